@@ -1,0 +1,4 @@
+package com.midalor.utils;
+
+public class UploadFile {
+}

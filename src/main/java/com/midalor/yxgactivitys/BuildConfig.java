@@ -1,0 +1,5 @@
+package com.midalor.yxgactivitys;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
