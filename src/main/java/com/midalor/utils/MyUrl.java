@@ -5,9 +5,9 @@ public class MyUrl {
 	/**
 	 * 地址栏
 	 */
-	public static String com="http://203.0.113.10:8080/pub/";
+	public static String com=System.getProperty("midalor.server", "http://203.0.113.10:8080")+"/pub/";
 	//host地址
-	public static String com1="http://203.0.113.10:8080";
+	public static String com1=System.getProperty("midalor.server", "http://203.0.113.10:8080");
 	//服务器器地址参数
 	public static String webservice="webservice.php";
 

@@ -1,0 +1,12 @@
+// Stand-in for the AMap maps SDK's BitmapDescriptorFactory (the real SDK cannot be had).
+package com.amap.api.maps.model;
+
+public final class BitmapDescriptorFactory {
+	private BitmapDescriptorFactory() {
+	}
+
+	/** 默认标记，hue 为色相（0-360）。 */
+	public static BitmapDescriptor defaultMarker(float hue) {
+		return new BitmapDescriptor(hue);
+	}
+}
