@@ -19,12 +19,10 @@ import java.util.List;
  * */
 public class Tencent_ListViewAdapter extends ArrayAdapter<TencentBean> {
 	private Activity activity;
-	/** true 新浪，false 腾讯 */
-	private boolean isSina;
 
+	/** isSina：true 新浪，false 腾讯；两者的头像都是完整地址 */
 	public Tencent_ListViewAdapter(Context context, List<TencentBean> list, boolean isSina) {
 		super(context, 0, list);
-		this.isSina = isSina;
 	}
 
 	@Override
@@ -48,11 +46,11 @@ public class Tencent_ListViewAdapter extends ArrayAdapter<TencentBean> {
 
 		viewHolder.txt_name.setText(tencentBean.getNick());
 
-		// 加载头像：新浪给的是完整地址，腾讯的head要加上尺寸(/100)才是图片
+		// 加载头像
 		String url = tencentBean.getHead();
 		viewHolder.img_head.setImageResource(R.drawable.zwtp);
 		if (!url.equals("")) {
-			new ImageDownloader().download(isSina ? url : url + "/100",
+			new ImageDownloader().download(url,
 					viewHolder.img_head, R.drawable.zwtp);
 		}
 		return rowView;

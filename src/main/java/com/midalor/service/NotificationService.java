@@ -118,6 +118,7 @@ public class NotificationService extends Service {
 			b.putString("str", json);
 			b.putInt("offset", 0);
 			msg.arg1 = 0;
+			msg.obj = json;
 			msg.setData(b);
 
 			han.sendMessage(msg);
@@ -139,8 +140,8 @@ public class NotificationService extends Service {
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,
 				0);
-		notification.setLatestEventInfo(context, "新消息", "新消息",
-				contentIntent);
+		notification = Notification.Builder.recoverBuilder(context, notification)
+				.setContentTitle("新消息").setContentText("新消息").setContentIntent(contentIntent).build();
 		mNotificationManager.notify(0, notification);
 	}
 }

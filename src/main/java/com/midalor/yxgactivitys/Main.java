@@ -533,6 +533,7 @@ public class Main extends BaseActivity implements View.OnClickListener {
 					if (String.valueOf(userInfo.getErrorCode()).equals("0")) {
 						AppInstance.instance().setLoginflage("yes");
 						AppInstance.instance().setUserInfo(userInfo);
+						startService(new Intent(Main.this, com.midalor.service.NotificationService.class));
 					} else {
 						AppInstance.instance().setLoginflage("no");
 					}

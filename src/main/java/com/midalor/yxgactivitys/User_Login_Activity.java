@@ -167,6 +167,7 @@ public class User_Login_Activity extends BaseActivity implements
                                                     .toString().trim());
                             // 保存用户登陆信息在全局变量里
                             AppInstance.instance().setUserInfo(userInfo);
+                            startService(new Intent(User_Login_Activity.this, com.midalor.service.NotificationService.class));
                             if (flag)
                             {
                                 Intent intent = new Intent(

@@ -1,0 +1,243 @@
+package com.midalor.yxgactivitys;
+
+import static com.midalor.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.midalor.bean.AppInstance;
+import com.midalor.bean.UserInfo;
+import com.midalor.myview.PullToRefreshView;
+import com.midalor.service.NotificationService;
+import com.midalor.utils.JsonUtils;
+import com.midalor.utils.KeepFirst;
+import com.midalor.utils.MyUrl;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Chat, the new-message notification, Weibo friend lists, invite and error-report screens. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+	private Context ctx;
+
+	@Before
+	public void setUp() {
+		server();
+		ctx = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void chatSendsAndShowsUnreadFromPartnerOnly() {
+		String a = newUser(), b = newUser(), c = newUser();
+		UserInfo ua = signIn(a), ub = signIn(b), uc = signIn(c);
+		AppInstance.instance().setUserInfo(uc);
+		send(uc, ub, "别人");
+		send(ub, ua, "在么");
+
+		// A opens the chat with B: B's unread message, then A answers
+		AppInstance.instance().setUserInfo(ua);
+		Activity_sendNews chat = launch(Activity_sendNews.class, new Intent()
+				.putExtra("userId", ub.getUserId()).putExtra("userName", b).putExtra("haoyouUrl", ""));
+		assertEquals(b, ((TextView) chat.findViewById(R.id.titlebar_tv)).getText().toString());
+		final ListView lv = (ListView) chat.findViewById(R.id.news_LV);
+		waitFor(() -> lv.getAdapter().getCount() == 1);
+		assertEquals("在么", bubble(lv, 0, true));
+		TextView content = (TextView) chat.findViewById(R.id.txt_cotent);
+		chat.findViewById(R.id.btn_send).performClick();
+		assertEquals("不能发送空消息,请重新输入", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, lv.getAdapter().getCount());
+		content.setText("你好");
+		chat.findViewById(R.id.btn_send).performClick();
+		assertEquals("你好", bubble(lv, 1, false));
+		waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", content.getText().toString());
+
+		// B opens the chat with A: A's message only, as the partner's bubble; then it is read
+		AppInstance.instance().setUserInfo(ub);
+		Activity_sendNews chatB = launch(Activity_sendNews.class, new Intent()
+				.putExtra("userId", ua.getUserId()).putExtra("userName", a));
+		final ListView lvB = (ListView) chatB.findViewById(R.id.news_LV);
+		waitFor(() -> lvB.getAdapter().getCount() == 1);
+		assertEquals("你好", bubble(lvB, 0, true));
+		send(ua, ub, "在吗");
+		pull(chatB, R.id.main_pull_refresh_view, true);
+		waitFor(() -> lvB.getAdapter().getCount() == 1 && "在吗".equals(bubble(lvB, 0, true)));
+	}
+
+	@Test
+	public void loginStartsNotifierWhichPostsNewMessage() {
+		String n = newUser(), other = newUser();
+		AppInstance.instance().setUserInfo(null);
+		User_Login_Activity login = launch(User_Login_Activity.class, new Intent());
+		((TextView) login.findViewById(R.id.user_name)).setText(n);
+		((TextView) login.findViewById(R.id.user_pwd)).setText("123456");
+		login.findViewById(R.id.user_login).performClick();
+		waitFor(() -> AppInstance.instance().getUserInfo() != null);
+		assertEquals(NotificationService.class.getName(),
+				shadowOf(login).getNextStartedService().getComponent().getClassName());
+
+		AppInstance.instance().setUserInfo(null);
+		KeepFirst.saveUserInfo(ctx, n, "123456");
+		Main m = launch(Main.class, new Intent());
+		waitFor(() -> AppInstance.instance().getUserInfo() != null);
+		Intent service = shadowOf(m).getNextStartedService();
+		assertEquals(NotificationService.class.getName(), service.getComponent().getClassName());
+
+		Robolectric.buildService(NotificationService.class, service).create().startCommand(0, 1);
+		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shadowOf(nm).size());
+		send(signIn(other), AppInstance.instance().getUserInfo(), "hi");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> shadowOf(nm).size() == 1);
+		Notification note = shadowOf(nm).getNotification(0);
+		assertEquals("新消息", note.tickerText.toString());
+		assertEquals("新消息", note.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(Activity_sendNews.class.getName(),
+				shadowOf(note.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void ownCentreInviteListsTencentFriendsInPagesOf15() throws Exception {
+		StringBuilder f = new StringBuilder();
+		for (int i = 0; i < 20; i++) {
+			f.append(i == 0 ? "" : ",").append("{\"head\":\"").append(MyUrl.com1)
+					.append("/pub/img/brand/vw.png\",\"name\":\"t").append(i).append("\",\"nick\":\"腾讯").append(i).append("\"}");
+		}
+		accounts("\"TencentWeibo\":{\"signedIn\":true,\"friends\":[" + f + "]}");
+		UserInfo u = signIn(newUser());
+		AppInstance.instance().setUserInfo(u);
+		AppInstance.instance().setLoginflage("yes");
+		final GRZX_Activity g = launch(GRZX_Activity.class, new Intent().putExtra("type", "ziji").putExtra("userId", u.getUserId()));
+		waitFor(() -> g.getSupportFragmentManager().findFragmentByTag("dongtai") != null);
+		((CheckBox) g.findViewById(R.id.btn_yqhaoyou)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		g.findViewById(R.id.btn_tencent).performClick();
+		final ListView lv = (ListView) g.findViewById(R.id.tencent_LV);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 15);
+		assertEquals(View.GONE, g.findViewById(R.id.ll).getVisibility());
+		final View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("腾讯0", ((TextView) row.findViewById(R.id.txt_name)).getText().toString());
+		// the head is the plain URL
+		waitFor(() -> ((BitmapDrawable) ((ImageView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.img_head))
+				.getDrawable()).getBitmap().getWidth() == 48);
+		pull(g, R.id.main_pull_refresh_view, false);
+		waitFor(() -> lv.getAdapter().getCount() == 20);
+		pull(g, R.id.main_pull_refresh_view, false);
+		waitFor(() -> "数据已加载全部！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(20, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void inviteScreenOpensSinaFriendsAndBaoCuoCloses() throws Exception {
+		accounts("\"SinaWeibo\":{\"signedIn\":true,\"friends\":[{\"avatar_large\":\"\",\"idstr\":\"1\",\"name\":\"新浪甲\"},"
+				+ "{\"avatar_large\":\"\",\"idstr\":\"2\",\"name\":\"新浪乙\"}]}");
+		YaoQingHaoYou y = launch(YaoQingHaoYou.class, new Intent());
+		assertEquals("邀请好友", ((TextView) y.findViewById(R.id.titlebar_tv)).getText().toString());
+		y.findViewById(R.id.btn_tencent).performClick();
+		assertTrue(shadowOf(y).getNextStartedActivity().getBooleanExtra("flag", false));
+		y.findViewById(R.id.btn_sina).performClick();
+		Intent sina = shadowOf(y).getNextStartedActivity();
+		assertEquals(Tencent_Sina_Activity.class.getName(), sina.getComponent().getClassName());
+		assertFalse(sina.getBooleanExtra("flag", true));
+		Tencent_Sina_Activity t = launch(Tencent_Sina_Activity.class, sina);
+		assertEquals("新浪好友", ((TextView) t.findViewById(R.id.titlebar_tv)).getText().toString());
+		final ListView lv = (ListView) t.findViewById(R.id.tencent_LV);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		assertEquals("新浪乙", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.txt_name)).getText().toString());
+		pull(t, R.id.main_pull_refresh_view, false);
+		waitFor(() -> "数据已加载全部！".equals(ShadowToast.getTextOfLatestToast()));
+		t.findViewById(R.id.titlebar_return).performClick();
+		assertTrue(t.isFinishing());
+		y.findViewById(R.id.titlebar_return).performClick();
+		assertTrue(y.isFinishing());
+
+		BaoCuo_Activity b = launch(BaoCuo_Activity.class, new Intent());
+		b.findViewById(R.id.titlebar_send).performClick();
+		assertFalse(b.isFinishing());
+		b.findViewById(R.id.titlebar_return).performClick();
+		assertTrue(b.isFinishing());
+	}
+
+	private String post(String... kv) {
+		List<NameValuePair> p = new ArrayList<NameValuePair>();
+		for (int i = 0; i < kv.length; i += 2) {
+			p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+		}
+		return JsonUtils.getRequest(ctx, MyUrl.getAds, p);
+	}
+
+	private void send(UserInfo from, UserInfo to, String text) {
+		post("action", "SendMsg", "sessionId", from.getSessionId(), "encryptKey", from.getEncryptKey(),
+				"toUserId", to.getUserId(), "title", text, "content", text);
+	}
+
+	private String newUser() {
+		String name = "u" + System.nanoTime();
+		assertTrue(post("action", "SignUp", "userName", name, "password", "123456").contains("\"errorCode\":0"));
+		return name;
+	}
+
+	private UserInfo signIn(String name) {
+		return new Gson().fromJson(post("action", "SignIn", "userName", name, "password", "123456"), UserInfo.class);
+	}
+
+	private static void accounts(String platforms) throws Exception {
+		Files.write(new File(System.getProperty("sharesdk.accounts")).toPath(),
+				("{" + platforms + "}").getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The text of a chat row; partner = the friend's bubble (the other one hidden). */
+	private static String bubble(ListView lv, int i, boolean partner) {
+		View row = lv.getAdapter().getView(i, null, lv);
+		assertEquals(View.GONE, row.findViewById(partner ? R.id.layoutB : R.id.layoutA).getVisibility());
+		return ((TextView) row.findViewById(partner ? R.id.liaotian_lv_tv1 : R.id.liaotian_lv_tv2)).getText().toString();
+	}
+
+	/** A user's drag on the list: down from the top (refresh) or up at the bottom (more). */
+	private static void pull(Activity a, int id, boolean down) {
+		PullToRefreshView v = (PullToRefreshView) a.findViewById(id);
+		ListView lv = (ListView) v.getChildAt(1);
+		if (!down) {
+			lv.setSelection(lv.getCount() - 1);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		int y = v.getHeight() / 2, step = down ? 40 : -40;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y + step, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y + step * 30, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y + step * 30, 0));
+	}
+}
