@@ -61,7 +61,6 @@ public class MessagesTest {
 	public void chatSendsAndShowsUnreadFromPartnerOnly() {
 		String a = newUser(), b = newUser(), c = newUser();
 		UserInfo ua = signIn(a), ub = signIn(b), uc = signIn(c);
-		AppInstance.instance().setUserInfo(uc);
 		send(uc, ub, "别人");
 		send(ub, ua, "在么");
 
@@ -83,13 +82,14 @@ public class MessagesTest {
 		waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", content.getText().toString());
 
-		// B opens the chat with A: A's message only, as the partner's bubble; then it is read
+		// B opens the chat with A: A's message only (not C's), as the partner's bubble
 		AppInstance.instance().setUserInfo(ub);
 		Activity_sendNews chatB = launch(Activity_sendNews.class, new Intent()
 				.putExtra("userId", ua.getUserId()).putExtra("userName", a));
 		final ListView lvB = (ListView) chatB.findViewById(R.id.news_LV);
 		waitFor(() -> lvB.getAdapter().getCount() == 1);
 		assertEquals("你好", bubble(lvB, 0, true));
+		// pulling down reloads the unread: 你好 was marked read, only the new one comes
 		send(ua, ub, "在吗");
 		pull(chatB, R.id.main_pull_refresh_view, true);
 		waitFor(() -> lvB.getAdapter().getCount() == 1 && "在吗".equals(bubble(lvB, 0, true)));
@@ -147,8 +147,7 @@ public class MessagesTest {
 		final ListView lv = (ListView) g.findViewById(R.id.tencent_LV);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 15);
 		assertEquals(View.GONE, g.findViewById(R.id.ll).getVisibility());
-		final View row = lv.getAdapter().getView(0, null, lv);
-		assertEquals("腾讯0", ((TextView) row.findViewById(R.id.txt_name)).getText().toString());
+		assertEquals("腾讯0", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.txt_name)).getText().toString());
 		// the head is the plain URL
 		waitFor(() -> ((BitmapDrawable) ((ImageView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.img_head))
 				.getDrawable()).getBitmap().getWidth() == 48);
