@@ -508,7 +508,6 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 					Intent grzxintent = new Intent(this, User_Login_Activity.class);
 					grzxintent.putExtra("flag", false);
 					startActivityForResult(grzxintent, grzxCode);
-					startActivity(grzxintent);
 				} else {
 					Intent grzxintent = new Intent(this, GRZX_Activity.class);
 					grzxintent.putExtra("type", "taren");
@@ -1727,7 +1726,7 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		public View getView(int position, View rowView, ViewGroup parent) {
+		public View getView(final int position, View rowView, ViewGroup parent) {
 			final ViewHolder viewHolder;
 			activity = (Activity) getContext();
 			ksxc_GarageInfoBean = getItem(position);
@@ -1762,6 +1761,7 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 			viewHolder.pinglun_btn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					ksxc_GarageInfoBean = getItem(position);
 					if (AppInstance.instance().getLoginflage().equals("yes")) {
 						rb_garageinfo.setText("简介");
 						rb_garageinfo.setChecked(false);
@@ -1791,6 +1791,7 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 			viewHolder.yuyue_btn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					ksxc_GarageInfoBean = getItem(position);
 					Intent intent = new Intent(activity, Garage_Info_YuYue.class);
 					intent.putExtra("adId", ksxc_GarageInfoBean.getId());
 					activity.startActivity(intent);
