@@ -1,0 +1,411 @@
+package com.midalor.yxgactivitys;
+
+import static com.midalor.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.amap.api.maps.MapView;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.midalor.bean.AppInstance;
+import com.midalor.bean.UserInfo;
+import com.midalor.myview.AlignLeftGallery;
+import com.midalor.route.RouteActivity;
+import com.midalor.utils.JsonUtils;
+import com.midalor.utils.KeepLocation;
+import com.midalor.utils.MyUrl;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The garage page (GarageInfo_Activity) and everything it offers, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GaragePageTest {
+
+	private Context ctx;
+
+	@Before
+	public void setUp() {
+		server();
+		ctx = RuntimeEnvironment.getApplication();
+		KeepLocation.keepLocation(ctx, "116.40", "39.91", "北京", "", "北京", "", "");
+		AppInstance.instance().setLoginflage("no");
+		AppInstance.instance().setUserInfo(null);
+	}
+
+	@Test
+	public void detailsChainShowsGarageAndGalleryOpensPager() {
+		GarageInfo_Activity g = open("1");
+		assertEquals("京城汽修服务中心", text(g, R.id.title_tv));
+		assertEquals("010-65120001", text(g, R.id.phone));
+		assertEquals("13901010001", text(g, R.id.phone_24));
+		assertEquals("北京市东城区东长安街1号", text(g, R.id.address));
+		assertTrue(text(g, R.id.cartype_name).startsWith("奥迪"));
+		assertTrue(((RatingBar) g.findViewById(R.id.garage_star)).getRating() >= 1);
+		click(g, R.id.rb_garageyh);
+		assertEquals(2, ((ListView) g.findViewById(R.id.yhxm_lv)).getAdapter().getCount());
+		AlignLeftGallery gallery = (AlignLeftGallery) g.findViewById(R.id.gallery);
+		assertTrue(gallery.getAdapter().getCount() >= 2);
+		gallery.performItemClick(null, 1, 0);
+		Intent i = shadowOf(g).getNextStartedActivity();
+		assertEquals(ImagePagerActivity.class.getName(), i.getComponent().getClassName());
+		String[] urls = i.getStringArrayExtra("com.nostra13.example.universalimageloader.IMAGES");
+		assertTrue(urls[1].startsWith(MyUrl.com1 + "/pub/"));
+		ImagePagerActivity p = launch(ImagePagerActivity.class, i);
+		ViewPager pager = (ViewPager) p.findViewById(R.id.pager);
+		assertEquals(urls.length, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		// garage 2 gives no 24 h line
+		assertEquals("不提供救援服务", text(open("2"), R.id.phone_24));
+	}
+
+	@Test
+	public void callShopAnd24hLine() {
+		GarageInfo_Activity g = open("1");
+		click(g, R.id.callphone);
+		Intent dial = shadowOf(g).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL + " tel:010-65120001", dial.getAction() + " " + dial.getDataString());
+		click(g, R.id.callphone_24);
+		assertEquals("tel:13901010001", shadowOf(g).getNextStartedActivity().getDataString());
+		GarageInfo_Activity two = open("2");
+		click(two, R.id.callphone_24);
+		assertEquals("该店铺没有提供24小时救援", ShadowToast.getTextOfLatestToast());
+		login();
+		GarageInfo_Activity bare = open(newGarage("", "无电话修理铺"));
+		click(bare, R.id.callphone);
+		assertEquals("电话号码错误", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(bare).getNextStartedActivity());
+	}
+
+	@Test
+	public void routeShowsGarageAndMeOnMap() {
+		GarageInfo_Activity g = open("1");
+		click(g, R.id.cklx_layout);
+		Intent i = shadowOf(g).getNextStartedActivity();
+		assertEquals(RouteActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("116.4074,39.9042", i.getStringExtra("position"));
+		RouteActivity r = launch(RouteActivity.class, i);
+		assertEquals("北京市东城区东长安街1号", text(r, R.id.address));
+		MapView map = (MapView) r.findViewById(R.id.map);
+		assertEquals(2, map.getMap().getMapScreenMarkers().size());
+		assertEquals(39.9042, map.getMap().getMapScreenMarkers().get(0).getPosition().latitude, 1e-6);
+	}
+
+	@Test
+	public void guestFollowsAfterLoginThenUnfollows() {
+		GarageInfo_Activity g = open("3");
+		click(g, R.id.sc_imgbtn);
+		answerLogin(g);
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.shoucang_03, shadowOf(g.findViewById(R.id.sc_imgbtn).getBackground()).getCreatedFromResId());
+		click(g, R.id.sc_imgbtn);
+		waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.shoucang, shadowOf(g.findViewById(R.id.sc_imgbtn).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void reviewNeedsEveryFieldAndMovesTheScore() {
+		login();
+		String id = newGarage("010-1", "点评修理铺");
+		GarageInfo_Activity g = open(id);
+		assertEquals(1f, ((RatingBar) g.findViewById(R.id.garage_star)).getRating(), 0);
+		logout();
+		click(g, R.id.pl_imgbtn);
+		answerLogin(g);
+		assertEquals(View.VISIBLE, vis(g, R.id.pl_layout));
+		set(g, R.id.pl_xm, "换机油");
+		set(g, R.id.pl_fy, "300");
+		set(g, R.id.pl_sc, "1");
+		click(g, R.id.fbpl_btn);
+		assertEquals("请将评论信息填写完整", ShadowToast.getTextOfLatestToast());
+		set(g, R.id.pl_pj, "师傅很专业");
+		((RatingBar) g.findViewById(R.id.garage_star1)).setRating(4);
+		click(g, R.id.fbpl_btn);
+		waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, vis(g, R.id.garage_layout));
+		GarageInfo_Activity again = open(id);
+		assertEquals(4f, ((RatingBar) again.findViewById(R.id.garage_star)).getRating(), 0);
+		assertEquals(1, ((ListView) again.findViewById(R.id.wxbj_lv)).getAdapter().getCount());
+		View review = row(again, R.id.wxbj_lv, 0);
+		assertEquals("换机油", text(review, R.id.rp_content));
+		assertEquals("师傅很专业", text(review, R.id.rp_pingjia));
+		// the page's events leave reviews out
+		assertEquals(1, ((ListView) again.findViewById(R.id.events_lv)).getAdapter().getCount());
+		assertEquals("添加店铺：点评修理铺", text(row(again, R.id.events_lv, 0), R.id.events));
+	}
+
+	@Test
+	public void reportErrorNeedsTitleAndContent() {
+		GarageInfo_Activity g = open("4");
+		click(g, R.id.garage_baocuo);
+		assertEquals(View.VISIBLE, vis(g, R.id.error_layout));
+		set(g, R.id.error_title, "电话错了");
+		click(g, R.id.error_send);
+		assertEquals("请将报错信息填写完整", ShadowToast.getTextOfLatestToast());
+		set(g, R.id.error_content, "电话打不通");
+		click(g, R.id.error_send);
+		waitFor(() -> "我们已收到您的反馈，感谢您对车友帮的支持".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", text(g, R.id.error_title));
+	}
+
+	@Test
+	public void guestChecksInAfterLoginAndPageReloads() {
+		login();
+		String id = newGarage("010-2", "签到修理铺");
+		logout();
+		GarageInfo_Activity g = open(id);
+		click(g, R.id.btn_qiandao);
+		answerLogin(g);
+		Intent reload = nextStarted(g);
+		assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(id, reload.getStringExtra("garageId"));
+		assertTrue(g.isFinishing());
+		GarageInfo_Activity again = open(reload);
+		assertEquals("签到：签到修理铺", text(row(again, R.id.events_lv, 0), R.id.events));
+	}
+
+	@Test
+	public void claimNeedsContactAndShowsOwnerAfterReload() {
+		login();
+		String id = newGarage("010-3", "朝阳区东三环北路认领修理铺汽车服务中心");
+		GarageInfo_Activity g = open(id);
+		assertEquals("朝阳区东三环北路认领修理铺汽车...", text(g, R.id.title_tv));
+		click(g, R.id.wyrl_btn);
+		assertEquals(View.VISIBLE, vis(g, R.id.renling_layout));
+		click(g, R.id.renling_btn);
+		assertEquals("请输入您的联系方式", ShadowToast.getTextOfLatestToast());
+		set(g, R.id.renling_phone, "13700000000");
+		click(g, R.id.renling_btn);
+		GarageInfo_Activity again = open(nextStarted(g));
+		assertEquals(nick, text(again, R.id.garage_name));
+		assertEquals(View.GONE, vis(again, R.id.wyrl_btn));
+	}
+
+	@Test
+	public void addPhotoFromCameraAndGalleryShowsInGallery() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		login();
+		String id = newGarage("010-4", "拍照修理铺");
+		GarageInfo_Activity g = open(id);
+		assertEquals(View.GONE, vis(g, R.id.gallery));
+		// the host's media store: files the camera writes, the DATA column of a picked image
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Intent cam = pickPhotoSource(g, 0);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
+		copy("1.png", new File(Environment.getExternalStorageDirectory(), "garagepic.jpg"));
+		shadowOf(g).receiveResult(cam, Activity.RESULT_OK, null);
+		g = open(nextStarted(g));
+		assertEquals(1, ((AlignLeftGallery) g.findViewById(R.id.gallery)).getAdapter().getCount());
+		Media.path = copy("2.png", new File(ctx.getCacheDir(), "picked.png"));
+		Intent get = pickPhotoSource(g, 1);
+		assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
+		shadowOf(g).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		g = open(nextStarted(g));
+		AlignLeftGallery gallery = (AlignLeftGallery) g.findViewById(R.id.gallery);
+		assertEquals(2, gallery.getAdapter().getCount());
+		gallery.performItemClick(null, 0, 0);
+		String[] urls = shadowOf(g).getNextStartedActivity().getStringArrayExtra("com.nostra13.example.universalimageloader.IMAGES");
+		assertTrue(urls[0].endsWith(".png") && urls[0].contains("/pub/upload/"));
+	}
+
+	@Test
+	public void bookAndReviewTheTappedDeal() {
+		GarageInfo_Activity g = open("1");
+		click(g, R.id.rb_garageyh);
+		View first = row(g, R.id.yhxm_lv, 0);
+		assertEquals("原价: 50", text(first, R.id.yh_yj));
+		assertEquals("发动机检测", text(row(g, R.id.yhxm_lv, 1), R.id.yh_name));
+		first.findViewById(R.id.yuyue_btn).performClick();
+		Intent book = shadowOf(g).getNextStartedActivity();
+		assertEquals(Garage_Info_YuYue.class.getName(), book.getComponent().getClassName());
+		assertEquals("2", book.getStringExtra("adId"));
+		Garage_Info_YuYue y = launch(Garage_Info_YuYue.class, book);
+		click(y, R.id.yuyue_btn);
+		assertEquals("请登录后在预约", ShadowToast.getTextOfLatestToast());
+		answerLogin(y);
+		assertEquals("请输入您的联系方式", ShadowToast.getTextOfLatestToast());
+		set(y, R.id.phone, "13600000000");
+		click(y, R.id.yuyue_btn);
+		waitFor(() -> y.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("预约成功"));
+		String orders = call("action", "GetMyOrders", "sessionId", current.getSessionId(), "encryptKey", current.getEncryptKey());
+		assertTrue(orders.contains("\"adTitle\":\"标准洗车\"") && orders.contains("\"status\":\"已下单\""));
+		// the deal's 评论 fills the review form from the tapped row
+		first.findViewById(R.id.pinglun_btn).performClick();
+		assertEquals(View.VISIBLE, vis(g, R.id.pl_layout));
+		assertEquals("标准洗车", text(g, R.id.pl_xm));
+	}
+
+	@Test
+	public void ownerAvatarStartsOneLoginThenTheirCentre() {
+		GarageInfo_Activity g = open("2");
+		assertEquals("王师傅", text(g, R.id.garage_name));
+		click(g, R.id.garage_head);
+		answerLogin(g);
+		Intent centre = shadowOf(g).getNextStartedActivity();
+		assertEquals(GRZX_Activity.class.getName(), centre.getComponent().getClassName());
+		assertEquals("taren", centre.getStringExtra("type"));
+		assertEquals("2", centre.getStringExtra("userId"));
+	}
+
+	// ---- helpers ----
+
+	/** Opens the page and waits for the end of its load chain (the pictures). */
+	private GarageInfo_Activity open(String garageId) {
+		return open(new Intent().putExtra("garageId", garageId));
+	}
+
+	private GarageInfo_Activity open(Intent i) {
+		GarageInfo_Activity g = launch(GarageInfo_Activity.class, i);
+		AlignLeftGallery gallery = (AlignLeftGallery) g.findViewById(R.id.gallery);
+		waitFor(() -> gallery.getAdapter() != null || gallery.getVisibility() == View.GONE);
+		return g;
+	}
+
+	/** Taps the photo button and picks a source in its dialog; returns the intent started for the photo. */
+	private static Intent pickPhotoSource(Activity g, int which) {
+		click(g, R.id.paizhao);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+		return startedForResult(g);
+	}
+
+	/** The one activity started for a result (Robolectric also lists it among all started ones). */
+	private static Intent startedForResult(Activity a) {
+		Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertTrue(i.filterEquals(shadowOf(a).getNextStartedActivity()));
+		assertNull(shadowOf(a).getNextStartedActivity());
+		return i;
+	}
+
+	/** The login screen the page started for a result, answered after signing in. */
+	private void answerLogin(Activity a) {
+		Intent toLogin = startedForResult(a);
+		assertEquals(User_Login_Activity.class.getName(), toLogin.getComponent().getClassName());
+		login();
+		shadowOf(a).receiveResult(toLogin, MyUrl.userLoginResultCode, null);
+	}
+
+	private UserInfo current;
+	private String nick;
+
+	/** Signs up a fresh user once per test and signs in as the app does. */
+	private void login() {
+		if (current == null) {
+			nick = "u" + System.nanoTime();
+			call("action", "SignUp", "userName", nick, "password", "123456");
+			current = new Gson().fromJson(call("action", "SignIn", "userName", nick, "password", "123456"), UserInfo.class);
+			assertEquals(0, current.getErrorCode());
+		}
+		AppInstance.instance().setUserInfo(current);
+		AppInstance.instance().setLoginflage("yes");
+	}
+
+	private static void logout() {
+		AppInstance.instance().setLoginflage("no");
+	}
+
+	/** A new garage without owner, pictures or reviews, added by the signed-in user. */
+	private String newGarage(String tel, String name) {
+		String r = call("action", "AddGarage", "sessionId", current.getSessionId(), "encryptKey", current.getEncryptKey(),
+				"garageName", name, "tel", tel);
+		return new Gson().fromJson(r, JsonObject.class).get("garageId").getAsString();
+	}
+
+	private String call(String... kv) {
+		List<NameValuePair> p = new ArrayList<NameValuePair>();
+		for (int i = 0; i < kv.length; i += 2) {
+			p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+		}
+		return JsonUtils.getRequest(ctx, MyUrl.getAds, p);
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** A list's row as its adapter binds it. */
+	private static View row(Activity a, int listId, int position) {
+		ListView lv = (ListView) a.findViewById(listId);
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	private static int vis(Activity a, int id) {
+		return a.findViewById(id).getVisibility();
+	}
+
+	private static void set(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	private static String copy(String seedPicture, File to) throws Exception {
+		Files.copy(new File("stubs/server/pub/img/garage/" + seedPicture).toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		return to.getPath();
+	}
+
+	/** The host's media store: scanning a file gives a content Uri; a picked image's DATA column gives its path. */
+	public static class Media extends ContentProvider {
+		static String path;
+
+		public boolean onCreate() { return true; }
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/1"));
+			return b;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] proj, String sel, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { path });
+			return c;
+		}
+
+		public String getType(Uri uri) { return "image/png"; }
+		public Uri insert(Uri uri, ContentValues v) { return null; }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+}
