@@ -250,6 +250,7 @@ public class WXBJXQ_Activity extends BaseActivity implements View.OnClickListene
 							rlzydp.setVisibility(View.GONE);
 						} else {
 							isHaveDp = true;
+							rlzydp.setVisibility(View.VISIBLE);
 							RepairPricesDP_ListViewAdapter adapter = new RepairPricesDP_ListViewAdapter(
 									WXBJXQ_Activity.this, tempList);
 							zydplistview.setAdapter(adapter);
@@ -281,6 +282,7 @@ public class WXBJXQ_Activity extends BaseActivity implements View.OnClickListene
 							rlcydp.setVisibility(View.GONE);
 						} else {
 							isHavaProDp = true;
+							rlcydp.setVisibility(View.VISIBLE);
 							RepairPricesDP_ListViewAdapter adapter = new RepairPricesDP_ListViewAdapter(
 									WXBJXQ_Activity.this, tempList);
 							cydplistview.setAdapter(adapter);
@@ -288,10 +290,12 @@ public class WXBJXQ_Activity extends BaseActivity implements View.OnClickListene
 						}
 					}
 				}
-				// The placeholder appears only when both levels came back empty. A failed load
-				// leaves its flag as it was.
+				// The placeholder appears only when both levels came back empty (and goes once a
+				// reply arrives). A failed load leaves its flag as it was.
 				if (!isHavaProDp && !isHaveDp) {
 					zwdp_iv.setVisibility(View.VISIBLE);
+				} else {
+					zwdp_iv.setVisibility(View.GONE);
 				}
 				if (mpDialog.isShowing()) {
 					mpDialog.dismiss();
