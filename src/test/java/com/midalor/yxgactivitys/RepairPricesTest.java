@@ -1,0 +1,294 @@
+package com.midalor.yxgactivitys;
+
+import static com.midalor.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.midalor.bean.AppInstance;
+import com.midalor.bean.WXBJ_InfoBean;
+import com.midalor.myview.PullToRefreshView;
+import com.midalor.utils.JsonUtils;
+import com.midalor.utils.MyUrl;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** 维修比价: the price list, a quote's page with its replies, replying and sharing a quote. */
+@RunWith(RobolectricTestRunner.class)
+public class RepairPricesTest {
+
+	private Context ctx;
+
+	@Before
+	public void setUp() throws Exception {
+		server();
+		ctx = RuntimeEnvironment.getApplication();
+		AppInstance.instance().setLoginflage("no");
+	}
+
+	@Test
+	public void priceListPagesAllGaragesShowsRowsAndOpensQuote() throws Exception {
+		String subject = "换刹车片" + System.nanoTime();
+		for (int i = 0; i < 9; i++) review("1", "换轮胎", "400");
+		review("3", subject, "300");
+		String top = review("2", subject, "100");
+		reply("master", top, "报价合理");
+		reply("demo", top, "我也是这个价");
+		reply("demo", top, "同问");
+		int total = call("GetRepairPrices", "offset", "0", "fetchCount", "1000").getJSONArray("commentList").length();
+
+		Main m = launch(Main.class, new Intent());
+		m.findViewById(R.id.btn_wxbj).performClick();
+		MyTabActivity tab = launch(MyTabActivity.class, nextStarted(m));
+		assertEquals("wxbj", tab.getTabHost().getCurrentTabTag());
+		// Robolectric's TabHost keeps the tab's intent without starting it: start it as the tab would
+		Intent wxbj = shadowOf(shadowOf(tab.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		WXBJ_Activity list = launch(WXBJ_Activity.class, wxbj);
+		final ListView lv = (ListView) list.findViewById(R.id.listview);
+		waitFor(() -> lv.getAdapter() != null);
+		assertEquals(10, lv.getAdapter().getCount());
+
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("  车友小李在  朝阳快修养护站", text(row, R.id.txtUNameAndDpName).replace('\u00a0', ' '));
+		assertEquals(" " + subject, text(row, R.id.txtWXXM));
+		assertEquals(" 2", text(row, R.id.txtWXSC));
+		assertEquals(" 100", text(row, R.id.txtWXFY));
+		assertEquals("专业评论(1)", text(row, R.id.txtZYPL));
+		assertEquals("车友评论(2)", text(row, R.id.txtCYPL));
+		assertEquals("值", text(row, R.id.imgZhiOrGui));
+		assertEquals("贵", text(lv.getAdapter().getView(1, null, lv), R.id.imgZhiOrGui));
+		// the car type's logo (48 px brand art) replaces the 64 px placeholder
+		final ImageView logo = (ImageView) row.findViewById(R.id.imgHead);
+		waitFor(() -> logo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 48);
+
+		PullToRefreshView pull = (PullToRefreshView) list.findViewById(R.id.main_pull_refresh_view);
+		while (lv.getAdapter().getCount() < total) {
+			final int before = lv.getAdapter().getCount();
+			pull(pull, lv, false);
+			waitFor(() -> lv.getAdapter().getCount() > before);
+		}
+		assertEquals(total, lv.getAdapter().getCount());
+		ShadowToast.reset();
+		pull(pull, lv, false);
+		waitFor(() -> "数据已加载全部！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(total, lv.getAdapter().getCount());
+		pull(pull, lv, true);
+		waitFor(() -> lv.getAdapter().getCount() == 10);
+
+		lv.performItemClick(row, 0, 0);
+		Intent xq = nextStarted(list);
+		assertEquals(WXBJXQ_Activity.class.getName(), xq.getComponent().getClassName());
+		assertEquals(top, ((WXBJ_InfoBean) xq.getSerializableExtra("RPInfoBean")).getCommentId());
+	}
+
+	@Test
+	public void quoteShowsProAndDriverRepliesOrPlaceholder() throws Exception {
+		String subject = "做保养" + System.nanoTime();
+		review("4", subject, "600");
+		String replied = review("5", subject, "500");
+		reply("master", replied, "专业意见");
+		reply("demo", replied, "车友意见");
+
+		WXBJXQ_Activity q = openQuote(0);
+		waitFor(() -> ((ListView) q.findViewById(R.id.cydplistview)).getAdapter() != null);
+		assertEquals("车友小李", text(q, R.id.txtUName));
+		assertEquals("在中关村汽配城", text(q, R.id.txtDpName));
+		assertEquals("  " + subject, text(q, R.id.txtWXXM));
+		assertEquals("  500", text(q, R.id.txtWXFY));
+		assertEquals("值", text(q, R.id.txt_zhiorno));
+		ListView pro = (ListView) q.findViewById(R.id.zydplistview), drv = (ListView) q.findViewById(R.id.cydplistview);
+		assertEquals(1, pro.getAdapter().getCount());
+		assertEquals("专业意见", text(pro.getAdapter().getView(0, null, pro), R.id.txtContent));
+		assertEquals("王师傅", text(pro.getAdapter().getView(0, null, pro), R.id.txtUName));
+		assertEquals(1, drv.getAdapter().getCount());
+		assertEquals("车友意见", text(drv.getAdapter().getView(0, null, drv), R.id.txtContent));
+		assertEquals(View.GONE, q.findViewById(R.id.zwdp_iv).getVisibility());
+
+		WXBJXQ_Activity empty = openQuote(1);
+		assertEquals("贵", text(empty, R.id.txt_zhiorno));
+		waitFor(() -> empty.findViewById(R.id.zwdp_iv).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, empty.findViewById(R.id.rlzydp).getVisibility());
+		assertEquals(View.GONE, empty.findViewById(R.id.rlcydp).getVisibility());
+	}
+
+	@Test
+	public void replyNeedsLoginRejectsEmptyAndReloadsLists() throws Exception {
+		review("6", "洗车" + System.nanoTime(), "50");
+		WXBJXQ_Activity q = openQuote(0);
+		waitFor(() -> q.findViewById(R.id.zwdp_iv).getVisibility() == View.VISIBLE);
+		q.findViewById(R.id.btn_pinglun).performClick();
+		logInThrough(q, 1, "demo", "123456");
+		assertEquals(View.VISIBLE, q.findViewById(R.id.ll_pinglun_parent).getVisibility());
+
+		EditText box = (EditText) q.findViewById(R.id.txt_pl_content);
+		box.setText("   ");
+		q.findViewById(R.id.btn_fb_pinglun).performClick();
+		assertEquals("评论内容不能为空！", ShadowToast.getTextOfLatestToast());
+
+		box.setText("师傅手艺不错");
+		q.findViewById(R.id.btn_fb_pinglun).performClick();
+		final ListView drv = (ListView) q.findViewById(R.id.cydplistview);
+		waitFor(() -> drv.getAdapter() != null);
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, q.findViewById(R.id.ll_pinglun_parent).getVisibility());
+		assertEquals("师傅手艺不错", text(drv.getAdapter().getView(0, null, drv), R.id.txtContent));
+		assertEquals(View.VISIBLE, q.findViewById(R.id.rlcydp).getVisibility());
+		assertEquals(View.GONE, q.findViewById(R.id.zwdp_iv).getVisibility());
+		assertEquals(View.GONE, q.findViewById(R.id.rlzydp).getVisibility());
+	}
+
+	@Test
+	public void avatarShopNameAndInviteFromQuote() throws Exception {
+		review("7", "喷漆" + System.nanoTime(), "800");
+		WXBJXQ_Activity q = openQuote(0);
+		q.findViewById(R.id.imgHead).performClick();
+		logInThrough(q, 2, "demo", "123456");
+		Intent centre = nextStarted(q);
+		assertEquals(GRZX_Activity.class.getName(), centre.getComponent().getClassName());
+		assertEquals("taren", centre.getStringExtra("type"));
+		assertEquals("1", centre.getStringExtra("userId"));
+		q.findViewById(R.id.imgHead).performClick();
+		assertEquals("1", nextStarted(q).getStringExtra("userId"));
+
+		q.findViewById(R.id.txtDpName).performClick();
+		Intent garage = nextStarted(q);
+		assertEquals(GarageInfo_Activity.class.getName(), garage.getComponent().getClassName());
+		assertEquals("7", garage.getStringExtra("garageId"));
+
+		q.findViewById(R.id.btn_yqzjdp).performClick();
+		assertEquals("邀请已发送成功！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void shareQuoteThroughSignedInPlatformOnly() throws Exception {
+		review("8", "补胎" + System.nanoTime(), "30");
+		WXBJXQ_Activity q = openQuote(0);
+		q.findViewById(R.id.submit_btn).performClick();
+		Intent si = nextStarted(q);
+		assertEquals(Share_Activity.class.getName(), si.getComponent().getClassName());
+		assertFalse(si.getBooleanExtra("flag", true));
+		Share_Activity s = launch(Share_Activity.class, si);
+
+		ShadowToast.reset();
+		s.findViewById(R.id.sinashare).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(ctx.getString(R.string.share_failed), ShadowToast.getTextOfLatestToast());
+
+		File f = new File(System.getProperty("sharesdk.accounts"));
+		String saved = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+		try {
+			JSONObject all = new JSONObject(saved);
+			all.getJSONObject("Wechat").put("signedIn", true);
+			Files.write(f.toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
+			ShadowToast.reset();
+			s.findViewById(R.id.weixinshare).performClick();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals(ctx.getString(R.string.share_completed), ShadowToast.getTextOfLatestToast());
+			JSONObject after = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+			assertEquals(ctx.getString(R.string.share_content), after.getJSONObject("Wechat").getJSONArray("shared").getString(0));
+		} finally {
+			Files.write(f.toPath(), saved.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	// ---- helpers ----
+
+	/** Opens the price list as the tab does and the quote of the given row. */
+	private WXBJXQ_Activity openQuote(int row) {
+		WXBJ_Activity list = launch(WXBJ_Activity.class, new Intent().putExtra("flag", true));
+		final ListView lv = (ListView) list.findViewById(R.id.listview);
+		waitFor(() -> lv.getAdapter() != null);
+		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
+		return launch(WXBJXQ_Activity.class, nextStarted(list));
+	}
+
+	/** Answers the login screen the activity opened for the request, as a user signing in. */
+	private void logInThrough(Activity a, int request, String name, String pwd) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(User_Login_Activity.class.getName(), r.intent.getComponent().getClassName());
+		assertEquals(request, r.requestCode);
+		final User_Login_Activity login = launch(User_Login_Activity.class, r.intent);
+		((EditText) login.findViewById(R.id.user_name)).setText(name);
+		((EditText) login.findViewById(R.id.user_pwd)).setText(pwd);
+		login.findViewById(R.id.user_login).performClick();
+		waitFor(login::isFinishing);
+		shadowOf(a).receiveResult(r.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+	}
+
+	/** Scrolls the list to its top (header) or bottom (footer), drags the pull view on and lets go. */
+	private static void pull(PullToRefreshView v, ListView lv, boolean header) {
+		lv.setSelection(header ? 0 : lv.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		int d = header ? 1 : -1;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400 + d * 40, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400 + d * 360, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400 + d * 360, 0));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** A garage review by demo: a price entry. Returns its commentId. */
+	private String review(String garageId, String subject, String price) throws Exception {
+		String[] s = session("demo");
+		call("Comment", "sessionId", s[0], "encryptKey", s[1], "belongType", "garage", "belongId", garageId,
+				"content", "评价" + subject, "score", "4", "positon", "116.4,39.9", "repairSubject", subject,
+				"repairPrice", price, "repairHours", "2", "repairPicture1", "");
+		return newestId();
+	}
+
+	private String newestId() throws Exception {
+		return call("GetRepairPrices", "offset", "0", "fetchCount", "1").getJSONArray("commentList").getJSONObject(0).getString("commentId");
+	}
+
+	private void reply(String user, String commentId, String content) throws Exception {
+		String[] s = session(user);
+		assertEquals(0, call("Comment", "sessionId", s[0], "encryptKey", s[1], "belongType", "comment", "belongId", commentId,
+				"content", content, "position", "116.4,39.9").getInt("errorCode"));
+	}
+
+	private String[] session(String user) throws Exception {
+		JSONObject o = call("SignIn", "userName", user, "password", "123456");
+		return new String[] { o.getString("sessionId"), o.getString("encryptKey") };
+	}
+
+	private JSONObject call(String action, String... kv) throws Exception {
+		List<NameValuePair> p = new ArrayList<NameValuePair>();
+		p.add(new BasicNameValuePair("action", action));
+		for (int i = 0; i < kv.length; i += 2) p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+		return new JSONObject(JsonUtils.getRequest(ctx, MyUrl.getAds, p));
+	}
+}
