@@ -87,7 +87,6 @@ public class User_Login_Activity extends BaseActivity implements
         switch (v.getId())
         {
             case R.id.titlebar_return:
-                setResult(MyUrl.userLoginResultCode);
                 finish();
                 break;
             case R.id.pt_user_rigister:
