@@ -60,6 +60,7 @@ public class MultipartEntityUtil {
 					NameValuePair nvp = (NameValuePair) iterator.next();
 					if (nvp.getName().equals("avatar")) {
 						File mFile = new File(nvp.getValue() + "/" + imgname);
+						if (!mFile.exists()) continue;// 没有选新头像
 
 						InputStream mInputStream = null;
 						try {
