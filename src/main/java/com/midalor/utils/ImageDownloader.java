@@ -46,7 +46,9 @@ public class ImageDownloader {
 			requests.put(imageView, url);
 		}
 		Bitmap bitmap = memoryCache.get(url);
-		if (bitmap != null) {
+		// 存储卡上的缓存文件被清除后要重新下载：注册时上传的是这个文件
+		String name = convertUrlToFileName(url);
+		if (bitmap != null && (!CheckSdCard.hasSdcard() || new File(getDirectory(name), name).exists())) {
 			imageView.setImageBitmap(bitmap);
 			return;
 		}
