@@ -355,9 +355,10 @@ class Actions {
 	private JsonObject updateProfile(Req r) {
 		User u = auth(r);
 		if (u == null) return fail(LOGIN);
-		if (r.has("nickName")) u.nickname = r.get("nickName").trim();
-		if (r.has("signature")) u.signature = r.get("signature").trim();
-		if (r.has("adress")) u.adress = r.get("adress").trim();
+		// 空值保留原值
+		if (!r.get("nickName").trim().isEmpty()) u.nickname = r.get("nickName").trim();
+		if (!r.get("signature").trim().isEmpty()) u.signature = r.get("signature").trim();
+		if (!r.get("adress").trim().isEmpty()) u.adress = r.get("adress").trim();
 		if (!r.get("carTypes").trim().isEmpty()) u.carTypeId = r.get("carTypes").trim();
 		Upload f = r.files.get("avatar");
 		if (f != null && f.data.length > 0) u.avatar = saveUpload(f, "avatar" + u.id);
