@@ -75,7 +75,7 @@ public class ChoisProvince_Activity extends BaseActivity implements View.OnClick
 	/** 从raw资源中导入SQLite数据库文件 */
 	public void importInitDatabase(){
 		// This path must match the one opened in openOrCreateDB.
-		String dirPath = "/data/data/com.midalor.yxgactivitys/databases/";
+		String dirPath = getDatabasePath("yxgcity.db").getParent() + "/";
 		File dir = new File(dirPath);
 		if(!dir.exists()){
 			dir.mkdir();
@@ -111,7 +111,7 @@ public class ChoisProvince_Activity extends BaseActivity implements View.OnClick
 
 	/** 打开或创建一个数据库 */
 	public void openOrCreateDB() {
-		db = SQLiteDatabase.openOrCreateDatabase("/data/data/com.midalor.yxgactivitys/databases/yxgcity.db", null);
+		db = SQLiteDatabase.openOrCreateDatabase(getDatabasePath("yxgcity.db"), null);
 	}
 
 	/** 查询所有省份并按拼音排序 */
@@ -209,8 +209,8 @@ public class ChoisProvince_Activity extends BaseActivity implements View.OnClick
 	 */
 	public int alphaIndexer(String s) {
 		int position = 0;
-		for (int i = 0; i < cityInfos.size(); i++) {
-			if (cityInfos.get(i).getCityPy().startsWith(s)) {
+		for (int i = 0; i < cityInfostemp.size(); i++) {
+			if (cityInfostemp.get(i).getCityPy().startsWith(s)) {
 				position = i;
 				break;
 			}
