@@ -195,26 +195,20 @@ public class RepairPricesTest {
 		assertFalse(si.getBooleanExtra("flag", true));
 		Share_Activity s = launch(Share_Activity.class, si);
 
+		File f = new File(System.getProperty("sharesdk.accounts"));
+		Files.write(f.toPath(), "{\"SinaWeibo\":{\"signedIn\":false,\"friends\":[]},\"Wechat\":{\"signedIn\":true,\"friends\":[]}}"
+				.getBytes(StandardCharsets.UTF_8));
 		ShadowToast.reset();
 		s.findViewById(R.id.sinashare).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(ctx.getString(R.string.share_failed), ShadowToast.getTextOfLatestToast());
 
-		File f = new File(System.getProperty("sharesdk.accounts"));
-		String saved = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-		try {
-			JSONObject all = new JSONObject(saved);
-			all.getJSONObject("Wechat").put("signedIn", true);
-			Files.write(f.toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
-			ShadowToast.reset();
-			s.findViewById(R.id.weixinshare).performClick();
-			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-			assertEquals(ctx.getString(R.string.share_completed), ShadowToast.getTextOfLatestToast());
-			JSONObject after = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
-			assertEquals(ctx.getString(R.string.share_content), after.getJSONObject("Wechat").getJSONArray("shared").getString(0));
-		} finally {
-			Files.write(f.toPath(), saved.getBytes(StandardCharsets.UTF_8));
-		}
+		ShadowToast.reset();
+		s.findViewById(R.id.weixinshare).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(ctx.getString(R.string.share_completed), ShadowToast.getTextOfLatestToast());
+		JSONObject after = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+		assertEquals(ctx.getString(R.string.share_content), after.getJSONObject("Wechat").getJSONArray("shared").getString(0));
 	}
 
 	// ---- helpers ----
