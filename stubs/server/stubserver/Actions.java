@@ -557,7 +557,7 @@ class Actions {
 		for (Garage g : d.garages.values()) {
 			if (!name.isEmpty() && !g.name.contains(name)) continue;
 			if (!city.isEmpty() && !g.city.equals(city)) continue;
-			if (fix && max > 0 && Data.km(pos, g.position) > max) continue;
+			if (fix && max > 0 && !(Data.km(pos, g.position) >= 0 && Data.km(pos, g.position) <= max)) continue; // 无坐标的店铺不在任何范围内
 			if (!carType.isEmpty() && !g.carTypes.contains(carType)) continue;
 			list.add(g);
 		}

@@ -200,9 +200,9 @@ public class GaragePageTest {
 	@Test
 	public void claimNeedsContactAndShowsOwnerAfterReload() {
 		login();
-		String id = newGarage("010-3", "朝阳区东三环北路认领修理铺汽车服务中心");
+		String id = newGarage("010-3", "东三环北路认领修理铺汽车服务中心大店");
 		GarageInfo_Activity g = open(id);
-		assertEquals("朝阳区东三环北路认领修理铺汽车...", text(g, R.id.title_tv));
+		assertEquals("东三环北路认领修理铺汽车服务中...", text(g, R.id.title_tv));
 		click(g, R.id.wyrl_btn);
 		assertEquals(View.VISIBLE, vis(g, R.id.renling_layout));
 		click(g, R.id.renling_btn);

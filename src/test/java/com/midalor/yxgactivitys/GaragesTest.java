@@ -128,7 +128,7 @@ public class GaragesTest {
 		assertEquals("北京市东城区东长安街1号", text(row, R.id.garage_address));
 		assertTrue(text(row, R.id.garage_dis).matches("0\\.\\dKm"));
 		float score = Float.parseFloat(((KSXC_GarageInfoBean) lv.getAdapter().getItem(0)).getScore());
-		assertEquals(Math.max(1, score), ((RatingBar) row.findViewById(R.id.ksxc_star)).getRating(), 0.01);
+		assertEquals(Math.max(1, score), ((RatingBar) row.findViewById(R.id.ksxc_star)).getRating(), 0.25); // the bar steps by half stars
 		assertEquals(View.VISIBLE, row.findViewById(R.id.ksxc_hui).getVisibility());
 		radius(k, R.id.rb_100);
 		waitFor(() -> rows(lv) == 8);
