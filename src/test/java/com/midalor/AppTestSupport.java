@@ -1,32 +1,50 @@
 package com.midalor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.amap.api.location.LocationManagerProxy;
+import com.midalor.myview.PullToRefreshView;
+import com.midalor.yxgactivitys.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Shared by the tests: the server stand-in, the host's location, and waiting for the app's threads. */
+/** Shared by the tests: the server stand-in, the host's location, waiting for the app's threads, the media store and view helpers. */
 public final class AppTestSupport {
 
 	private AppTestSupport() {
@@ -96,5 +114,92 @@ public final class AppTestSupport {
 		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(l);
+	}
+
+	/** Waits until the latest toast says the text. */
+	public static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Asserts that the intent starts the given class (an activity or a service). */
+	public static void opens(Class<?> component, Intent intent) {
+		assertEquals(component.getName(), intent.getComponent().getClassName());
+	}
+
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	public static int vis(Activity a, int id) {
+		return a.findViewById(id).getVisibility();
+	}
+
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Types into an input field. */
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Pulls the screen's list (R.id.main_pull_refresh_view): see {@link #pull(PullToRefreshView, boolean)}. */
+	public static void pull(Activity a, boolean down) {
+		pull((PullToRefreshView) a.findViewById(R.id.main_pull_refresh_view), down);
+	}
+
+	/**
+	 * A finger on the pull view: its list (child 1, between header and footer) is scrolled to its top and dragged
+	 * down past the header (refresh), or to its end and dragged up past the footer (more); then let go.
+	 */
+	public static void pull(PullToRefreshView view, boolean down) {
+		AbsListView list = (AbsListView) view.getChildAt(1);
+		list.setSelection(down ? 0 : Math.max(0, list.getCount() - 1));
+		shadowOf(Looper.getMainLooper()).idle();
+		int y = view.getHeight() / 2, step = down ? 40 : -40;
+		long t = SystemClock.uptimeMillis();
+		int[][] moves = { { MotionEvent.ACTION_DOWN, y }, { MotionEvent.ACTION_MOVE, y + step },
+				{ MotionEvent.ACTION_MOVE, y + step * 10 }, { MotionEvent.ACTION_UP, y + step * 10 } };
+		for (int[] m : moves) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 10, m[1], 0));
+		}
+	}
+
+	/**
+	 * The host's media store (register with Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY)),
+	 * as the camera and the gallery use it. Below API 30 the camera intent's file:// output is scanned ("scan_file") to a
+	 * media Uri; the DATA column of a media Uri gives its file path. A test puts a gallery pick into {@link #files}.
+	 */
+	public static class MediaStoreStandIn extends ContentProvider {
+		/** Media Uri → file path: the files scanned and the pictures put here by the tests. */
+		public static final Map<Uri, String> files = new HashMap<>();
+		private static int scanned;
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Uri uri = Uri.parse("content://media/external/file/" + ++scanned);
+			files.put(uri, arg);
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, uri);
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { files.get(uri) });
+			return c;
+		}
+
+		// the rest is not used
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 }

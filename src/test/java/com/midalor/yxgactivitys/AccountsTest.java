@@ -9,16 +9,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.*;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
@@ -58,7 +55,7 @@ public class AccountsTest {
 		server();
 		ctx = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		AppInstance.instance().setLoginflage("no"); // as Main leaves it
 		AppInstance.instance().setCarType("");
 		AppInstance.instance().setCarTypePP("");
@@ -70,7 +67,7 @@ public class AccountsTest {
 		click(a, R.id.user_login);
 		assertEquals("用户名或密码不能为空", toast());
 		logIn(a, "demo", "wrong");
-		waitToast("用户名或密码错误");
+		waitForToast("用户名或密码错误");
 		logIn(a, "demo", PW);
 		waitFor(a::isFinishing);
 		assertEquals(MyUrl.userLoginResultCode, shadowOf(a).getResultCode());
@@ -94,7 +91,7 @@ public class AccountsTest {
 		ListView list = (ListView) c.findViewById(R.id.lvShow);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(10, list.getAdapter().getCount());
-		assertEquals("A", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_catalog)).getText().toString());
+		assertEquals("A", text(list.getAdapter().getView(0, null, list), R.id.tv_catalog));
 		assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.tv_catalog).getVisibility());
 		// touching D on the side bar jumps to the first brand under D (大众, row 5)
 		View bar = c.findViewById(R.id.myView);
@@ -134,7 +131,7 @@ public class AccountsTest {
 		assertEquals("思域", text(r, R.id.txt_cartype));
 		click(r, R.id.submit_btn1);
 		Intent grzx = nextStarted(r);
-		assertEquals(GRZX_Activity.class.getName(), grzx.getComponent().getClassName());
+		opens(GRZX_Activity.class, grzx);
 		assertEquals("yes", AppInstance.instance().getLoginflage());
 		assertFalse(face.exists());
 		JSONObject p = profile(grzx.getStringExtra("userId"));
@@ -212,7 +209,7 @@ public class AccountsTest {
 		Setting_Activity s = launch(Setting_Activity.class, new Intent());
 		assertEquals("清除缓存:2.00K", text(s, R.id.txtclear));
 		click(s, R.id.rlClear);
-		waitToast("成功清除缓存！");
+		waitForToast("成功清除缓存！");
 		assertEquals("清除缓存", text(s, R.id.txtclear));
 		assertFalse(dir.exists());
 		click(s, R.id.rlAboutOur);
@@ -234,7 +231,7 @@ public class AccountsTest {
 		assertEquals("标题或内容不能为空！", toast());
 		type(f, R.id.content, "希望多一些上海的店铺");
 		click(f, R.id.btn_send);
-		waitToast("我们已收到您的反馈，感谢您对蓝星服务的支持");
+		waitForToast("我们已收到您的反馈，感谢您对蓝星服务的支持");
 		assertEquals("", text(f, R.id.content));
 	}
 
@@ -244,7 +241,7 @@ public class AccountsTest {
 		ActivityController<Setting_Activity> ctl = controller(Setting_Activity.class, new Intent());
 		Setting_Activity s = ctl.get();
 		assertEquals("点击登录", text(s, R.id.txt_login_name));
-		assertEquals(View.INVISIBLE, s.findViewById(R.id.btnExit).getVisibility());
+		assertEquals(View.INVISIBLE, vis(s, R.id.btnExit));
 		click(s, R.id.rlUserSJ);
 		IntentForResult login = shadowOf(s).getNextStartedActivityForResult();
 		User_Login_Activity l = launch(User_Login_Activity.class, login.intent);
@@ -259,7 +256,7 @@ public class AccountsTest {
 		assertEquals("手机号不能为空！", toast());
 		type(u, R.id.txtbiaoti, "13700002222");
 		click(u, R.id.sj_send);
-		waitToast("申请成功，您已成为专业用户");
+		waitForToast("申请成功，您已成为专业用户");
 		assertEquals(1, profile(AppInstance.instance().getUserInfo().getUserId()).getInt("isPro"));
 	}
 
@@ -275,7 +272,7 @@ public class AccountsTest {
 		assertEquals(name, text(s, R.id.txt_login_name));
 		click(s, R.id.rlUserLogin);
 		Intent own = shadowOf(s).getNextStartedActivity();
-		assertEquals(GRZX_Activity.class.getName(), own.getComponent().getClassName());
+		opens(GRZX_Activity.class, own);
 		click(s, R.id.btnExit);
 		Intent login = nextStarted(s);
 		assertTrue(login.getBooleanExtra("flag", false));
@@ -288,7 +285,7 @@ public class AccountsTest {
 		User_Login_Activity l = launch(User_Login_Activity.class, login);
 		logIn(l, name, PW);
 		Intent grzx = nextStarted(l);
-		assertEquals(GRZX_Activity.class.getName(), grzx.getComponent().getClassName());
+		opens(GRZX_Activity.class, grzx);
 		assertEquals("ziji", grzx.getStringExtra("type"));
 		assertEquals(AppInstance.instance().getUserInfo().getUserId(), grzx.getStringExtra("userId"));
 	}
@@ -298,7 +295,7 @@ public class AccountsTest {
 		shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).versionName = "2.0";
 		Setting_Activity s = launch(Setting_Activity.class, new Intent());
 		click(s, R.id.rlAppUpdate);
-		waitToast("当前已是最新版本");
+		waitForToast("当前已是最新版本");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
@@ -325,41 +322,8 @@ public class AccountsTest {
 
 	// ---- helpers ----
 
-	/** The system's media scanner: below API 30 the camera intent's file:// output is scanned to a media Uri. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return b;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static void waitToast(String text) {
-		waitFor(() -> text.equals(toast()));
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void form(User_Register_Activity r, String name, String confirm) {

@@ -5,22 +5,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.google.gson.Gson;
@@ -81,7 +74,7 @@ public class GaragePageTest {
 		assertTrue(gallery.getAdapter().getCount() >= 2);
 		gallery.performItemClick(null, 1, 0);
 		Intent i = shadowOf(g).getNextStartedActivity();
-		assertEquals(ImagePagerActivity.class.getName(), i.getComponent().getClassName());
+		opens(ImagePagerActivity.class, i);
 		String[] urls = i.getStringArrayExtra("com.nostra13.example.universalimageloader.IMAGES");
 		assertTrue(urls[1].startsWith(MyUrl.com1 + "/pub/"));
 		ImagePagerActivity p = launch(ImagePagerActivity.class, i);
@@ -115,7 +108,7 @@ public class GaragePageTest {
 		GarageInfo_Activity g = open("1");
 		click(g, R.id.cklx_layout);
 		Intent i = shadowOf(g).getNextStartedActivity();
-		assertEquals(RouteActivity.class.getName(), i.getComponent().getClassName());
+		opens(RouteActivity.class, i);
 		assertEquals("116.4074,39.9042", i.getStringExtra("position"));
 		RouteActivity r = launch(RouteActivity.class, i);
 		assertEquals("北京市东城区东长安街1号", text(r, R.id.address));
@@ -129,10 +122,10 @@ public class GaragePageTest {
 		GarageInfo_Activity g = open("3");
 		click(g, R.id.sc_imgbtn);
 		answerLogin(g);
-		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("收藏成功");
 		assertEquals(R.drawable.shoucang_03, shadowOf(g.findViewById(R.id.sc_imgbtn).getBackground()).getCreatedFromResId());
 		click(g, R.id.sc_imgbtn);
-		waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("已取消收藏");
 		assertEquals(R.drawable.shoucang, shadowOf(g.findViewById(R.id.sc_imgbtn).getBackground()).getCreatedFromResId());
 	}
 
@@ -146,15 +139,15 @@ public class GaragePageTest {
 		click(g, R.id.pl_imgbtn);
 		answerLogin(g);
 		assertEquals(View.VISIBLE, vis(g, R.id.pl_layout));
-		set(g, R.id.pl_xm, "换机油");
-		set(g, R.id.pl_fy, "300");
-		set(g, R.id.pl_sc, "1");
+		type(g, R.id.pl_xm, "换机油");
+		type(g, R.id.pl_fy, "300");
+		type(g, R.id.pl_sc, "1");
 		click(g, R.id.fbpl_btn);
 		assertEquals("请将评论信息填写完整", ShadowToast.getTextOfLatestToast());
-		set(g, R.id.pl_pj, "师傅很专业");
+		type(g, R.id.pl_pj, "师傅很专业");
 		((RatingBar) g.findViewById(R.id.garage_star1)).setRating(4);
 		click(g, R.id.fbpl_btn);
-		waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("发布成功");
 		assertEquals(View.VISIBLE, vis(g, R.id.garage_layout));
 		GarageInfo_Activity again = open(id);
 		assertEquals(4f, ((RatingBar) again.findViewById(R.id.garage_star)).getRating(), 0);
@@ -172,12 +165,12 @@ public class GaragePageTest {
 		GarageInfo_Activity g = open("4");
 		click(g, R.id.garage_baocuo);
 		assertEquals(View.VISIBLE, vis(g, R.id.error_layout));
-		set(g, R.id.error_title, "电话错了");
+		type(g, R.id.error_title, "电话错了");
 		click(g, R.id.error_send);
 		assertEquals("请将报错信息填写完整", ShadowToast.getTextOfLatestToast());
-		set(g, R.id.error_content, "电话打不通");
+		type(g, R.id.error_content, "电话打不通");
 		click(g, R.id.error_send);
-		waitFor(() -> "我们已收到您的反馈，感谢您对车友帮的支持".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("我们已收到您的反馈，感谢您对车友帮的支持");
 		assertEquals("", text(g, R.id.error_title));
 	}
 
@@ -207,7 +200,7 @@ public class GaragePageTest {
 		assertEquals(View.VISIBLE, vis(g, R.id.renling_layout));
 		click(g, R.id.renling_btn);
 		assertEquals("请输入您的联系方式", ShadowToast.getTextOfLatestToast());
-		set(g, R.id.renling_phone, "13700000000");
+		type(g, R.id.renling_phone, "13700000000");
 		click(g, R.id.renling_btn);
 		GarageInfo_Activity again = open(nextStarted(g));
 		assertEquals(nick, text(again, R.id.garage_name));
@@ -222,17 +215,18 @@ public class GaragePageTest {
 		GarageInfo_Activity g = open(id);
 		assertEquals(View.GONE, vis(g, R.id.gallery));
 		// the host's media store: files the camera writes, the DATA column of a picked image
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		Intent cam = pickPhotoSource(g, 0);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
 		copy("1.png", new File(Environment.getExternalStorageDirectory(), "garagepic.jpg"));
 		shadowOf(g).receiveResult(cam, Activity.RESULT_OK, null);
 		g = open(nextStarted(g));
 		assertEquals(1, ((AlignLeftGallery) g.findViewById(R.id.gallery)).getAdapter().getCount());
-		Media.path = copy("2.png", new File(ctx.getCacheDir(), "picked.png"));
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		MediaStoreStandIn.files.put(picked, copy("2.png", new File(ctx.getCacheDir(), "picked.png")));
 		Intent get = pickPhotoSource(g, 1);
 		assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
-		shadowOf(g).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		shadowOf(g).receiveResult(get, Activity.RESULT_OK, new Intent().setData(picked));
 		g = open(nextStarted(g));
 		AlignLeftGallery gallery = (AlignLeftGallery) g.findViewById(R.id.gallery);
 		assertEquals(2, gallery.getAdapter().getCount());
@@ -250,14 +244,14 @@ public class GaragePageTest {
 		assertEquals("发动机检测", text(row(g, R.id.yhxm_lv, 1), R.id.yh_name));
 		first.findViewById(R.id.yuyue_btn).performClick();
 		Intent book = shadowOf(g).getNextStartedActivity();
-		assertEquals(Garage_Info_YuYue.class.getName(), book.getComponent().getClassName());
+		opens(Garage_Info_YuYue.class, book);
 		assertEquals("2", book.getStringExtra("adId"));
 		Garage_Info_YuYue y = launch(Garage_Info_YuYue.class, book);
 		click(y, R.id.yuyue_btn);
 		assertEquals("请登录后在预约", ShadowToast.getTextOfLatestToast());
 		answerLogin(y);
 		assertEquals("请输入您的联系方式", ShadowToast.getTextOfLatestToast());
-		set(y, R.id.phone, "13600000000");
+		type(y, R.id.phone, "13600000000");
 		click(y, R.id.yuyue_btn);
 		waitFor(() -> y.isFinishing());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("预约成功"));
@@ -276,7 +270,7 @@ public class GaragePageTest {
 		click(g, R.id.garage_head);
 		answerLogin(g);
 		Intent centre = shadowOf(g).getNextStartedActivity();
-		assertEquals(GRZX_Activity.class.getName(), centre.getComponent().getClassName());
+		opens(GRZX_Activity.class, centre);
 		assertEquals("taren", centre.getStringExtra("type"));
 		assertEquals("2", centre.getStringExtra("userId"));
 	}
@@ -313,7 +307,7 @@ public class GaragePageTest {
 	/** The login screen the page started for a result, answered after signing in. */
 	private void answerLogin(Activity a) {
 		Intent toLogin = startedForResult(a);
-		assertEquals(User_Login_Activity.class.getName(), toLogin.getComponent().getClassName());
+		opens(User_Login_Activity.class, toLogin);
 		login();
 		shadowOf(a).receiveResult(toLogin, MyUrl.userLoginResultCode, null);
 	}
@@ -352,60 +346,14 @@ public class GaragePageTest {
 		return JsonUtils.getRequest(ctx, MyUrl.getAds, p);
 	}
 
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** A list's row as its adapter binds it. */
 	private static View row(Activity a, int listId, int position) {
 		ListView lv = (ListView) a.findViewById(listId);
 		return lv.getAdapter().getView(position, null, lv);
 	}
 
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private static int vis(Activity a, int id) {
-		return a.findViewById(id).getVisibility();
-	}
-
-	private static void set(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
 	private static String copy(String seedPicture, File to) throws Exception {
 		Files.copy(new File("stubs/server/pub/img/garage/" + seedPicture).toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		return to.getPath();
-	}
-
-	/** The host's media store: scanning a file gives a content Uri; a picked image's DATA column gives its path. */
-	public static class Media extends ContentProvider {
-		static String path;
-
-		public boolean onCreate() { return true; }
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/1"));
-			return b;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] proj, String sel, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { path });
-			return c;
-		}
-
-		public String getType(Uri uri) { return "image/png"; }
-		public Uri insert(Uri uri, ContentValues v) { return null; }
-		public int delete(Uri uri, String s, String[] a) { return 0; }
-		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 }

@@ -5,23 +5,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -60,9 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 /** Garages: the tab bar, nearby garages, search by name, the map, garages for my car, upload a shop. */
@@ -82,17 +71,17 @@ public class GaragesTest {
 	@Test
 	public void tabBarOpensTabsAndGatesShopUploadAndCentre() {
 		Main m = launch(Main.class, new Intent());
-		m.findViewById(R.id.btn_ksxc).performClick();
+		click(m, R.id.btn_ksxc);
 		MyTabActivity t = launch(MyTabActivity.class, nextStarted(m));
 		assertEquals("ksxc", t.getTabHost().getCurrentTabTag());
 		assertTrue(((RadioButton) t.findViewById(R.id.radio_ksxc)).isChecked());
 		Intent ksxc = content(t);
 		opens(KSXC_Activity.class, ksxc);
 		assertEquals("ksxc", ksxc.getStringExtra("name"));
-		t.findViewById(R.id.radio_wxbj).performClick();
+		click(t, R.id.radio_wxbj);
 		opens(WXBJ_Activity.class, content(t));
 		// a guest: the shop tab asks for a login first and opens after it
-		t.findViewById(R.id.radio_scdp).performClick();
+		click(t, R.id.radio_scdp);
 		IntentForResult login = shadowOf(t).getNextStartedActivityForResult();
 		opens(User_Login_Activity.class, login.intent);
 		assertEquals("wxbj", t.getTabHost().getCurrentTabTag());
@@ -100,18 +89,18 @@ public class GaragesTest {
 		assertEquals("scdp", t.getTabHost().getCurrentTabTag());
 		opens(SCDP_Activity.class, content(t));
 		// a guest without a car type chooses one first
-		t.findViewById(R.id.radio_ppcx).performClick();
+		click(t, R.id.radio_ppcx);
 		IntentForResult chooser = shadowOf(t).getNextStartedActivityForResult();
 		opens(ChoisCarType_Activity.class, chooser.intent);
 		assertEquals("pp", chooser.intent.getStringExtra("flage"));
 		shadowOf(t).receiveResult(chooser.intent, 19, null);
 		opens(CarType_Matching_Activity.class, content(t));
-		t.findViewById(R.id.radio_grzx).performClick();
+		click(t, R.id.radio_grzx);
 		Intent centre = shadowOf(t).getNextStartedActivity();
 		opens(User_Login_Activity.class, centre);
 		assertTrue(centre.getBooleanExtra("flag", false));
 		// Main's other buttons pick their tab
-		m.findViewById(R.id.btn_wxbj).performClick();
+		click(m, R.id.btn_wxbj);
 		MyTabActivity w = launch(MyTabActivity.class, nextStarted(m));
 		assertEquals("wxbj", w.getTabHost().getCurrentTabTag());
 		assertTrue(content(w).getBooleanExtra("flag", false));
@@ -136,7 +125,7 @@ public class GaragesTest {
 			assertTrue(km(lv, i - 1) <= km(lv, i) && km(lv, i) < 100);
 		}
 		pull(k, false);
-		waitFor(() -> "抱歉，我们只能报道你这儿了".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("抱歉，我们只能报道你这儿了");
 		assertEquals(8, rows(lv));
 		ListAdapter before = lv.getAdapter();
 		pull(k, true);
@@ -148,7 +137,7 @@ public class GaragesTest {
 		// far from every garage
 		KeepLocation.keepLocation(ctx, "108.94", "34.34", "西安", "", "陕西", "", "");
 		radius(k, R.id.rb_5);
-		waitFor(() -> "请扩大搜索范围".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("请扩大搜索范围");
 	}
 
 	@Test
@@ -156,11 +145,11 @@ public class GaragesTest {
 		KSXC_Activity k = ksxcTab();
 		ListView lv = (ListView) k.findViewById(R.id.garages_lv);
 		waitFor(() -> rows(lv) == 1);
-		k.findViewById(R.id.sousuo_imgbtn).performClick();
-		k.findViewById(R.id.select_iv).performClick();
+		click(k, R.id.sousuo_imgbtn);
+		click(k, R.id.select_iv);
 		assertEquals("请输入查询条件", ShadowToast.getTextOfLatestToast());
 		type(k, R.id.select_info, " 朝阳 ");
-		k.findViewById(R.id.select_iv).performClick();
+		click(k, R.id.select_iv);
 		waitFor(() -> rows(lv) == 1 && "朝阳快修养护站".equals(row(lv, 0, R.id.garage_name)));
 		assertNull(k.findViewById(R.id.select_info));
 		// opened with a name, as the deals' search does
@@ -174,7 +163,7 @@ public class GaragesTest {
 	public void garagesOnAMapPageByPageAndOpenOne() {
 		KSXC_Activity k = ksxcTab();
 		waitFor(() -> rows((ListView) k.findViewById(R.id.garages_lv)) == 1);
-		k.findViewById(R.id.map_ms).performClick();
+		click(k, R.id.map_ms);
 		Intent i = nextStarted(k);
 		assertEquals("KSXC", i.getStringExtra("flage"));
 		KSXC_Map_Activity map = launch(KSXC_Map_Activity.class, i);
@@ -190,8 +179,8 @@ public class GaragesTest {
 		for (Marker mk : a.getMapScreenMarkers()) {
 			assertTrue(a.getCameraBounds().contains(mk.getPosition()));
 		}
-		map.findViewById(R.id.more_map).performClick();
-		waitFor(() -> "数据已加载全部！".equals(ShadowToast.getTextOfLatestToast()));
+		click(map, R.id.more_map);
+		waitForToast("数据已加载全部！");
 		assertEquals(8, a.getMapScreenMarkers().size());
 		Marker m2 = a.getMapScreenMarkers().get(1);
 		a.clickMarker(m2);
@@ -207,7 +196,7 @@ public class GaragesTest {
 	@Test
 	public void garagesForMyCarAsGuestByRadius() {
 		Main m = launch(Main.class, new Intent());
-		m.findViewById(R.id.btn_ppcx).performClick();
+		click(m, R.id.btn_ppcx);
 		IntentForResult chooser = shadowOf(m).getNextStartedActivityForResult();
 		assertEquals(12, chooser.requestCode);
 		chooseFirstType(chooser.intent);
@@ -225,8 +214,8 @@ public class GaragesTest {
 		waitFor(() -> rows(lv) == 1);
 		assertEquals(" 2 km", text(c, R.id.show_dis));
 		pull(c, false);
-		waitFor(() -> "数据已加载全部！".equals(ShadowToast.getTextOfLatestToast()));
-		c.findViewById(R.id.sousuo_imgbtn).performClick();
+		waitForToast("数据已加载全部！");
+		click(c, R.id.sousuo_imgbtn);
 		Intent change = nextStarted(c);
 		opens(ChoisCarType_Activity.class, change);
 		assertEquals("pp", change.getStringExtra("flage"));
@@ -236,12 +225,12 @@ public class GaragesTest {
 	public void garagesForMyCarLoggedInByCityAndOnTheMap() {
 		KeepLocation.keepLocation(ctx, "", "", "北京", "", "北京", "", "");
 		MyTabActivity t = loggedInTabs("master");
-		t.findViewById(R.id.radio_grzx).performClick();
+		click(t, R.id.radio_grzx);
 		Intent centre = shadowOf(t).getNextStartedActivity();
 		opens(GRZX_Activity.class, centre);
 		assertEquals("ziji", centre.getStringExtra("type"));
 		assertEquals("2", centre.getStringExtra("userId"));
-		t.findViewById(R.id.radio_ppcx).performClick();
+		click(t, R.id.radio_ppcx);
 		assertEquals("ppcx", t.getTabHost().getCurrentTabTag());
 		CarType_Matching_Activity c = tab(t);
 		assertEquals(KeepUserMsg.readUserMyCarTypeName(ctx), text(c, R.id.search));
@@ -253,7 +242,7 @@ public class GaragesTest {
 			names.add(row(lv, i, R.id.garage_name));
 		}
 		assertEquals(new HashSet<>(Arrays.asList("京城汽修服务中心", "朝阳快修养护站", "丰台道路救援中心", "亦庄上门养车")), names);
-		c.findViewById(R.id.map_ms).performClick();
+		click(c, R.id.map_ms);
 		Intent i = nextStarted(c);
 		assertEquals("PPCX", i.getStringExtra("flage"));
 		KSXC_Map_Activity map = launch(KSXC_Map_Activity.class, i);
@@ -264,7 +253,7 @@ public class GaragesTest {
 	@Test
 	public void uploadAShopChecksTheFormThenAddsIt() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		MyTabActivity t = loggedInTabs("demo");
 		assertEquals("scdp", t.getTabHost().getCurrentTabTag());
 		SCDP_Activity s = tab(t);
@@ -276,7 +265,7 @@ public class GaragesTest {
 		up.performClick();
 		assertEquals("请重新定位店铺地址！", ShadowToast.getTextOfLatestToast());
 		setLocation(91.11, 29.65, "西藏自治区", "拉萨市", "城关区"); // away from the other tests' garages
-		s.findViewById(R.id.rlDZ).performClick();
+		click(s, R.id.rlDZ);
 		TextView address = (TextView) s.findViewById(R.id.dp_adrress);
 		waitFor(() -> address.getText().length() > 0);
 		assertEquals("西藏自治区拉萨市城关区", address.getText().toString());
@@ -285,7 +274,7 @@ public class GaragesTest {
 		type(s, R.id.dp_phone, "010-12345678");
 		up.performClick();
 		assertEquals("请选择店铺简介！", ShadowToast.getTextOfLatestToast());
-		s.findViewById(R.id.rl_js).performClick();
+		click(s, R.id.rl_js);
 		IntentForResult jj = shadowOf(s).getNextStartedActivityForResult();
 		DP_JJ d = launch(DP_JJ.class, jj.intent);
 		shadowOf((ListView) d.findViewById(R.id.listViewtype)).performItemClick(1);
@@ -294,22 +283,22 @@ public class GaragesTest {
 		assertEquals("汽车维修", text(s, R.id.dp_indruce));
 		// the shop photo from the camera, a picture from the gallery
 		File ext = Environment.getExternalStorageDirectory();
-		s.findViewById(R.id.img_zx).performClick();
+		click(s, R.id.img_zx);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		IntentForResult cam = shadowOf(s).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
 		Uri out = cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		photo(new File(out.getPath()));
+		photo(new File(MediaStoreStandIn.files.get(out))); // the camera writes the file behind the media Uri
 		shadowOf(s).receiveResult(cam.intent, Activity.RESULT_OK, null);
 		assertTrue(new File(ext, "dp5.jpg").length() > 0);
-		s.findViewById(R.id.img_pic1).performClick();
+		click(s, R.id.img_pic1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		IntentForResult gal = shadowOf(s).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, gal.intent.getAction());
 		File picked = new File(ctx.getCacheDir(), "picked.jpg");
 		photo(picked);
 		Uri uri = Uri.parse("content://media/external/images/media/7");
-		Media.files.put(uri, picked.getPath());
+		MediaStoreStandIn.files.put(uri, picked.getPath());
 		shadowOf(s).receiveResult(gal.intent, Activity.RESULT_OK, new Intent().setData(uri));
 		assertTrue(new File(ext, "dp1.jpg").length() > 0);
 		shadowOf(s).clearNextStartedActivities();
@@ -331,32 +320,6 @@ public class GaragesTest {
 
 	// ---- helpers ----
 
-	/** The device's media store, as the camera and the gallery use it: scans files in place, serves picked pictures. */
-	public static class Media extends ContentProvider {
-		static final Map<Uri, String> files = new HashMap<>();
-
-		@Override
-		public Bundle call(String method, String arg, Bundle in) {
-			Bundle out = new Bundle(); // "scan_file" of the path arg: the file stays where it is
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(cols);
-			c.addRow(new Object[] { files.get(uri) });
-			return c;
-		}
-
-		// the rest is not used
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	/** Robolectric's TabHost keeps each tab's intent but starts nothing: the intent the shown tab holds. */
 	private static Intent content(MyTabActivity t) {
 		TabHost.TabSpec spec = ((ShadowTabHost) Shadow.extract(t.getTabHost())).getCurrentTabSpec();
@@ -377,7 +340,7 @@ public class GaragesTest {
 
 	private KSXC_Activity ksxcTab() {
 		Main m = launch(Main.class, new Intent());
-		m.findViewById(R.id.btn_ksxc).performClick();
+		click(m, R.id.btn_ksxc);
 		return tab(launch(MyTabActivity.class, nextStarted(m)));
 	}
 
@@ -398,12 +361,12 @@ public class GaragesTest {
 	/** Main's upload button as a guest → log in → the tab bar on the shop tab. */
 	private MyTabActivity loggedInTabs(String user) {
 		Main m = launch(Main.class, new Intent());
-		m.findViewById(R.id.btn_scdp).performClick();
+		click(m, R.id.btn_scdp);
 		IntentForResult login = shadowOf(m).getNextStartedActivityForResult();
 		User_Login_Activity l = launch(User_Login_Activity.class, login.intent);
 		type(l, R.id.user_name, user);
 		type(l, R.id.user_pwd, "123456");
-		l.findViewById(R.id.user_login).performClick();
+		click(l, R.id.user_login);
 		waitFor(l::isFinishing);
 		shadowOf(m).receiveResult(login.intent, shadowOf(l).getResultCode(), null);
 		return launch(MyTabActivity.class, nextStarted(m));
@@ -418,43 +381,13 @@ public class GaragesTest {
 	}
 
 	private static void radius(Activity a, int rb) {
-		a.findViewById(R.id.select_dis).performClick();
-		a.findViewById(rb).performClick();
-	}
-
-	/** Drags the list down (refresh) or up (more) past the header or footer. */
-	private static void pull(Activity a, boolean down) {
-		View v = a.findViewById(R.id.main_pull_refresh_view);
-		ListView lv = (ListView) a.findViewById(R.id.garages_lv);
-		lv.setSelection(down ? 0 : rows(lv) - 1); // scrolled to the top or the end first
-		shadowOf(Looper.getMainLooper()).idle();
-		int y0 = 300, dy = down ? 400 : -400;
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y0, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y0 + dy / 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y0 + dy, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y0 + dy, 0));
-	}
-
-	private static void opens(Class<?> c, Intent i) {
-		assertEquals(c.getName(), i.getComponent().getClassName());
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+		click(a, R.id.select_dis);
+		click(a, rb);
 	}
 
 	private static int rows(ListView lv) {
 		ListAdapter a = lv.getAdapter();
 		return a == null ? 0 : a.getCount();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	private static double km(ListView lv, int i) {

@@ -4,7 +4,6 @@ import static com.midalor.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.midalor.myview.MySideBar;
-import com.midalor.myview.PullToRefreshView;
 import com.midalor.utils.KeepLocation;
 
 import org.junit.Before;
@@ -52,11 +50,11 @@ public class LocationAndDealsTest {
 	public void reLocateReturnsOneAndDealsGoByPosition() {
 		KeepLocation.keepLocation(ctx, "121.47", "31.23", "上海", "", "上海", "", "");
 		Main m = launch(Main.class, new Intent());
-		m.findViewById(R.id.btn_dingwei).performClick();
+		click(m, R.id.btn_dingwei);
 		Intent toDialog = nextStarted(m);
 		Loaction_Dialog d = launch(Loaction_Dialog.class, toDialog);
 		setLocation(116.40, 39.91, "北京市", "北京市", "东城区");
-		d.findViewById(R.id.btnReLocation).performClick();
+		click(d, R.id.btnReLocation);
 		waitFor(d::isFinishing);
 		assertEquals(1, shadowOf(d).getResultCode());
 		assertEquals("116.4", KeepLocation.readLng(ctx));
@@ -64,7 +62,7 @@ public class LocationAndDealsTest {
 		assertEquals("在北京", text(m, R.id.txt_city));
 		waitFor(() -> "本地店铺\n8".equals(text(m, R.id.txt_bddp)));
 
-		m.findViewById(R.id.btn_xc).performClick();
+		click(m, R.id.btn_xc);
 		Intent toDeals = nextStarted(m);
 		assertFalse(toDeals.getBooleanExtra("flag", true));
 		ListView lv = deals(launch(YH_Activity.class, toDeals));
@@ -76,10 +74,10 @@ public class LocationAndDealsTest {
 	@Test
 	public void chosenCityReturnsThreeAndDealsGoByCity() {
 		Main m = launch(Main.class, new Intent());
-		m.findViewById(R.id.btn_dingwei).performClick();
+		click(m, R.id.btn_dingwei);
 		Intent toDialog = nextStarted(m);
 		Loaction_Dialog d = launch(Loaction_Dialog.class, toDialog);
-		d.findViewById(R.id.btnChoisCity).performClick();
+		click(d, R.id.btnChoisCity);
 		Intent toProvince = nextStarted(d);
 		ChoisProvince_Activity p = launch(ChoisProvince_Activity.class, toProvince);
 		clickRow((ListView) p.findViewById(R.id.lvShow), "上海");
@@ -102,7 +100,7 @@ public class LocationAndDealsTest {
 		assertEquals("在上海", text(m, R.id.txt_city));
 		waitFor(() -> "本地店铺\n1".equals(text(m, R.id.txt_bddp)));
 
-		m.findViewById(R.id.btn_xc).performClick();
+		click(m, R.id.btn_xc);
 		Intent toDeals = nextStarted(m);
 		assertTrue(toDeals.getBooleanExtra("flag", false));
 		ListView lv = deals(launch(YH_Activity.class, toDeals));
@@ -121,7 +119,7 @@ public class LocationAndDealsTest {
 		long t = SystemClock.uptimeMillis();
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, y, 0));
-		assertEquals("G", ((TextView) p.findViewById(R.id.tvLetter)).getText().toString());
+		assertEquals("G", text(p, R.id.tvLetter));
 		shadowOf(Looper.getMainLooper()).idle(); // lays the list out at the new selection
 		assertEquals("广东", cell(lv, lv.getFirstVisiblePosition(), R.id.cityName));
 	}
@@ -137,10 +135,10 @@ public class LocationAndDealsTest {
 		assertEquals(c.getString(R.string.no_result), ShadowToast.getTextOfLatestToast());
 		g.setErrorMessage("offline");
 		clickRow(lv, "广州");
-		waitFor(() -> c.getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(c.getString(R.string.error_network));
 		ShadowGeocoder.setIsPresent(false);
 		clickRow(lv, "广州");
-		waitFor(() -> c.getString(R.string.error_other).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(c.getString(R.string.error_other));
 		assertFalse(c.isFinishing());
 		assertEquals("北京", KeepLocation.readCity(ctx));
 	}
@@ -148,7 +146,7 @@ public class LocationAndDealsTest {
 	@Test
 	public void categoryTileListsSubcategoriesThenDealsPageRefreshAndOpenGarage() {
 		Main m = launch(Main.class, new Intent());
-		m.findViewById(R.id.btn_by).performClick();
+		click(m, R.id.btn_by);
 		Intent toSort = nextStarted(m);
 		assertEquals(Arrays.asList("全部", "小保养", "大保养", "轮胎更换", "刹车片更换"), toSort.getStringArrayListExtra("subList"));
 		Sort_Dialog_Activity s = launch(Sort_Dialog_Activity.class, toSort);
@@ -161,18 +159,17 @@ public class LocationAndDealsTest {
 		assertEquals(Arrays.asList("刹车片更换", "小保养套餐", "奥迪大保养"), column(lv, R.id.adsname));
 		assertEquals(Arrays.asList("360", "原价500", "2.9km"), rowText(lv, 0).subList(2, 5));
 
-		PullToRefreshView pull = (PullToRefreshView) y.findViewById(R.id.main_pull_refresh_view);
-		pull(pull, lv, true);
-		waitFor(() -> y.getString(R.string.dataover).equals(ShadowToast.getTextOfLatestToast()));
+		pull(y, false);
+		waitForToast(y.getString(R.string.dataover));
 		assertEquals(3, lv.getCount());
 		ListAdapter before = lv.getAdapter();
-		pull(pull, lv, false);
+		pull(y, true);
 		waitFor(() -> lv.getAdapter() != before && lv.getChildCount() > 0);
 		assertEquals(3, lv.getCount());
 
 		lv.getChildAt(0).performClick();
 		Intent toGarage = nextStarted(y);
-		assertEquals(GarageInfo_Activity.class.getName(), toGarage.getComponent().getClassName());
+		opens(GarageInfo_Activity.class, toGarage);
 		assertEquals("7", toGarage.getStringExtra("garageId"));
 	}
 
@@ -182,7 +179,7 @@ public class LocationAndDealsTest {
 				.putExtra("subStr", "轮胎更换").putExtra("nametype", "保养"));
 		View empty = y.findViewById(R.id.zwyh_rl);
 		waitFor(() -> empty.getVisibility() == View.VISIBLE);
-		y.findViewById(R.id.bddh).performClick();
+		click(y, R.id.bddh);
 		Intent dial = shadowOf(y).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:" + y.getString(R.string.phone_no), dial.getDataString());
@@ -193,18 +190,14 @@ public class LocationAndDealsTest {
 		YH_Activity y = launch(YH_Activity.class, new Intent().putExtra("subStr", "洗车"));
 		TextView name = (TextView) y.findViewById(R.id.searchname);
 		name.setText("  ");
-		y.findViewById(R.id.searchImg).performClick();
+		click(y, R.id.searchImg);
 		assertEquals("请输入店铺名！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(y).getNextStartedActivity());
 		name.setText(" 朝阳 ");
-		y.findViewById(R.id.searchImg).performClick();
+		click(y, R.id.searchImg);
 		Intent search = shadowOf(y).getNextStartedActivity();
-		assertEquals(KSXC_Activity.class.getName(), search.getComponent().getClassName());
+		opens(KSXC_Activity.class, search);
 		assertEquals("朝阳", search.getStringExtra("name"));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static Address place(double lat, double lng, String province) {
@@ -260,17 +253,5 @@ public class LocationAndDealsTest {
 			}
 		}
 		fail("no row " + label);
-	}
-
-	/** Scrolls the list to its end, drags on up (more) or down (refresh) past the footer/header and lets go. */
-	private static void pull(PullToRefreshView v, ListView lv, boolean up) {
-		lv.scrollListBy(up ? 10000 : -10000);
-		int from = v.getHeight() / 2, step = up ? -300 : 300;
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
-		for (int i = 1; i <= 3; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, from + i * step / 3, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, from + step, 0));
 	}
 }

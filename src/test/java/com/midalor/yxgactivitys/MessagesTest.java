@@ -4,15 +4,12 @@ import static com.midalor.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -22,7 +19,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.midalor.bean.AppInstance;
 import com.midalor.bean.UserInfo;
-import com.midalor.myview.PullToRefreshView;
 import com.midalor.service.NotificationService;
 import com.midalor.utils.JsonUtils;
 import com.midalor.utils.KeepFirst;
@@ -68,18 +64,18 @@ public class MessagesTest {
 		AppInstance.instance().setUserInfo(ua);
 		Activity_sendNews chat = launch(Activity_sendNews.class, new Intent()
 				.putExtra("userId", ub.getUserId()).putExtra("userName", b).putExtra("haoyouUrl", ""));
-		assertEquals(b, ((TextView) chat.findViewById(R.id.titlebar_tv)).getText().toString());
+		assertEquals(b, text(chat, R.id.titlebar_tv));
 		final ListView lv = (ListView) chat.findViewById(R.id.news_LV);
 		waitFor(() -> lv.getAdapter().getCount() == 1);
 		assertEquals("在么", bubble(lv, 0, true));
 		TextView content = (TextView) chat.findViewById(R.id.txt_cotent);
-		chat.findViewById(R.id.btn_send).performClick();
+		click(chat, R.id.btn_send);
 		assertEquals("不能发送空消息,请重新输入", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, lv.getAdapter().getCount());
 		content.setText("你好");
-		chat.findViewById(R.id.btn_send).performClick();
+		click(chat, R.id.btn_send);
 		assertEquals("你好", bubble(lv, 1, false));
-		waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("发送成功");
 		assertEquals("", content.getText().toString());
 
 		// B opens the chat with A: A's message only (not C's), as the partner's bubble
@@ -91,7 +87,7 @@ public class MessagesTest {
 		assertEquals("你好", bubble(lvB, 0, true));
 		// pulling down reloads the unread: 你好 was marked read, only the new one comes
 		send(ua, ub, "在吗");
-		pull(chatB, R.id.main_pull_refresh_view, true);
+		pull(chatB, true);
 		waitFor(() -> lvB.getAdapter().getCount() == 1 && "在吗".equals(bubble(lvB, 0, true)));
 	}
 
@@ -100,9 +96,9 @@ public class MessagesTest {
 		String n = newUser(), other = newUser();
 		AppInstance.instance().setUserInfo(null);
 		User_Login_Activity login = launch(User_Login_Activity.class, new Intent());
-		((TextView) login.findViewById(R.id.user_name)).setText(n);
-		((TextView) login.findViewById(R.id.user_pwd)).setText("123456");
-		login.findViewById(R.id.user_login).performClick();
+		type(login, R.id.user_name, n);
+		type(login, R.id.user_pwd, "123456");
+		click(login, R.id.user_login);
 		waitFor(() -> AppInstance.instance().getUserInfo() != null);
 		assertEquals(NotificationService.class.getName(),
 				shadowOf(login).getNextStartedService().getComponent().getClassName());
@@ -112,7 +108,7 @@ public class MessagesTest {
 		Main m = launch(Main.class, new Intent());
 		waitFor(() -> AppInstance.instance().getUserInfo() != null);
 		Intent service = shadowOf(m).getNextStartedService();
-		assertEquals(NotificationService.class.getName(), service.getComponent().getClassName());
+		opens(NotificationService.class, service);
 
 		Robolectric.buildService(NotificationService.class, service).create().startCommand(0, 1);
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -143,18 +139,18 @@ public class MessagesTest {
 		waitFor(() -> g.getSupportFragmentManager().findFragmentByTag("dongtai") != null);
 		((CheckBox) g.findViewById(R.id.btn_yqhaoyou)).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		g.findViewById(R.id.btn_tencent).performClick();
+		click(g, R.id.btn_tencent);
 		final ListView lv = (ListView) g.findViewById(R.id.tencent_LV);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 15);
-		assertEquals(View.GONE, g.findViewById(R.id.ll).getVisibility());
-		assertEquals("腾讯0", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.txt_name)).getText().toString());
+		assertEquals(View.GONE, vis(g, R.id.ll));
+		assertEquals("腾讯0", text(lv.getAdapter().getView(0, null, lv), R.id.txt_name));
 		// the head is the plain URL
 		waitFor(() -> ((BitmapDrawable) ((ImageView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.img_head))
 				.getDrawable()).getBitmap().getWidth() == 48);
-		pull(g, R.id.main_pull_refresh_view, false);
+		pull(g, false);
 		waitFor(() -> lv.getAdapter().getCount() == 20);
-		pull(g, R.id.main_pull_refresh_view, false);
-		waitFor(() -> "数据已加载全部！".equals(ShadowToast.getTextOfLatestToast()));
+		pull(g, false);
+		waitForToast("数据已加载全部！");
 		assertEquals(20, lv.getAdapter().getCount());
 	}
 
@@ -163,29 +159,29 @@ public class MessagesTest {
 		accounts("\"SinaWeibo\":{\"signedIn\":true,\"friends\":[{\"avatar_large\":\"\",\"idstr\":\"1\",\"name\":\"新浪甲\"},"
 				+ "{\"avatar_large\":\"\",\"idstr\":\"2\",\"name\":\"新浪乙\"}]}");
 		YaoQingHaoYou y = launch(YaoQingHaoYou.class, new Intent());
-		assertEquals("邀请好友", ((TextView) y.findViewById(R.id.titlebar_tv)).getText().toString());
-		y.findViewById(R.id.btn_tencent).performClick();
+		assertEquals("邀请好友", text(y, R.id.titlebar_tv));
+		click(y, R.id.btn_tencent);
 		assertTrue(shadowOf(y).getNextStartedActivity().getBooleanExtra("flag", false));
-		y.findViewById(R.id.btn_sina).performClick();
+		click(y, R.id.btn_sina);
 		Intent sina = shadowOf(y).getNextStartedActivity();
-		assertEquals(Tencent_Sina_Activity.class.getName(), sina.getComponent().getClassName());
+		opens(Tencent_Sina_Activity.class, sina);
 		assertFalse(sina.getBooleanExtra("flag", true));
 		Tencent_Sina_Activity t = launch(Tencent_Sina_Activity.class, sina);
-		assertEquals("新浪好友", ((TextView) t.findViewById(R.id.titlebar_tv)).getText().toString());
+		assertEquals("新浪好友", text(t, R.id.titlebar_tv));
 		final ListView lv = (ListView) t.findViewById(R.id.tencent_LV);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
-		assertEquals("新浪乙", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.txt_name)).getText().toString());
-		pull(t, R.id.main_pull_refresh_view, false);
-		waitFor(() -> "数据已加载全部！".equals(ShadowToast.getTextOfLatestToast()));
-		t.findViewById(R.id.titlebar_return).performClick();
+		assertEquals("新浪乙", text(lv.getAdapter().getView(1, null, lv), R.id.txt_name));
+		pull(t, false);
+		waitForToast("数据已加载全部！");
+		click(t, R.id.titlebar_return);
 		assertTrue(t.isFinishing());
-		y.findViewById(R.id.titlebar_return).performClick();
+		click(y, R.id.titlebar_return);
 		assertTrue(y.isFinishing());
 
 		BaoCuo_Activity b = launch(BaoCuo_Activity.class, new Intent());
-		b.findViewById(R.id.titlebar_send).performClick();
+		click(b, R.id.titlebar_send);
 		assertFalse(b.isFinishing());
-		b.findViewById(R.id.titlebar_return).performClick();
+		click(b, R.id.titlebar_return);
 		assertTrue(b.isFinishing());
 	}
 
@@ -221,22 +217,6 @@ public class MessagesTest {
 	private static String bubble(ListView lv, int i, boolean partner) {
 		View row = lv.getAdapter().getView(i, null, lv);
 		assertEquals(View.GONE, row.findViewById(partner ? R.id.layoutB : R.id.layoutA).getVisibility());
-		return ((TextView) row.findViewById(partner ? R.id.liaotian_lv_tv1 : R.id.liaotian_lv_tv2)).getText().toString();
-	}
-
-	/** A user's drag on the list: down from the top (refresh) or up at the bottom (more). */
-	private static void pull(Activity a, int id, boolean down) {
-		PullToRefreshView v = (PullToRefreshView) a.findViewById(id);
-		ListView lv = (ListView) v.getChildAt(1);
-		if (!down) {
-			lv.setSelection(lv.getCount() - 1);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		int y = v.getHeight() / 2, step = down ? 40 : -40;
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y + step, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y + step * 30, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y + step * 30, 0));
+		return text(row, partner ? R.id.liaotian_lv_tv1 : R.id.liaotian_lv_tv2);
 	}
 }

@@ -7,18 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.midalor.bean.AppInstance;
 import com.midalor.bean.UserInfo;
+import com.midalor.myview.PullToRefreshView;
 import com.midalor.utils.JsonUtils;
 import com.midalor.utils.KeepLocation;
 import com.midalor.utils.KeepUserMsg;
@@ -35,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -97,14 +94,6 @@ public class PersonalCentreTest {
 		open(me, "ziji", me, null);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private String text(int id) {
-		return text(a.findViewById(android.R.id.content), id);
-	}
-
 	private static int vis(View root, int id) {
 		return root.findViewById(id).getVisibility();
 	}
@@ -122,10 +111,6 @@ public class PersonalCentreTest {
 		click(a.findViewById(android.R.id.content), id);
 	}
 
-	private void type(int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
 	/** The i-th row, scrolled onto the screen. */
 	private static View row(ListView lv, int i) {
 		if (i < lv.getFirstVisiblePosition() || i > lv.getLastVisiblePosition()) lv.setSelection(i);
@@ -140,31 +125,15 @@ public class PersonalCentreTest {
 		return lv;
 	}
 
-	/** A finger pulling the bottom of the list up past the footer. */
-	private static void pullUp(ListView lv) {
-		lv.setSelection(lv.getCount() - 1);
-		waitFor(() -> true);
-		View p = (View) lv.getParent();
-		int x = p.getWidth() / 2, y = p.getHeight() - 5;
-		long t = SystemClock.uptimeMillis();
-		int[][] moves = { { MotionEvent.ACTION_DOWN, y }, { MotionEvent.ACTION_MOVE, y - 40 },
-				{ MotionEvent.ACTION_MOVE, y - 400 }, { MotionEvent.ACTION_UP, y - 400 } };
-		for (int[] m : moves) p.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], x, m[1], 0));
-	}
-
-	private static void toast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private Intent started(Class<?> c) {
 		Intent i = nextStarted(a);
-		assertEquals(c.getName(), i.getComponent().getClassName());
+		opens(c, i);
 		return i;
 	}
 
 	private Intent startedForResult(Class<?> c) {
 		Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(c.getName(), i.getComponent().getClassName());
+		opens(c, i);
 		return i;
 	}
 
@@ -191,10 +160,10 @@ public class PersonalCentreTest {
 		as(other, "action", "SendMsg", "toUserId", me.getUserId(), "title", "hi", "content", "hi");
 		as(me, "action", "Comment", "belongType", "garage", "belongId", "2", "content", "好", "score", "4");
 		own(me);
-		assertEquals("个人中心", text(R.id.titlebar_tv));
-		assertTrue(text(R.id.txtUName).startsWith("me"));
-		assertEquals("9收藏 1好友 1 1", text(R.id.txt_shoucang) + " " + text(R.id.txt_haoyou) + " " + text(R.id.txt_xiaoxi) + " "
-				+ text(R.id.txt_plCount));
+		assertEquals("个人中心", text(a, R.id.titlebar_tv));
+		assertTrue(text(a, R.id.txtUName).startsWith("me"));
+		assertEquals("9收藏 1好友 1 1", text(a, R.id.txt_shoucang) + " " + text(a, R.id.txt_haoyou) + " " + text(a, R.id.txt_xiaoxi) + " "
+				+ text(a, R.id.txt_plCount));
 		assertEquals(View.GONE, vis(R.id.img_isPro));
 		waitFor(() -> downloaded(R.id.rb_dongtai) && downloaded(R.id.img_pic4));
 		assertEquals(me.getUserId(), KeepUserMsg.readUserId(ctx));
@@ -202,7 +171,7 @@ public class PersonalCentreTest {
 		// 动态 first: the user's own events, 10 a page
 		ListView lv = list(R.id.dongtai_LV, 10);
 		assertTrue(text(row(lv, 0), R.id.txt_content).startsWith("点评了店铺"));
-		pullUp(lv);
+		pull((PullToRefreshView) lv.getParent(), false);
 		list(R.id.dongtai_LV, 11);
 	}
 
@@ -214,10 +183,10 @@ public class PersonalCentreTest {
 		as(other, "action", "ApplyProUser", "applyReason", TEL);
 		own(me);
 		open(me, "taren", other, "小王");
-		assertEquals("小王的个人中心", text(R.id.titlebar_tv));
-		assertEquals("发消息 查看评论 加为好友", text(R.id.btn_xiaoxi) + " " + text(R.id.btn_pinglun) + " " + text(R.id.btn_yqhaoyou));
+		assertEquals("小王的个人中心", text(a, R.id.titlebar_tv));
+		assertEquals("发消息 查看评论 加为好友", text(a, R.id.btn_xiaoxi) + " " + text(a, R.id.btn_pinglun) + " " + text(a, R.id.btn_yqhaoyou));
 		assertEquals(View.INVISIBLE, vis(R.id.img_edit));
-		assertEquals("1好友", text(R.id.txt_haoyou));
+		assertEquals("1好友", text(a, R.id.txt_haoyou));
 		assertEquals(View.VISIBLE, vis(R.id.img_isPro));
 		assertEquals(me.getUserId(), KeepUserMsg.readUserId(ctx));
 		// their feed: what the users they follow did, not their own follow
@@ -235,11 +204,11 @@ public class PersonalCentreTest {
 		assertEquals(View.VISIBLE, vis(row(lv, 0), R.id.txt_qxdd));
 		click(row(lv, 0), R.id.txt_qxdd);
 		list(R.id.dingdan_LV, 2);
-		toast("订单已取消");
+		waitForToast("订单已取消");
 		assertEquals("  标准洗车", text(row(lv, 0), R.id.txt_adsname));
 		click(row(lv, 0), R.id.txt_ddwc);
 		waitFor(() -> vis(R.id.ll_wanchekuang) == View.VISIBLE);
-		toast("订单已完成，欢迎点评");
+		waitForToast("订单已完成，欢迎点评");
 		assertEquals(View.GONE, vis(R.id.main_pull_refresh_view));
 		click(R.id.xiaciba);
 		assertEquals(View.GONE, vis(R.id.ll_wanchekuang));
@@ -265,15 +234,15 @@ public class PersonalCentreTest {
 		waitFor(() -> vis(R.id.ll_wanchekuang) == View.VISIBLE);
 		click(R.id.pinglun_dingdan);
 		assertEquals(View.VISIBLE, vis(R.id.pl_content_kuang));
-		type(R.id.pl_xm, "洗车");
-		type(R.id.pl_fy, "60");
-		type(R.id.pl_sc, "1");
+		type(a, R.id.pl_xm, "洗车");
+		type(a, R.id.pl_fy, "60");
+		type(a, R.id.pl_sc, "1");
 		click(R.id.fbpl_btn);
-		toast("请将评论信息填写完整");
-		type(R.id.pl_pj, "干净");
+		waitForToast("请将评论信息填写完整");
+		type(a, R.id.pl_pj, "干净");
 		((RatingBar) a.findViewById(R.id.garage_star1)).setRating(4.5f);
 		click(R.id.fbpl_btn);
-		toast("发布成功");
+		waitForToast("发布成功");
 		assertEquals(View.GONE, vis(R.id.ll_wanchekuang));
 		JSONObject c = as(null, "action", "GetMyComments", "userId", me.getUserId()).getJSONArray("commentList").getJSONObject(0);
 		assertEquals("国贸汽车美容会所 干净 4.5", c.getString("belongName") + " " + c.getString("content") + " " + c.getString("score"));
@@ -335,11 +304,11 @@ public class PersonalCentreTest {
 		assertEquals("m11", text(row(lv, 0), R.id.txt_content));
 		row(lv, 0).performClick();
 		assertEquals(other.getUserId(), started(Activity_sendNews.class).getStringExtra("userId"));
-		pullUp(lv);
+		pull((PullToRefreshView) lv.getParent(), false);
 		list(R.id.news_LV, 11);
 		deleteRow(lv, 0);
 		list(R.id.news_LV, 10);
-		toast("删除成功");
+		waitForToast("删除成功");
 		assertEquals("m10", text(row(lv, 0), R.id.txt_content));
 		assertEquals(10, as(me, "action", "GetMyMsgs", "fetchCount", "20").getJSONArray("msgList").length());
 		// on the sender's page the box opens the chat with them
@@ -362,7 +331,7 @@ public class PersonalCentreTest {
 		assertEquals("朝阳快修养护站", text(row(lv, 0), R.id.txt_dpName));
 		deleteRow(lv, 0);
 		list(R.id.pinglun_LV, 1);
-		toast("删除成功");
+		waitForToast("删除成功");
 		JSONArray left = as(null, "action", "GetMyComments", "userId", me.getUserId()).getJSONArray("commentList");
 		assertEquals("一", left.getJSONObject(0).getString("content"));
 		// the same list on someone else's page: a long press asks nothing
@@ -382,13 +351,13 @@ public class PersonalCentreTest {
 		AppInstance.instance().setUserInfo(me);
 		AppInstance.instance().setLoginflage("yes");
 		shadowOf(a).receiveResult(login, MyUrl.userLoginResultCode, null);
-		toast("关注成功");
+		waitForToast("关注成功");
 		JSONArray friends = as(null, "action", "GetMyFriends", "userId", me.getUserId(), "type", "1").getJSONArray("friendList");
 		assertEquals(other.getUserId(), friends.getJSONObject(0).getString("userId"));
 		// the box stays checked: one tap unchecks it, the next follows again and shows the server's answer
 		click(R.id.btn_yqhaoyou);
 		click(R.id.btn_yqhaoyou);
-		toast("已关注过该用户");
+		waitForToast("已关注过该用户");
 		// on the own page the same box invites friends from Weibo
 		own(me);
 		click(R.id.btn_yqhaoyou);
@@ -396,7 +365,6 @@ public class PersonalCentreTest {
 		assertNotNull(a.findViewById(R.id.btn_tencent));
 		assertNull(a.findViewById(R.id.dongtai_LV));
 	}
-
 
 	@Test
 	public void savedEditReloadsTheHeader() throws Exception {
@@ -406,8 +374,8 @@ public class PersonalCentreTest {
 		Intent edit = startedForResult(User_Edit_Activity.class);
 		as(me, "action", "UpdateProfile", "nickName", "新名字", "signature", "你好");
 		shadowOf(a).receiveResult(edit, 1, null);
-		waitFor(() -> "新名字".equals(text(R.id.txtUName)));
-		assertEquals("你好", text(R.id.txtJianJie));
+		waitFor(() -> "新名字".equals(text(a, R.id.txtUName)));
+		assertEquals("你好", text(a, R.id.txtJianJie));
 		assertEquals("新名字", KeepUserMsg.readUserNickname(ctx));
 	}
 }

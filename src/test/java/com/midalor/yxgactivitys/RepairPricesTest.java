@@ -8,18 +8,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.midalor.bean.AppInstance;
 import com.midalor.bean.WXBJ_InfoBean;
-import com.midalor.myview.PullToRefreshView;
 import com.midalor.utils.JsonUtils;
 import com.midalor.utils.MyUrl;
 
@@ -64,7 +59,7 @@ public class RepairPricesTest {
 		int total = call("GetRepairPrices", "offset", "0", "fetchCount", "1000").getJSONArray("commentList").length();
 
 		Main m = launch(Main.class, new Intent());
-		m.findViewById(R.id.btn_wxbj).performClick();
+		click(m, R.id.btn_wxbj);
 		MyTabActivity tab = launch(MyTabActivity.class, nextStarted(m));
 		assertEquals("wxbj", tab.getTabHost().getCurrentTabTag());
 		// Robolectric's TabHost keeps the tab's intent without starting it: start it as the tab would
@@ -87,23 +82,22 @@ public class RepairPricesTest {
 		final ImageView logo = (ImageView) row.findViewById(R.id.imgHead);
 		waitFor(() -> logo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 48);
 
-		PullToRefreshView pull = (PullToRefreshView) list.findViewById(R.id.main_pull_refresh_view);
 		while (lv.getAdapter().getCount() < total) {
 			final int before = lv.getAdapter().getCount();
-			pull(pull, lv, false);
+			pull(list, false);
 			waitFor(() -> lv.getAdapter().getCount() > before);
 		}
 		assertEquals(total, lv.getAdapter().getCount());
 		ShadowToast.reset();
-		pull(pull, lv, false);
-		waitFor(() -> "数据已加载全部！".equals(ShadowToast.getTextOfLatestToast()));
+		pull(list, false);
+		waitForToast("数据已加载全部！");
 		assertEquals(total, lv.getAdapter().getCount());
-		pull(pull, lv, true);
+		pull(list, true);
 		waitFor(() -> lv.getAdapter().getCount() == 10);
 
 		lv.performItemClick(row, 0, 0);
 		Intent xq = nextStarted(list);
-		assertEquals(WXBJXQ_Activity.class.getName(), xq.getComponent().getClassName());
+		opens(WXBJXQ_Activity.class, xq);
 		assertEquals(top, ((WXBJ_InfoBean) xq.getSerializableExtra("RPInfoBean")).getCommentId());
 	}
 
@@ -128,60 +122,60 @@ public class RepairPricesTest {
 		assertEquals("王师傅", text(pro.getAdapter().getView(0, null, pro), R.id.txtUName));
 		assertEquals(1, drv.getAdapter().getCount());
 		assertEquals("车友意见", text(drv.getAdapter().getView(0, null, drv), R.id.txtContent));
-		assertEquals(View.GONE, q.findViewById(R.id.zwdp_iv).getVisibility());
+		assertEquals(View.GONE, vis(q, R.id.zwdp_iv));
 
 		WXBJXQ_Activity empty = openQuote(1);
 		assertEquals("贵", text(empty, R.id.txt_zhiorno));
-		waitFor(() -> empty.findViewById(R.id.zwdp_iv).getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, empty.findViewById(R.id.rlzydp).getVisibility());
-		assertEquals(View.GONE, empty.findViewById(R.id.rlcydp).getVisibility());
+		waitFor(() -> vis(empty, R.id.zwdp_iv) == View.VISIBLE);
+		assertEquals(View.GONE, vis(empty, R.id.rlzydp));
+		assertEquals(View.GONE, vis(empty, R.id.rlcydp));
 	}
 
 	@Test
 	public void replyNeedsLoginRejectsEmptyAndReloadsLists() throws Exception {
 		review("6", "洗车" + System.nanoTime(), "50");
 		WXBJXQ_Activity q = openQuote(0);
-		waitFor(() -> q.findViewById(R.id.zwdp_iv).getVisibility() == View.VISIBLE);
-		q.findViewById(R.id.btn_pinglun).performClick();
+		waitFor(() -> vis(q, R.id.zwdp_iv) == View.VISIBLE);
+		click(q, R.id.btn_pinglun);
 		logInThrough(q, 1, "demo", "123456");
-		assertEquals(View.VISIBLE, q.findViewById(R.id.ll_pinglun_parent).getVisibility());
+		assertEquals(View.VISIBLE, vis(q, R.id.ll_pinglun_parent));
 
 		EditText box = (EditText) q.findViewById(R.id.txt_pl_content);
 		box.setText("   ");
-		q.findViewById(R.id.btn_fb_pinglun).performClick();
+		click(q, R.id.btn_fb_pinglun);
 		assertEquals("评论内容不能为空！", ShadowToast.getTextOfLatestToast());
 
 		box.setText("师傅手艺不错");
-		q.findViewById(R.id.btn_fb_pinglun).performClick();
+		click(q, R.id.btn_fb_pinglun);
 		final ListView drv = (ListView) q.findViewById(R.id.cydplistview);
 		waitFor(() -> drv.getAdapter() != null);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(View.GONE, q.findViewById(R.id.ll_pinglun_parent).getVisibility());
+		assertEquals(View.GONE, vis(q, R.id.ll_pinglun_parent));
 		assertEquals("师傅手艺不错", text(drv.getAdapter().getView(0, null, drv), R.id.txtContent));
-		assertEquals(View.VISIBLE, q.findViewById(R.id.rlcydp).getVisibility());
-		assertEquals(View.GONE, q.findViewById(R.id.zwdp_iv).getVisibility());
-		assertEquals(View.GONE, q.findViewById(R.id.rlzydp).getVisibility());
+		assertEquals(View.VISIBLE, vis(q, R.id.rlcydp));
+		assertEquals(View.GONE, vis(q, R.id.zwdp_iv));
+		assertEquals(View.GONE, vis(q, R.id.rlzydp));
 	}
 
 	@Test
 	public void avatarShopNameAndInviteFromQuote() throws Exception {
 		review("7", "喷漆" + System.nanoTime(), "800");
 		WXBJXQ_Activity q = openQuote(0);
-		q.findViewById(R.id.imgHead).performClick();
+		click(q, R.id.imgHead);
 		logInThrough(q, 2, "demo", "123456");
 		Intent centre = nextStarted(q);
-		assertEquals(GRZX_Activity.class.getName(), centre.getComponent().getClassName());
+		opens(GRZX_Activity.class, centre);
 		assertEquals("taren", centre.getStringExtra("type"));
 		assertEquals("1", centre.getStringExtra("userId"));
-		q.findViewById(R.id.imgHead).performClick();
+		click(q, R.id.imgHead);
 		assertEquals("1", nextStarted(q).getStringExtra("userId"));
 
-		q.findViewById(R.id.txtDpName).performClick();
+		click(q, R.id.txtDpName);
 		Intent garage = nextStarted(q);
-		assertEquals(GarageInfo_Activity.class.getName(), garage.getComponent().getClassName());
+		opens(GarageInfo_Activity.class, garage);
 		assertEquals("7", garage.getStringExtra("garageId"));
 
-		q.findViewById(R.id.btn_yqzjdp).performClick();
+		click(q, R.id.btn_yqzjdp);
 		assertEquals("邀请已发送成功！", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -189,9 +183,9 @@ public class RepairPricesTest {
 	public void shareQuoteThroughSignedInPlatformOnly() throws Exception {
 		review("8", "补胎" + System.nanoTime(), "30");
 		WXBJXQ_Activity q = openQuote(0);
-		q.findViewById(R.id.submit_btn).performClick();
+		click(q, R.id.submit_btn);
 		Intent si = nextStarted(q);
-		assertEquals(Share_Activity.class.getName(), si.getComponent().getClassName());
+		opens(Share_Activity.class, si);
 		assertFalse(si.getBooleanExtra("flag", true));
 		Share_Activity s = launch(Share_Activity.class, si);
 
@@ -199,12 +193,12 @@ public class RepairPricesTest {
 		Files.write(f.toPath(), "{\"SinaWeibo\":{\"signedIn\":false,\"friends\":[]},\"Wechat\":{\"signedIn\":true,\"friends\":[]}}"
 				.getBytes(StandardCharsets.UTF_8));
 		ShadowToast.reset();
-		s.findViewById(R.id.sinashare).performClick();
+		click(s, R.id.sinashare);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(ctx.getString(R.string.share_failed), ShadowToast.getTextOfLatestToast());
 
 		ShadowToast.reset();
-		s.findViewById(R.id.weixinshare).performClick();
+		click(s, R.id.weixinshare);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(ctx.getString(R.string.share_completed), ShadowToast.getTextOfLatestToast());
 		JSONObject after = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
@@ -228,31 +222,11 @@ public class RepairPricesTest {
 		assertEquals(User_Login_Activity.class.getName(), r.intent.getComponent().getClassName());
 		assertEquals(request, r.requestCode);
 		final User_Login_Activity login = launch(User_Login_Activity.class, r.intent);
-		((EditText) login.findViewById(R.id.user_name)).setText(name);
-		((EditText) login.findViewById(R.id.user_pwd)).setText(pwd);
-		login.findViewById(R.id.user_login).performClick();
+		type(login, R.id.user_name, name);
+		type(login, R.id.user_pwd, pwd);
+		click(login, R.id.user_login);
 		waitFor(login::isFinishing);
 		shadowOf(a).receiveResult(r.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-	}
-
-	/** Scrolls the list to its top (header) or bottom (footer), drags the pull view on and lets go. */
-	private static void pull(PullToRefreshView v, ListView lv, boolean header) {
-		lv.setSelection(header ? 0 : lv.getAdapter().getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		int d = header ? 1 : -1;
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400 + d * 40, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400 + d * 360, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400 + d * 360, 0));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** A garage review by demo: a price entry. Returns its commentId. */
