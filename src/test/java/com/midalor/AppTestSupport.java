@@ -26,8 +26,12 @@ import android.widget.TextView;
 
 import com.amap.api.location.LocationManagerProxy;
 import com.midalor.myview.PullToRefreshView;
+import com.midalor.utils.JsonUtils;
+import com.midalor.utils.MyUrl;
 import com.midalor.yxgactivitys.R;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,8 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -67,6 +73,20 @@ public final class AppTestSupport {
 			System.setProperty("midalor.server", url);
 		}
 		return url;
+	}
+
+	/** Form fields as the app's screens build them, e.g. fields("action", "SignIn", "userName", "demo"). */
+	public static List<NameValuePair> fields(String... namesAndValues) {
+		List<NameValuePair> p = new ArrayList<NameValuePair>();
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			p.add(new BasicNameValuePair(namesAndValues[i], namesAndValues[i + 1]));
+		}
+		return p;
+	}
+
+	/** Sends the fields to the server as the app's screens do (JsonUtils.getRequest) and returns its reply. */
+	public static String call(String... namesAndValues) {
+		return JsonUtils.getRequest(RuntimeEnvironment.getApplication(), MyUrl.getAds, fields(namesAndValues));
 	}
 
 	/** Runs the main looper until the condition holds: the app's threads post their replies to it. */

@@ -40,7 +40,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 
 /** Accounts and settings: log in, register, car type, edit profile, settings, feedback, pro, sign out, update. */
@@ -395,12 +394,7 @@ public class AccountsTest {
 	}
 
 	private static JSONObject post(String... kv) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) sb.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(MyUrl.getAds).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(sb.substring(1).getBytes("UTF-8"));
-		return new JSONObject(new String(read(c), "UTF-8"));
+		return new JSONObject(call(kv));
 	}
 
 	private static byte[] bytes(String url) throws Exception {

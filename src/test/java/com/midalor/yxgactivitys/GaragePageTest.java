@@ -22,12 +22,9 @@ import com.midalor.bean.AppInstance;
 import com.midalor.bean.UserInfo;
 import com.midalor.myview.AlignLeftGallery;
 import com.midalor.route.RouteActivity;
-import com.midalor.utils.JsonUtils;
 import com.midalor.utils.KeepLocation;
 import com.midalor.utils.MyUrl;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The garage page (GarageInfo_Activity) and everything it offers, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -336,14 +331,6 @@ public class GaragePageTest {
 		String r = call("action", "AddGarage", "sessionId", current.getSessionId(), "encryptKey", current.getEncryptKey(),
 				"garageName", name, "tel", tel);
 		return new Gson().fromJson(r, JsonObject.class).get("garageId").getAsString();
-	}
-
-	private String call(String... kv) {
-		List<NameValuePair> p = new ArrayList<NameValuePair>();
-		for (int i = 0; i < kv.length; i += 2) {
-			p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		}
-		return JsonUtils.getRequest(ctx, MyUrl.getAds, p);
 	}
 
 	/** A list's row as its adapter binds it. */

@@ -25,14 +25,10 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.midalor.bean.KSXC_GarageInfoBean;
-import com.midalor.utils.JsonUtils;
 import com.midalor.utils.KeepFirst;
 import com.midalor.utils.KeepLocation;
 import com.midalor.utils.KeepUserMsg;
-import com.midalor.utils.MyUrl;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 import org.junit.Before;
@@ -313,8 +309,7 @@ public class GaragesTest {
 		ListView lv = (ListView) k.findViewById(R.id.garages_lv);
 		waitFor(() -> rows(lv) == 1);
 		assertEquals("汽车维修", row(lv, 0, R.id.garage_info));
-		String pics = JsonUtils.getRequest(ctx, MyUrl.getAds, Arrays.<NameValuePair>asList(new BasicNameValuePair(
-				"action", "GetGaragePictures"), new BasicNameValuePair("garageId", info.getStringExtra("garageId"))));
+		String pics = call("action", "GetGaragePictures", "garageId", info.getStringExtra("garageId"));
 		assertEquals(2, new JSONObject(pics).getJSONArray("pictureList").length());
 	}
 

@@ -20,12 +20,9 @@ import com.google.gson.Gson;
 import com.midalor.bean.AppInstance;
 import com.midalor.bean.UserInfo;
 import com.midalor.service.NotificationService;
-import com.midalor.utils.JsonUtils;
 import com.midalor.utils.KeepFirst;
 import com.midalor.utils.MyUrl;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +35,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Chat, the new-message notification, Weibo friend lists, invite and error-report screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,27 +180,19 @@ public class MessagesTest {
 		assertTrue(b.isFinishing());
 	}
 
-	private String post(String... kv) {
-		List<NameValuePair> p = new ArrayList<NameValuePair>();
-		for (int i = 0; i < kv.length; i += 2) {
-			p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		}
-		return JsonUtils.getRequest(ctx, MyUrl.getAds, p);
-	}
-
 	private void send(UserInfo from, UserInfo to, String text) {
-		post("action", "SendMsg", "sessionId", from.getSessionId(), "encryptKey", from.getEncryptKey(),
+		call("action", "SendMsg", "sessionId", from.getSessionId(), "encryptKey", from.getEncryptKey(),
 				"toUserId", to.getUserId(), "title", text, "content", text);
 	}
 
 	private String newUser() {
 		String name = "u" + System.nanoTime();
-		assertTrue(post("action", "SignUp", "userName", name, "password", "123456").contains("\"errorCode\":0"));
+		assertTrue(call("action", "SignUp", "userName", name, "password", "123456").contains("\"errorCode\":0"));
 		return name;
 	}
 
 	private UserInfo signIn(String name) {
-		return new Gson().fromJson(post("action", "SignIn", "userName", name, "password", "123456"), UserInfo.class);
+		return new Gson().fromJson(call("action", "SignIn", "userName", name, "password", "123456"), UserInfo.class);
 	}
 
 	private static void accounts(String platforms) throws Exception {

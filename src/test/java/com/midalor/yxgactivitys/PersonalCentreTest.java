@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /** The personal centre (GRZX): the header and each tab, on the own page and on another user's. */
@@ -53,23 +52,17 @@ public class PersonalCentreTest {
 		ctx = RuntimeEnvironment.getApplication();
 	}
 
-	private static List<NameValuePair> pairs(String... kv) {
-		List<NameValuePair> p = new ArrayList<NameValuePair>();
-		for (int i = 0; i < kv.length; i += 2) p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		return p;
-	}
-
 	/** What a screen of the app sends, signed in as u (or not, if null). */
 	private JSONObject as(UserInfo u, String... kv) throws Exception {
-		List<NameValuePair> p = pairs(kv);
-		if (u != null) p.addAll(pairs("sessionId", u.getSessionId(), "encryptKey", u.getEncryptKey()));
+		List<NameValuePair> p = fields(kv);
+		if (u != null) p.addAll(fields("sessionId", u.getSessionId(), "encryptKey", u.getEncryptKey()));
 		return new JSONObject(JsonUtils.getRequest(ctx, MyUrl.getAds, p));
 	}
 
 	/** A fresh user (car 101, optionally a photo), registered and signed in on the server. */
 	private UserInfo newUser(String name, boolean photo) throws Exception {
 		name = name + System.nanoTime();
-		List<NameValuePair> p = pairs("action", "SignUp", "userName", name, "password", "pw", "carTypeId", "101");
+		List<NameValuePair> p = fields("action", "SignUp", "userName", name, "password", "pw", "carTypeId", "101");
 		if (photo) p.add(new BasicNameValuePair("avatar", new File("stubs/server/pub/img/user").getAbsolutePath()));
 		String r = photo ? MultipartEntityUtil.getRequest(ctx, MyUrl.getAds, p, "1.png") : JsonUtils.getRequest(ctx, MyUrl.getAds, p);
 		assertEquals(0, new JSONObject(r).getInt("errorCode"));
