@@ -50,8 +50,6 @@ public class AMap {
 	private LatLngBounds bounds;
 	private boolean loaded;
 	private OnMarkerClickListener markerClick;
-	private OnInfoWindowClickListener infoWindowClick;
-	private OnMarkerDragListener markerDrag;
 	private OnMapLoadedListener mapLoaded;
 	private InfoWindowAdapter infoWindowAdapter;
 
@@ -138,12 +136,12 @@ public class AMap {
 		markerClick = l;
 	}
 
+	/** 信息窗不绘制，无从点按。 */
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener l) {
-		infoWindowClick = l;
 	}
 
+	/** 标记不绘制，无从拖动。 */
 	public void setOnMarkerDragListener(OnMarkerDragListener l) {
-		markerDrag = l;
 	}
 
 	public void setOnMapLoadedListener(OnMapLoadedListener l) {
@@ -178,17 +176,6 @@ public class AMap {
 		if (markerClick == null || !markerClick.onMarkerClick(m)) {
 			m.showInfoWindow();
 		}
-	}
-
-	/** 点按信息窗。 */
-	public void clickInfoWindow(Marker m) {
-		if (infoWindowClick != null) {
-			infoWindowClick.onInfoWindowClick(m);
-		}
-	}
-
-	public boolean isMapLoaded() {
-		return loaded;
 	}
 
 	// MapView 创建并挂到窗口后调用一次

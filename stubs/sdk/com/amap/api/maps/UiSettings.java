@@ -2,13 +2,7 @@
 package com.amap.api.maps;
 
 public class UiSettings {
-	private boolean zoomControls = true;
-
+	/** 地图不绘制，也就没有缩放按钮可显示。 */
 	public void setZoomControlsEnabled(boolean enabled) {
-		zoomControls = enabled;
-	}
-
-	public boolean isZoomControlsEnabled() {
-		return zoomControls;
 	}
 }

@@ -5,8 +5,8 @@ public final class BitmapDescriptorFactory {
 	private BitmapDescriptorFactory() {
 	}
 
-	/** 默认标记，hue 为色相（0-360）。 */
+	/** 默认标记（不绘制，色相不用）。 */
 	public static BitmapDescriptor defaultMarker(float hue) {
-		return new BitmapDescriptor(hue);
+		return new BitmapDescriptor();
 	}
 }

@@ -3,8 +3,6 @@ package com.amap.api.maps.model;
 
 import android.view.View;
 
-import java.util.ArrayList;
-
 /** 地图上的标记：保存代码给的一切，不绘制。 */
 public class Marker {
 	/** 由 AMap 实现：用 InfoWindowAdapter 生成信息窗。 */
@@ -15,11 +13,6 @@ public class Marker {
 	private final InfoWindowHost host;
 	private LatLng position;
 	private final String title, snippet;
-	private final ArrayList<BitmapDescriptor> icons;
-	private final boolean draggable, perspective;
-	private final float anchorU, anchorV;
-	private final int period;
-	private float rotateAngle;
 	private View infoWindow;
 
 	public Marker(MarkerOptions o, InfoWindowHost host) {
@@ -27,12 +20,6 @@ public class Marker {
 		position = o.position;
 		title = o.title;
 		snippet = o.snippet;
-		icons = o.icons;
-		draggable = o.draggable;
-		perspective = o.perspective;
-		anchorU = o.anchorU;
-		anchorV = o.anchorV;
-		period = o.period;
 	}
 
 	public LatLng getPosition() {
@@ -51,36 +38,8 @@ public class Marker {
 		return snippet;
 	}
 
-	public ArrayList<BitmapDescriptor> getIcons() {
-		return icons;
-	}
-
-	public boolean isDraggable() {
-		return draggable;
-	}
-
-	public boolean isPerspective() {
-		return perspective;
-	}
-
-	public float getAnchorU() {
-		return anchorU;
-	}
-
-	public float getAnchorV() {
-		return anchorV;
-	}
-
-	public int getPeriod() {
-		return period;
-	}
-
-	public float getRotateAngle() {
-		return rotateAngle;
-	}
-
+	/** 不绘制，角度不用。 */
 	public void setRotateAngle(float a) {
-		rotateAngle = a;
 	}
 
 	/** 打开信息窗：取 InfoWindowAdapter.getInfoWindow，为 null 时取 getInfoContents。 */
@@ -90,10 +49,6 @@ public class Marker {
 
 	public void hideInfoWindow() {
 		infoWindow = null;
-	}
-
-	public boolean isInfoWindowShown() {
-		return infoWindow != null;
 	}
 
 	/** 当前信息窗的视图（未打开为 null）。 */

@@ -3,18 +3,12 @@ package com.amap.api.maps.model;
 
 import java.util.ArrayList;
 
-/** 标记的设置项，链式写法。 */
+/** 标记的设置项，链式写法；图标、锚点、透视、拖动和动画周期只关乎绘制，不保存。 */
 public class MarkerOptions {
-	float anchorU = 0.5f, anchorV = 1f;
 	LatLng position;
 	String title, snippet;
-	ArrayList<BitmapDescriptor> icons = new ArrayList<BitmapDescriptor>();
-	boolean perspective, draggable;
-	int period = 20;
 
 	public MarkerOptions anchor(float u, float v) {
-		anchorU = u;
-		anchorV = v;
 		return this;
 	}
 
@@ -34,28 +28,22 @@ public class MarkerOptions {
 	}
 
 	public MarkerOptions icons(ArrayList<BitmapDescriptor> list) {
-		icons = new ArrayList<BitmapDescriptor>(list);
 		return this;
 	}
 
 	public MarkerOptions icon(BitmapDescriptor d) {
-		icons = new ArrayList<BitmapDescriptor>();
-		icons.add(d);
 		return this;
 	}
 
 	public MarkerOptions perspective(boolean b) {
-		perspective = b;
 		return this;
 	}
 
 	public MarkerOptions draggable(boolean b) {
-		draggable = b;
 		return this;
 	}
 
 	public MarkerOptions period(int p) {
-		period = p;
 		return this;
 	}
 }

@@ -4,16 +4,10 @@ package com.amap.api.services.geocoder;
 import java.util.List;
 
 public class GeocodeResult {
-	private final GeocodeQuery query;
 	private final List<GeocodeAddress> list;
 
-	public GeocodeResult(GeocodeQuery query, List<GeocodeAddress> list) {
-		this.query = query;
+	public GeocodeResult(List<GeocodeAddress> list) {
 		this.list = list;
-	}
-
-	public GeocodeQuery getGeocodeQuery() {
-		return query;
 	}
 
 	public List<GeocodeAddress> getGeocodeAddressList() {

@@ -99,7 +99,7 @@ public class GeocodeSearch {
 				}
 			}
 		}
-		final GeocodeResult result = new GeocodeResult(query, found);
+		final GeocodeResult result = new GeocodeResult(found);
 		main.post(new Runnable() {
 			public void run() {
 				if (listener != null) {
