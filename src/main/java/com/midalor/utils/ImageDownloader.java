@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -85,25 +86,11 @@ public class ImageDownloader {
 				return bm;
 			}
 		}
-		HttpGet get = null;
 		try {
-			HttpClient client = new DefaultHttpClient();
-			HttpConnectionParams.setConnectionTimeout(client.getParams(), 30000);
-			get = new HttpGet(url);
-			HttpResponse response = client.execute(get);
-			if (response.getStatusLine().getStatusCode() != 200
-					|| response.getEntity() == null) {
+			byte[] data = fetch(url);
+			if (data == null) {
 				return null;
 			}
-			InputStream is = response.getEntity().getContent();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = is.read(buf)) != -1) {
-				bos.write(buf, 0, len);
-			}
-			is.close();
-			byte[] data = bos.toByteArray();
 			Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
 			if (bm != null && CheckSdCard.hasSdcard()) {
 				try {
@@ -119,10 +106,33 @@ public class ImageDownloader {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			if (get != null) {
-				get.abort();
+		}
+	}
+
+	/**
+	 * GET 一个地址，返回内容；不是 200 时为 null（同步，需在子线程调用）
+	 */
+	static byte[] fetch(String url) throws IOException {
+		HttpGet get = new HttpGet(url);
+		try {
+			HttpClient client = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(client.getParams(), 30000);
+			HttpResponse response = client.execute(get);
+			if (response.getStatusLine().getStatusCode() != 200
+					|| response.getEntity() == null) {
+				return null;
 			}
+			InputStream is = response.getEntity().getContent();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int len;
+			while ((len = is.read(buf)) != -1) {
+				bos.write(buf, 0, len);
+			}
+			is.close();
+			return bos.toByteArray();
+		} finally {
+			get.abort();
 		}
 	}
 
