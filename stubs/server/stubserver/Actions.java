@@ -105,11 +105,10 @@ class Actions {
 		return o;
 	}
 
-	/** 会话用户；encryptKey 也接受拼错的 encrptKey */
+	/** 会话用户 */
 	private User auth(Req r) {
 		Session s = d.sessions.get(r.get("sessionId"));
-		String key = r.has("encryptKey") ? r.get("encryptKey") : r.get("encrptKey");
-		if (s == null || !s.key.equals(key)) return null;
+		if (s == null || !s.key.equals(r.get("encryptKey"))) return null;
 		return d.users.get(s.userId);
 	}
 
@@ -216,11 +215,8 @@ class Actions {
 		JsonArray arr = new JsonArray();
 		for (Ad a : page(list, r, 20)) {
 			JsonObject o = new JsonObject();
-			o.addProperty("id", a.id);
 			o.addProperty("image", abs(r, a.image));
 			o.addProperty("title", a.title);
-			o.addProperty("text", a.text);
-			o.addProperty("category", a.subCategory.isEmpty() ? a.category : a.subCategory);
 			o.addProperty("oriPrice", a.oriPrice);
 			o.addProperty("currPrice", a.currPrice);
 			Garage g = d.garages.get(a.garageId);
@@ -309,8 +305,6 @@ class Actions {
 		u.nickname = name;
 		u.carTypeId = r.get("carTypeId").trim();
 		u.mobile = r.get("mobile").trim();
-		// 专业用户注册（带手机号）记为申请
-		u.proReason = u.mobile;
 		Upload f = r.files.get("avatar");
 		if (f != null && f.data.length > 0) u.avatar = saveUpload(f, "avatar" + u.id);
 		d.users.put(u.id, u);
@@ -320,18 +314,14 @@ class Actions {
 	private JsonObject getProfile(Req r) {
 		User u = d.users.get(r.get("userId").trim());
 		if (u == null) return fail("用户不存在");
-		int unread = 0, comments = 0, garages = 0, following = 0, followers = 0;
+		int unread = 0, comments = 0, garages = 0, following = 0;
 		for (Msg m : d.msgs.values()) if (m.to.equals(u.id) && !m.read) unread++;
 		for (Comment c : d.comments.values()) if (c.userId.equals(u.id)) comments++;
 		for (String k : d.garageFollows) if (k.startsWith(u.id + "|")) garages++;
-		for (String k : d.userFollows) {
-			if (k.startsWith(u.id + "|")) following++;
-			if (k.endsWith("|" + u.id)) followers++;
-		}
+		for (String k : d.userFollows) if (k.startsWith(u.id + "|")) following++;
 		Series s = d.series.get(u.carTypeId);
 		JsonObject data = new JsonObject();
 		data.addProperty("userId", u.id);
-		data.addProperty("userName", u.userName);
 		data.addProperty("nickname", d.displayName(u));
 		data.addProperty("signature", u.signature);
 		data.addProperty("avatar", abs(r, u.avatar));
@@ -340,13 +330,11 @@ class Actions {
 		data.addProperty("myCarTypeName", s == null ? "" : s.brand.name + " " + s.name);
 		data.addProperty("myCarLogo", s == null ? "" : s.brand.img.replaceFirst("^/pub/", ""));
 		data.addProperty("adress", u.adress);
-		data.addProperty("address", u.adress);
 		data.addProperty("isPro", u.isPro);
 		data.addProperty("newMessageCount", unread);
 		data.addProperty("commentCount", comments);
 		data.addProperty("followingGarageCount", garages);
 		data.addProperty("followingUserCount", following);
-		data.addProperty("followerCount", followers);
 		JsonObject o = ok("");
 		o.add("data", data);
 		return o;
@@ -377,18 +365,12 @@ class Actions {
 		if (r.get("applyReason").trim().isEmpty()) return fail("手机号不能为空");
 		if (u.isPro == 1) return fail("您已是专业用户");
 		// 申请即时通过
-		u.proReason = r.get("applyReason").trim();
 		u.isPro = 1;
 		return ok("申请成功，您已成为专业用户");
 	}
 
 	private JsonObject leaveWord(Req r) {
 		if (r.get("content").trim().isEmpty()) return fail("内容不能为空");
-		Data.Feedback f = new Data.Feedback();
-		f.title = r.get("title");
-		f.content = r.get("content");
-		f.time = Data.now();
-		d.feedback.add(f);
 		return ok("感谢您的反馈");
 	}
 
@@ -505,11 +487,10 @@ class Actions {
 		o.addProperty("garageName", g.name);
 		o.addProperty("description", g.description);
 		o.addProperty("address", g.address);
-		o.addProperty("score", num(d.score(g)));
+		String score = num(d.score(g));
+		o.addProperty("score", score);
 		o.addProperty("distance", km(Math.max(dist, 0)));
 		o.addProperty("position", g.position);
-		o.addProperty("city", g.city);
-		o.addProperty("province", g.province);
 		o.addProperty("tel", g.tel);
 		o.addProperty("emergencyTel", g.emergencyTel);
 		o.addProperty("ownerUserId", g.ownerId);
@@ -531,7 +512,7 @@ class Actions {
 			ao.addProperty("oriPrice", a.oriPrice);
 			ao.addProperty("currPrice", a.currPrice);
 			ao.addProperty("text", a.text);
-			ao.addProperty("garageScore", num(d.score(g)));
+			ao.addProperty("garageScore", score);
 			ao.addProperty("image", abs(r, a.image));
 			ads.add(ao);
 		}
@@ -557,7 +538,8 @@ class Actions {
 		for (Garage g : d.garages.values()) {
 			if (!name.isEmpty() && !g.name.contains(name)) continue;
 			if (!city.isEmpty() && !g.city.equals(city)) continue;
-			if (fix && max > 0 && !(Data.km(pos, g.position) >= 0 && Data.km(pos, g.position) <= max)) continue; // 无坐标的店铺不在任何范围内
+			double dist = Data.km(pos, g.position);
+			if (fix && max > 0 && !(dist >= 0 && dist <= max)) continue; // 无坐标的店铺不在任何范围内
 			if (!carType.isEmpty() && !g.carTypes.contains(carType)) continue;
 			list.add(g);
 		}
@@ -585,7 +567,6 @@ class Actions {
 		String desc = r.get("description").trim();
 		g.description = "null".equals(desc) ? "" : desc;
 		g.emergencyTel = r.get("emergency_tel").trim();
-		g.creatorId = u.id;
 		d.garages.put(g.id, g);
 		for (String part : new String[] { "avatar", "picture1", "picture2", "picture3" }) {
 			Upload f = r.files.get(part);
@@ -624,7 +605,6 @@ class Actions {
 		o.addProperty("avatar", avatar(r, e.userId));
 		o.addProperty("content", e.content);
 		o.addProperty("updateTime", String.valueOf(e.time));
-		if (e.garageId != null) o.addProperty("garageId", e.garageId);
 		return o;
 	}
 
@@ -694,7 +674,6 @@ class Actions {
 		if (r.get("mobile").trim().isEmpty()) return fail("手机号不能为空");
 		if (!"0".equals(g.ownerId)) return fail(g.ownerId.equals(u.id) ? "您已是该店掌柜" : "该店铺已被认领");
 		g.ownerId = u.id;
-		g.claimMobile = r.get("mobile").trim();
 		d.event("claim", u.id, g.id, "认领了店铺：" + g.name);
 		return ok("认领成功");
 	}
@@ -735,7 +714,6 @@ class Actions {
 			c.repairSubject = r.get("repairSubject").trim();
 			c.repairPrice = r.get("repairPrice").trim();
 			c.repairHours = r.get("repairHours").trim();
-			c.repairPicture1 = r.get("repairPicture1");
 		} else if ("comment".equals(type)) {
 			Comment parent = d.comments.get(bid);
 			if (parent == null) return fail("点评不存在");
@@ -788,7 +766,6 @@ class Actions {
 		o.addProperty("sendUserId", c.userId);
 		o.addProperty("sendUserName", name(c.userId));
 		o.addProperty("sendTime", String.valueOf(c.time));
-		o.addProperty("belongType", c.belongType);
 		o.addProperty("belongId", "garage".equals(c.belongType) ? c.belongId : (g == null ? "" : g.id));
 		o.addProperty("belongName", g == null ? "" : g.name);
 		o.addProperty("carTypeImg", carLogo(c.carTypeId));
@@ -861,12 +838,9 @@ class Actions {
 				+ String.format("%04d", Integer.parseInt(d.nextId("order")));
 		o.userId = u.id;
 		o.adId = a.id;
-		o.mobile = r.get("mobile").trim();
 		o.status = "已下单";
 		d.orders.put(o.number, o);
-		JsonObject res = ok("预约成功，订单号 " + o.number);
-		res.addProperty("orderNumber", o.number);
-		return res;
+		return ok("预约成功，订单号 " + o.number);
 	}
 
 	private JsonObject getMyOrders(Req r) {
@@ -891,7 +865,6 @@ class Actions {
 			j.addProperty("garageName", g == null ? "" : g.name);
 			j.addProperty("adTitle", a.title);
 			j.addProperty("currPrice", a.currPrice);
-			j.addProperty("mobile", o.mobile);
 			j.addProperty("status", o.status);
 			arr.add(j);
 		}
@@ -942,12 +915,9 @@ class Actions {
 			JsonObject o = new JsonObject();
 			o.addProperty("msgId", m.id);
 			o.addProperty("sendUserId", m.from);
-			o.addProperty("sendUserName", name(m.from));
 			o.addProperty("avatar", avatar(r, m.from));
-			o.addProperty("title", m.title);
 			o.addProperty("content", m.content);
 			o.addProperty("sendTime", String.valueOf(m.time));
-			o.addProperty("isRead", m.read ? 1 : 0);
 			arr.add(o);
 		}
 		return ok("", "msgList", arr);
@@ -963,7 +933,6 @@ class Actions {
 		m.id = d.nextId("msg");
 		m.from = u.id;
 		m.to = to.id;
-		m.title = r.get("title");
 		m.content = r.get("content");
 		m.time = Data.now();
 		d.msgs.put(m.id, m);

@@ -20,8 +20,7 @@ import com.google.gson.JsonParser;
 class Data {
 
 	static class User {
-		String id, userName, password, nickname, signature = "", avatar = "", mobile = "", adress = "", carTypeId = "",
-				proReason = "";
+		String id, userName, password, nickname, signature = "", avatar = "", mobile = "", adress = "", carTypeId = "";
 		int isPro;
 	}
 
@@ -45,8 +44,7 @@ class Data {
 	}
 
 	static class Garage {
-		String id, name, description, address, position, city, province, tel, emergencyTel = "", ownerId = "0",
-				claimMobile = "", creatorId = "0";
+		String id, name, description, address, position, city, province, tel, emergencyTel = "", ownerId = "0";
 		final List<String> carTypes = new ArrayList<>();
 		double baseScore;
 		int baseCount;
@@ -64,13 +62,13 @@ class Data {
 	}
 
 	static class Order {
-		String number, userId, adId, mobile, status;
+		String number, userId, adId, status;
 		long time;
 	}
 
 	static class Comment {
 		String id, belongType, belongId, userId, carTypeId = "", content = "", position = "", repairSubject = "",
-				repairPrice = "", repairHours = "", repairPicture1 = "";
+				repairPrice = "", repairHours = "";
 		float score;
 		long time;
 	}
@@ -81,13 +79,8 @@ class Data {
 	}
 
 	static class Msg {
-		String id, from, to, title, content;
+		String id, from, to, content;
 		boolean read;
-		long time;
-	}
-
-	static class Feedback {
-		String title, content;
 		long time;
 	}
 
@@ -103,7 +96,6 @@ class Data {
 	final Map<String, Comment> comments = new LinkedHashMap<>();
 	final List<Event> events = new ArrayList<>();
 	final Map<String, Msg> msgs = new LinkedHashMap<>();
-	final List<Feedback> feedback = new ArrayList<>();
 	/** "userId|garageId" */
 	final Set<String> garageFollows = new LinkedHashSet<>();
 	/** "followerId|followeeId" */
@@ -157,21 +149,19 @@ class Data {
 			d.brands.add(br);
 		}
 		long t = now() - 86400 * 3;
-		if (o.has("users")) {
-			for (JsonElement e : o.getAsJsonArray("users")) {
-				JsonObject u = e.getAsJsonObject();
-				User us = new User();
-				us.id = d.nextId("user");
-				us.userName = s(u, "userName");
-				us.password = s(u, "password");
-				us.nickname = s(u, "nickname");
-				us.signature = s(u, "signature");
-				us.avatar = s(u, "avatar");
-				us.mobile = s(u, "mobile");
-				us.carTypeId = s(u, "carTypeId");
-				us.isPro = u.has("isPro") ? u.get("isPro").getAsInt() : 0;
-				d.users.put(us.id, us);
-			}
+		for (JsonElement e : o.getAsJsonArray("users")) {
+			JsonObject u = e.getAsJsonObject();
+			User us = new User();
+			us.id = d.nextId("user");
+			us.userName = s(u, "userName");
+			us.password = s(u, "password");
+			us.nickname = s(u, "nickname");
+			us.signature = s(u, "signature");
+			us.avatar = s(u, "avatar");
+			us.mobile = s(u, "mobile");
+			us.carTypeId = s(u, "carTypeId");
+			us.isPro = u.has("isPro") ? u.get("isPro").getAsInt() : 0;
+			d.users.put(us.id, us);
 		}
 		for (JsonElement e : o.getAsJsonArray("garages")) {
 			JsonObject g = e.getAsJsonObject();
@@ -223,24 +213,22 @@ class Data {
 			}
 			d.ads.put(ad.id, ad);
 		}
-		if (o.has("comments")) {
-			for (JsonElement e : o.getAsJsonArray("comments")) {
-				JsonObject c = e.getAsJsonObject();
-				Comment cm = new Comment();
-				cm.id = d.nextId("comment");
-				cm.belongType = "garage";
-				cm.belongId = s(c, "garage");
-				cm.userId = s(c, "user");
-				cm.carTypeId = d.users.get(cm.userId).carTypeId;
-				cm.content = s(c, "content");
-				cm.score = c.get("score").getAsFloat();
-				cm.position = d.garages.get(cm.belongId).position;
-				cm.repairSubject = s(c, "repairSubject");
-				cm.repairPrice = s(c, "repairPrice");
-				cm.repairHours = s(c, "repairHours");
-				cm.time = t += 3600;
-				d.comments.put(cm.id, cm);
-			}
+		for (JsonElement e : o.getAsJsonArray("comments")) {
+			JsonObject c = e.getAsJsonObject();
+			Comment cm = new Comment();
+			cm.id = d.nextId("comment");
+			cm.belongType = "garage";
+			cm.belongId = s(c, "garage");
+			cm.userId = s(c, "user");
+			cm.carTypeId = d.users.get(cm.userId).carTypeId;
+			cm.content = s(c, "content");
+			cm.score = c.get("score").getAsFloat();
+			cm.position = d.garages.get(cm.belongId).position;
+			cm.repairSubject = s(c, "repairSubject");
+			cm.repairPrice = s(c, "repairPrice");
+			cm.repairHours = s(c, "repairHours");
+			cm.time = t += 3600;
+			d.comments.put(cm.id, cm);
 		}
 		return d;
 	}

@@ -28,21 +28,11 @@ public class Platform {
 	public static final int ACTION_SHARE = 9;
 	private static final Object LOCK = new Object();
 
-	private final Context context;
 	private final String name;
 	private PlatformActionListener listener;
 
 	public Platform(Context context, String name) {
-		this.context = context;
 		this.name = name;
-	}
-
-	public Context getContext() {
-		return context;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	/** 好友列表在结果里的键。 */

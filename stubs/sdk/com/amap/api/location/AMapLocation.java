@@ -9,7 +9,6 @@ import android.os.Bundle;
  */
 public class AMapLocation extends Location {
 	private String city = "";
-	private String cityCode = "";
 	private String province = "";
 	private String district = "";
 
@@ -22,7 +21,7 @@ public class AMapLocation extends Location {
 	}
 
 	public String getCityCode() {
-		return cityCode;
+		return "";
 	}
 
 	public String getProvince() {
@@ -34,9 +33,8 @@ public class AMapLocation extends Location {
 	}
 
 	/** 由 LocationManagerProxy 填入地名；null 记为 ""。 */
-	void setPlace(String city, String cityCode, String province, String district, String desc) {
+	void setPlace(String city, String province, String district, String desc) {
 		this.city = city == null ? "" : city;
-		this.cityCode = cityCode == null ? "" : cityCode;
 		this.province = province == null ? "" : province;
 		this.district = district == null ? "" : district;
 		Bundle b = new Bundle();

@@ -7,7 +7,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -100,7 +99,7 @@ public class LocationManagerProxy {
 	private static Geocoder geocoder;
 	private static Context geocoderApp;
 
-	/** 进程共用的 Geocoder（Robolectric 测试用 ShadowGeocoder.setFromLocation 给它设结果）。 */
+	/** 进程共用的 Geocoder，定位和 GeocodeSearch 都用它（Robolectric 测试用 ShadowGeocoder.setFromLocation 给它设结果）。 */
 	public static synchronized Geocoder getGeocoder(Context context) {
 		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		if (geocoder == null || geocoderApp != app) {
@@ -110,33 +109,19 @@ public class LocationManagerProxy {
 		return geocoder;
 	}
 
-	// 查地名：API 33 起用回调式 getFromLocation，更早的在后台线程同步查；结果都回到主线程
+	// 查地名：回调式 getFromLocation，结果回到主线程
 	private void geocode(final Location location, final AMapLocationListener listener) {
 		final LocationListener inner = listeners.get(listener);
-		final Geocoder g = getGeocoder(context);
-		if (Build.VERSION.SDK_INT >= 33) {
-			g.getFromLocation(location.getLatitude(), location.getLongitude(), 1, new Geocoder.GeocodeListener() {
-				public void onGeocode(List<Address> list) {
-					deliver(location, list, listener, inner);
-				}
-
-				public void onError(String message) {
-					deliver(location, null, listener, inner);
-				}
-			});
-			return;
-		}
-		new Thread() {
-			public void run() {
-				List<Address> list = null;
-				try {
-					list = g.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-				} catch (Exception e) {
-					// 地名查不到：只送坐标
-				}
+		getGeocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1, new Geocoder.GeocodeListener() {
+			public void onGeocode(List<Address> list) {
 				deliver(location, list, listener, inner);
 			}
-		}.start();
+
+			public void onError(String message) {
+				// 地名查不到：只送坐标
+				deliver(location, null, listener, inner);
+			}
+		});
 	}
 
 	private void deliver(Location location, List<Address> list, final AMapLocationListener listener,
@@ -144,10 +129,10 @@ public class LocationManagerProxy {
 		final AMapLocation result = new AMapLocation(location);
 		Address a = list != null && !list.isEmpty() ? list.get(0) : null;
 		if (a != null) {
-			result.setPlace(a.getLocality(), "", a.getAdminArea(), a.getSubLocality(),
+			result.setPlace(a.getLocality(), a.getAdminArea(), a.getSubLocality(),
 					a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : "");
 		} else {
-			result.setPlace("", "", "", "", "");
+			result.setPlace("", "", "", "");
 		}
 		main.post(new Runnable() {
 			public void run() {

@@ -13,16 +13,8 @@ public class MapView extends View {
 	private AMap map;
 	private boolean created;
 
-	public MapView(Context context) {
-		this(context, null);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public MapView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		setBackgroundColor(0xFFE8EEF0);
 	}
 

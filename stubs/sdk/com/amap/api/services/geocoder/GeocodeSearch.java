@@ -4,19 +4,18 @@ package com.amap.api.services.geocoder;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.services.core.LatLonPoint;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 地理编码：android.location.Geocoder.getFromLocationName（API 33 起用回调式，更早的在后台线程），
- * 结果在主线程回调。rCode：0 成功，27 网络错误（IOException 或服务报错），30 无地理编码服务，33 参数错误。
+ * 地理编码：android.location.Geocoder 的回调式 getFromLocationName，结果在主线程回调。
+ * rCode：0 成功，27 网络错误（服务报错），30 无地理编码服务。
  */
 public class GeocodeSearch {
 	public interface OnGeocodeSearchListener {
@@ -24,9 +23,6 @@ public class GeocodeSearch {
 
 		void onRegeocodeSearched(RegeocodeResult result, int rCode);
 	}
-
-	private static Geocoder geocoder;
-	private static Context geocoderApp;
 
 	private final Context context;
 	private final Handler main = new Handler(Looper.getMainLooper());
@@ -36,14 +32,9 @@ public class GeocodeSearch {
 		this.context = context;
 	}
 
-	/** 进程共用的 Geocoder（Robolectric 测试用 ShadowGeocoder.setFromLocation 给它设结果）。 */
-	public static synchronized Geocoder getGeocoder(Context context) {
-		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-		if (geocoder == null || geocoderApp != app) {
-			geocoder = new Geocoder(app);
-			geocoderApp = app;
-		}
-		return geocoder;
+	/** 与定位共用的 Geocoder（见 LocationManagerProxy.getGeocoder）。 */
+	public static Geocoder getGeocoder(Context context) {
+		return LocationManagerProxy.getGeocoder(context);
 	}
 
 	public void setOnGeocodeSearchListener(OnGeocodeSearchListener listener) {
@@ -52,10 +43,6 @@ public class GeocodeSearch {
 
 	public void getFromLocationNameAsyn(final GeocodeQuery query) {
 		String name = query.getLocationName();
-		if (name == null || name.length() == 0) {
-			deliver(query, null, 33);
-			return;
-		}
 		if (!Geocoder.isPresent()) {
 			deliver(query, null, 30);
 			return;
@@ -65,29 +52,15 @@ public class GeocodeSearch {
 		if (city != null && city.length() > 0 && !name.contains(city)) {
 			name = city + name;
 		}
-		final String fullName = name;
-		final Geocoder g = getGeocoder(context);
-		if (Build.VERSION.SDK_INT >= 33) {
-			g.getFromLocationName(fullName, 1, new Geocoder.GeocodeListener() {
-				public void onGeocode(List<Address> list) {
-					deliver(query, list, 0);
-				}
-
-				public void onError(String message) {
-					deliver(query, null, 27);
-				}
-			});
-			return;
-		}
-		new Thread() {
-			public void run() {
-				try {
-					deliver(query, g.getFromLocationName(fullName, 1), 0);
-				} catch (IOException e) {
-					deliver(query, null, 27);
-				}
+		getGeocoder(context).getFromLocationName(name, 1, new Geocoder.GeocodeListener() {
+			public void onGeocode(List<Address> list) {
+				deliver(query, list, 0);
 			}
-		}.start();
+
+			public void onError(String message) {
+				deliver(query, null, 27);
+			}
+		});
 	}
 
 	private void deliver(GeocodeQuery query, List<Address> list, final int rCode) {
