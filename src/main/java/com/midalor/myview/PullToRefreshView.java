@@ -154,12 +154,10 @@ public class PullToRefreshView extends LinearLayout {
 		mHeaderImage.setVisibility(View.VISIBLE);
 		mHeaderProgress.setVisibility(View.GONE);
 		mHeaderText.setText(R.string.pull_to_refresh_pull_label);
-		if (mFooterView != null) {
-			mFooterImage.setImageResource(R.drawable.ic_pulltorefresh_arrow_up);
-			mFooterImage.setVisibility(View.VISIBLE);
-			mFooterProgress.setVisibility(View.GONE);
-			mFooterText.setText(R.string.pull_to_refresh_footer_pull_label);
-		}
+		mFooterImage.setImageResource(R.drawable.ic_pulltorefresh_arrow_up);
+		mFooterImage.setVisibility(View.VISIBLE);
+		mFooterProgress.setVisibility(View.GONE);
+		mFooterText.setText(R.string.pull_to_refresh_footer_pull_label);
 	}
 
 	public void onHeaderRefreshComplete() {

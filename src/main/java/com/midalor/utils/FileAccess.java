@@ -1,7 +1,6 @@
 package com.midalor.utils;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.File;
 
@@ -14,8 +13,7 @@ public class FileAccess {
 	private static String getDir(Context context, String name) {
 		File dir;
 		if (CheckSdCard.hasSdcard()) {
-			dir = new File(Environment.getExternalStorageDirectory(),
-					"yixiuge/" + name);
+			dir = new File(ImageDownloader.getDirectory(name), name);
 		} else {
 			dir = new File(context.getFilesDir(), name);
 		}

@@ -49,7 +49,8 @@ public class ImageDownloader {
 		Bitmap bitmap = memoryCache.get(url);
 		// 存储卡上的缓存文件被清除后要重新下载：注册时上传的是这个文件
 		String name = convertUrlToFileName(url);
-		if (bitmap != null && (!CheckSdCard.hasSdcard() || new File(getDirectory(name), name).exists())) {
+		final File file = new File(getDirectory(name), name);
+		if (bitmap != null && (!CheckSdCard.hasSdcard() || file.exists())) {
 			imageView.setImageBitmap(bitmap);
 			return;
 		}
@@ -57,7 +58,7 @@ public class ImageDownloader {
 		final Handler handler = new Handler(Looper.getMainLooper());
 		executor.execute(new Runnable() {
 			public void run() {
-				final Bitmap bm = load(url);
+				final Bitmap bm = load(url, file);
 				if (bm == null) {
 					return;
 				}
@@ -77,9 +78,7 @@ public class ImageDownloader {
 	}
 
 	// 先读缓存文件，没有再从网络下载并保存
-	private static Bitmap load(String url) {
-		String name = convertUrlToFileName(url);
-		File file = new File(getDirectory(name), name);
+	private static Bitmap load(String url, File file) {
 		if (file.exists()) {
 			Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
 			if (bm != null) {

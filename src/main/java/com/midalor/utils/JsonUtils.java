@@ -1,6 +1,5 @@
 package com.midalor.utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,7 +15,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.midalor.bean.GarageDetailBean;
 import com.midalor.bean.GarageEvents;
 import com.midalor.bean.UpdateVersion;
@@ -35,7 +33,6 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class JsonUtils {
 
@@ -72,15 +69,19 @@ public class JsonUtils {
 		}
 	}
 
-	// 先用JSONObject校验，不是JSON或字段类型不符时都抛出JSONException
+	// 不是JSON对象（如"加载失败！"）或字段类型不符时都抛出JSONException
 	private static <T> T parse(String json, Class<T> clazz)
 			throws JSONException {
-		new JSONObject(json);
+		T t;
 		try {
-			return new Gson().fromJson(json, clazz);
-		} catch (JsonParseException e) {
+			t = new Gson().fromJson(json, clazz);
+		} catch (RuntimeException e) {
 			throw new JSONException(e.getMessage());
 		}
+		if (t == null) {
+			throw new JSONException("empty: " + json);
+		}
+		return t;
 	}
 
 	/**
@@ -170,9 +171,6 @@ public class JsonUtils {
 	public static void phoneCall(String number, Context context) {
 		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
 				+ number));
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
 		context.startActivity(intent);
 	}
 

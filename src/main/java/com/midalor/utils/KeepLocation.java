@@ -18,24 +18,16 @@ public class KeepLocation {
 	public static void keepLocation(Context context, String lng, String lat,
 			String city, String citycode, String province, String district,
 			String desc) {
-		Editor editor = sp(context).edit();
-		editor.putString("lng", lng);
-		editor.putString("lat", lat);
-		editor.putString("city", city);
-		editor.putString("citycode", citycode);
-		editor.putString("province", province);
-		editor.putString("district", district);
-		editor.putString("desc", desc);
-		editor.commit();
+		keepLocation(context, lng, lat, city, citycode, province);
 	}
 
+	// 只保存下面读取的值（citycode、district、desc 没有读取处）
 	public static void keepLocation(Context context, String lng, String lat,
 			String city, String citycode, String province) {
 		Editor editor = sp(context).edit();
 		editor.putString("lng", lng);
 		editor.putString("lat", lat);
 		editor.putString("city", city);
-		editor.putString("citycode", citycode);
 		editor.putString("province", province);
 		editor.commit();
 	}

@@ -35,17 +35,7 @@ public class PinyinUtils {
 	 * 汉字转首字母（大写），如 北京→BJ；其他字符原样（字母转大写）
 	 */
 	public static String converterToFirstSpell(String chines) {
-		HanyuPinyinOutputFormat format = format();
-		StringBuffer sb = new StringBuffer();
-		for (char c : chines.toCharArray()) {
-			String py = pinyin(c, format);
-			if (py != null) {
-				sb.append(py.charAt(0));
-			} else {
-				sb.append(Character.toUpperCase(c));
-			}
-		}
-		return sb.toString();
+		return spell(chines, true);
 	}
 
 	/**
@@ -59,11 +49,20 @@ public class PinyinUtils {
 	 * 汉字转全拼（大写），其他字符不变
 	 */
 	public static String getPingYin(String str) {
+		return spell(str, false);
+	}
+
+	// initials 为 true 时只取首字母，非汉字转大写；否则取全拼，非汉字不变
+	private static String spell(String str, boolean initials) {
 		HanyuPinyinOutputFormat format = format();
 		StringBuffer sb = new StringBuffer();
 		for (char c : str.toCharArray()) {
 			String py = pinyin(c, format);
-			sb.append(py != null ? py : String.valueOf(c));
+			if (py != null) {
+				sb.append(initials ? py.substring(0, 1) : py);
+			} else {
+				sb.append(initials ? Character.toUpperCase(c) : c);
+			}
 		}
 		return sb.toString();
 	}

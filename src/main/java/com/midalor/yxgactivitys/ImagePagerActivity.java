@@ -15,9 +15,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 店铺图片大图浏览：左右翻页，从点中的那张开始。
  */
@@ -27,25 +24,15 @@ public class ImagePagerActivity extends BaseActivity {
 
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options;
-	private List<String> urls = new ArrayList<String>();
+	private String[] urls;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_image_pager);
-		String[] images = getIntent().getStringArrayExtra(IMAGES);
+		// 与车行图库同一个数组（null 空位也显示），下标一致
+		urls = getIntent().getStringArrayExtra(IMAGES);
 		int position = getIntent().getIntExtra(IMAGE_POSITION, 0);
-		// 末尾为 null 的空位不显示
-		if (images != null) {
-			for (String url : images) {
-				if (url != null) {
-					urls.add(url);
-				}
-			}
-		}
-		if (position >= urls.size()) {
-			position = urls.size() - 1;
-		}
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		options = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc()
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
@@ -59,7 +46,7 @@ public class ImagePagerActivity extends BaseActivity {
 	private class ImagePagerAdapter extends PagerAdapter {
 		@Override
 		public int getCount() {
-			return urls.size();
+			return urls.length;
 		}
 
 		@Override
@@ -67,7 +54,7 @@ public class ImagePagerActivity extends BaseActivity {
 			View page = getLayoutInflater().inflate(R.layout.item_pager_image, container, false);
 			ImageView imageView = (ImageView) page.findViewById(R.id.image);
 			final ProgressBar spinner = (ProgressBar) page.findViewById(R.id.loading);
-			imageLoader.displayImage(urls.get(position), imageView, options, new SimpleImageLoadingListener() {
+			imageLoader.displayImage(urls[position], imageView, options, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 					spinner.setVisibility(View.VISIBLE);

@@ -63,14 +63,8 @@ public class Loaction_Dialog extends BaseActivity implements View.OnClickListene
 			if (city.contains("市")) {
 				city = city.replace("市", "");
 			}
-			String desc = "";
-			Bundle locBundle = location.getExtras();
-			if (locBundle != null) {
-				desc = locBundle.getString("desc");
-			}
 			KeepLocation.keepLocation(getApplicationContext(), location.getLongitude() + "",
-					location.getLatitude() + "", city, location.getCityCode(), location.getProvince(),
-					location.getDistrict(), desc);
+					location.getLatitude() + "", city, location.getCityCode(), location.getProvince());
 			stopLocation();
 			setResult(1);
 			finish();
