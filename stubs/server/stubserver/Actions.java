@@ -911,7 +911,7 @@ class Actions {
 		}
 		JsonArray arr = new JsonArray();
 		for (Msg m : page(list, r, unreadOnly ? 100 : 10)) {
-			if (unreadOnly) m.read = true;
+			if (unreadOnly && !from.isEmpty()) m.read = true;
 			JsonObject o = new JsonObject();
 			o.addProperty("msgId", m.id);
 			o.addProperty("sendUserId", m.from);

@@ -88,7 +88,7 @@ public class NotificationService extends Service {
 						List<NewsBean> tempList = newsList.getMsgList();
 						int size = tempList.size();
 						if (size > 0) {
-							addNotification(msg.obj.toString());
+							addNotification(msg.obj.toString(), tempList.get(0));
 						}
 					}
 				}
@@ -128,10 +128,12 @@ public class NotificationService extends Service {
 	/**
 	 * 新消息通知
 	 */
-	private void addNotification(String obj) {
+	private void addNotification(String obj, NewsBean first) {
 
 		notificationIntent = new Intent(this, Activity_sendNews.class);
 		notificationIntent.putExtra("msgPush", obj);
+		notificationIntent.putExtra("userId", first.getSendUserId());
+		notificationIntent.putExtra("haoyouUrl", first.getAvatar());
 		mNotificationManager = (NotificationManager) getSystemService(ns);
 		long when = System.currentTimeMillis();
 		context = getApplicationContext();

@@ -72,14 +72,12 @@ PullToRefreshView.OnFooterRefreshListener,PullToRefreshView.OnHeaderRefreshListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_sendnews);
-		// This runs before the extras below are read, so the adapter gets whatever avatar URLs the
-		// static fields hold at this moment.
-		init();
 		// 获取聊天对象的id
 		userId = getIntent().getStringExtra("userId");
 		haoyouUrl = getIntent().getStringExtra("haoyouUrl");
 		userName = getIntent().getStringExtra("userName");
 		zijiUrl = KeepUserMsg.readUserAvtar(getApplicationContext());
+		init();
 		Logger.e("haoyouUrl头像", haoyouUrl+">>>>dd");
 		Logger.e("haoyouUrl头像", zijiUrl+">>>>df");
 		TextView titlebar_tv = (TextView) findViewById(R.id.titlebar_tv);

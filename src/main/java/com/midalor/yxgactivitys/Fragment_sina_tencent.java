@@ -129,10 +129,12 @@ public class Fragment_sina_tencent extends Fragment implements PullToRefreshView
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_tencent:
+                if (!flag) pageSize = 0;
                 flag = true;
                 getTencentData(pageSize);
                 break;
             case R.id.btn_sina:
+                if (flag) pageSize = 0;
                 flag = false;
                 getSinaData(pageSize);
                 break;

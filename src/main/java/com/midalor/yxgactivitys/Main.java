@@ -17,6 +17,7 @@ import com.midalor.bean.FirstCategoriesBean;
 import com.midalor.bean.SecondCateGoreyBean;
 import com.midalor.bean.UserInfo;
 import com.midalor.myview.CustomProgressDialog;
+import com.midalor.service.NotificationService;
 import com.midalor.updateapp.UpdateApp;
 import com.midalor.utils.JsonUtils;
 import com.midalor.utils.KeepFirst;
@@ -533,7 +534,7 @@ public class Main extends BaseActivity implements View.OnClickListener {
 					if (String.valueOf(userInfo.getErrorCode()).equals("0")) {
 						AppInstance.instance().setLoginflage("yes");
 						AppInstance.instance().setUserInfo(userInfo);
-						startService(new Intent(Main.this, com.midalor.service.NotificationService.class));
+						startService(new Intent(Main.this, NotificationService.class));
 					} else {
 						AppInstance.instance().setLoginflage("no");
 					}

@@ -16,6 +16,7 @@ import com.midalor.bean.GRZLList;
 import com.midalor.bean.GRZL_Bean;
 import com.midalor.bean.UserInfo;
 import com.midalor.myview.CustomProgressDialog;
+import com.midalor.service.NotificationService;
 import com.midalor.utils.JsonUtils;
 import com.midalor.utils.KeepFirst;
 import com.midalor.utils.KeepUserMsg;
@@ -166,7 +167,7 @@ public class User_Login_Activity extends BaseActivity implements
                                                     .toString().trim());
                             // 保存用户登陆信息在全局变量里
                             AppInstance.instance().setUserInfo(userInfo);
-                            startService(new Intent(User_Login_Activity.this, com.midalor.service.NotificationService.class));
+                            startService(new Intent(User_Login_Activity.this, NotificationService.class));
                             if (flag)
                             {
                                 Intent intent = new Intent(

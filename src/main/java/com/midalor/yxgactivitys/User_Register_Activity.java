@@ -30,6 +30,7 @@ import com.google.gson.reflect.TypeToken;
 import com.midalor.bean.AppInstance;
 import com.midalor.bean.UserInfo;
 import com.midalor.myview.CustomProgressDialog;
+import com.midalor.service.NotificationService;
 import com.midalor.utils.CheckSdCard;
 import com.midalor.utils.FileAccess;
 import com.midalor.utils.ImageDownloader;
@@ -531,6 +532,7 @@ public class User_Register_Activity extends BaseActivity implements
 								user_name.getText().toString().trim(),
 								user_pwd.getText().toString().trim());
 						AppInstance.instance().setUserInfo(userInfo);
+						startService(new Intent(User_Register_Activity.this, NotificationService.class));
 						Intent intent = new Intent(
 								User_Register_Activity.this,
 								GRZX_Activity.class);

@@ -23,6 +23,7 @@ import cn.sharesdk.tencent.qzone.QZone;
 
 import com.midalor.bean.AppInstance;
 import com.midalor.bean.CarTypeBrandListItem_Item;
+import com.midalor.service.NotificationService;
 import com.midalor.utils.*;
 
 import org.json.JSONObject;
@@ -132,6 +133,7 @@ public class AccountsTest {
 		Intent grzx = nextStarted(r);
 		opens(GRZX_Activity.class, grzx);
 		assertEquals("yes", AppInstance.instance().getLoginflage());
+		opens(NotificationService.class, shadowOf(r).getNextStartedService());
 		assertFalse(face.exists());
 		JSONObject p = profile(grzx.getStringExtra("userId"));
 		assertEquals("13900001111", p.getString("mobile"));

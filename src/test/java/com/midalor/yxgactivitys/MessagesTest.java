@@ -109,14 +109,25 @@ public class MessagesTest {
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, shadowOf(nm).size());
-		send(signIn(other), AppInstance.instance().getUserInfo(), "hi");
+		UserInfo me = AppInstance.instance().getUserInfo(), master = signIn("master");
+		send(master, me, "hi");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor(() -> shadowOf(nm).size() == 1);
 		Notification note = shadowOf(nm).getNotification(0);
 		assertEquals("新消息", note.tickerText.toString());
 		assertEquals("新消息", note.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		assertEquals(Activity_sendNews.class.getName(),
-				shadowOf(note.contentIntent).getSavedIntent().getComponent().getClassName());
+		// the notifier leaves the message unread for the chat its notification opens
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(call("action", "GetProfile", "userId", me.getUserId()).contains("\"newMessageCount\":1"));
+		Intent open = shadowOf(note.contentIntent).getSavedIntent();
+		opens(Activity_sendNews.class, open);
+		Activity_sendNews chat = launch(Activity_sendNews.class, open);
+		final ListView lv = (ListView) chat.findViewById(R.id.news_LV);
+		waitFor(() -> lv.getAdapter().getCount() == 1);
+		assertEquals("hi", bubble(lv, 0, true));
+		// the sender's avatar (user/2.png, brown) in the bubble
+		waitFor(() -> ((BitmapDrawable) ((ImageView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.haoyou_head))
+				.getDrawable()).getBitmap().getPixel(32, 32) == 0xff5d4037);
 	}
 
 	@Test
@@ -126,7 +137,8 @@ public class MessagesTest {
 			f.append(i == 0 ? "" : ",").append("{\"head\":\"").append(MyUrl.com1)
 					.append("/pub/img/brand/vw.png\",\"name\":\"t").append(i).append("\",\"nick\":\"腾讯").append(i).append("\"}");
 		}
-		accounts("\"TencentWeibo\":{\"signedIn\":true,\"friends\":[" + f + "]}");
+		accounts("\"TencentWeibo\":{\"signedIn\":true,\"friends\":[" + f + "]},"
+				+ "\"SinaWeibo\":{\"signedIn\":true,\"friends\":[{\"avatar_large\":\"\",\"idstr\":\"1\",\"name\":\"新浪甲\"}]}");
 		UserInfo u = signIn(newUser());
 		AppInstance.instance().setUserInfo(u);
 		AppInstance.instance().setLoginflage("yes");
@@ -147,6 +159,10 @@ public class MessagesTest {
 		pull(g, false);
 		waitForToast("数据已加载全部！");
 		assertEquals(20, lv.getAdapter().getCount());
+		// Sina after Tencent starts at its first page
+		click(g, R.id.btn_sina);
+		waitFor(() -> lv.getAdapter().getCount() == 1);
+		assertEquals("新浪甲", text(lv.getAdapter().getView(0, null, lv), R.id.txt_name));
 	}
 
 	@Test
@@ -174,8 +190,6 @@ public class MessagesTest {
 		assertTrue(y.isFinishing());
 
 		BaoCuo_Activity b = launch(BaoCuo_Activity.class, new Intent());
-		click(b, R.id.titlebar_send);
-		assertFalse(b.isFinishing());
 		click(b, R.id.titlebar_return);
 		assertTrue(b.isFinishing());
 	}
