@@ -110,7 +110,7 @@ public class ChoisCarType_Activity extends Activity implements View.OnClickListe
 		// 延迟一秒后执行，让overlay为不可见
 		handler.postDelayed(overlayThread, 1000);
 		// 触发点击右方导航字母时，ListView跳转到触发点相匹配位置
-		if (alphaIndexer(s) > 0) {
+		if (alphaIndexer(s) >= 0) {
 			// 比较首字母
 			int position = alphaIndexer(s);
 			// 跳转到列表相应位置
@@ -141,10 +141,9 @@ public class ChoisCarType_Activity extends Activity implements View.OnClickListe
 	 * @return 首字母匹配的第一个位置
 	 */
 	public int alphaIndexer(String s) {
-		// This returns 0 both for a match on the first row and for no match. The caller only
-		// scrolls when the result is above 0. Only the first pinyin letter of each name is
-		// compared.
-		int position = 0;
+		// No match answers -1, so the first row (0) is a match. Only the first pinyin letter of
+		// each name is compared.
+		int position = -1;
 		for (int i = 0; i < listCarTypeBrandListItem_Item.size(); i++) {
 			String str = PinyinUtils.converterToFirstSpell(
 					listCarTypeBrandListItem_Item.get(i).getName()).substring(0, 1);

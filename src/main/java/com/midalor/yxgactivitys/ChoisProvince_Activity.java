@@ -177,7 +177,7 @@ public class ChoisProvince_Activity extends BaseActivity implements View.OnClick
 		// 延迟一秒后执行，让overlay为不可见
 		handler.postDelayed(overlayThread, 1000);
 		// 触发点击右方导航字母时，ListView跳转到触发点相匹配位置
-		if (alphaIndexer(s) > 0) {
+		if (alphaIndexer(s) >= 0) {
 			// 比较首字母
 			int position = alphaIndexer(s);
 			// 跳转到列表相应位置
@@ -208,7 +208,7 @@ public class ChoisProvince_Activity extends BaseActivity implements View.OnClick
 	 * @return 首字母匹配的第一个位置
 	 */
 	public int alphaIndexer(String s) {
-		int position = 0;
+		int position = -1;
 		for (int i = 0; i < cityInfostemp.size(); i++) {
 			if (cityInfostemp.get(i).getCityPy().startsWith(s)) {
 				position = i;

@@ -1565,7 +1565,7 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 						JSONObject jsonObject = new JSONObject(str1);
 						int flage = jsonObject.getInt("errorCode");
 						if (flage == 0) {
-							MyToast.myToast(GarageInfo_Activity.this, "签到成功");
+							MyToast.myToast(GarageInfo_Activity.this, jsonObject.getString("errorMessage"));
 							Intent dntent = new Intent(GarageInfo_Activity.this,GarageInfo_Activity.class);
 							dntent.putExtra("garageId", garageId);
 							startActivity(dntent);

@@ -240,6 +240,7 @@ public class KSXC_Activity extends BaseActivity implements
 							// so it replaces the list; any other offset appends to it.
 							if (start == 0) {
 								ksxc_GarageInfoBeans_List.clear();
+								pageSize = 0;
 							}
 							for (int i = 0; i < listSize; i++) {
 								ksxc_GarageInfoBeans_List

@@ -639,11 +639,11 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 					params.add(new BasicNameValuePair("orderBy", "carType"));
 					params.add(new BasicNameValuePair("maxDistance", distance));
 					params.add(new BasicNameValuePair("position", position));
-					params.add(new BasicNameValuePair("cartype", ""));
+					params.add(new BasicNameValuePair("cartype", AppInstance.instance().getCarTypePP()));
 				}else if(",".equals(position)&&loginFlage.equals("no")){//未登录且经纬度不存在
 					params.add(new BasicNameValuePair("orderBy", "carType"));
 					params.add(new BasicNameValuePair("city", city));
-					params.add(new BasicNameValuePair("cartype", ""));
+					params.add(new BasicNameValuePair("cartype", AppInstance.instance().getCarTypePP()));
 				}
 				String json = JsonUtils.getRequest(KSXC_Map_Activity.this,MyUrl.getAds, params);
 				android.os.Message msg = new android.os.Message();

@@ -98,6 +98,9 @@ public class AccountsTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 3.5f / 26, 0));
 		assertEquals("D", text(c, R.id.tvLetter));
 		assertEquals(5, list.getSelectedItemPosition());
+		// A (奥迪, row 0) brings the list back to its top
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 0.5f / 26, 0));
+		assertEquals(0, list.getSelectedItemPosition());
 		assertEquals(19, choose(c, "大众", 1));
 		assertEquals("迈腾", AppInstance.instance().getCarType());
 		assertEquals("602", AppInstance.instance().getCarTypePP());

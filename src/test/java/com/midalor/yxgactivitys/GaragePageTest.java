@@ -197,7 +197,9 @@ public class GaragePageTest {
 		assertEquals("请输入您的联系方式", ShadowToast.getTextOfLatestToast());
 		type(g, R.id.renling_phone, "13700000000");
 		click(g, R.id.renling_btn);
-		GarageInfo_Activity again = open(nextStarted(g));
+		Intent reload = nextStarted(g);
+		assertEquals("认领成功", ShadowToast.getTextOfLatestToast());
+		GarageInfo_Activity again = open(reload);
 		assertEquals(nick, text(again, R.id.garage_name));
 		assertEquals(View.GONE, vis(again, R.id.wyrl_btn));
 	}

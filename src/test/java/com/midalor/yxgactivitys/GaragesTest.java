@@ -24,7 +24,9 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.google.gson.Gson;
 import com.midalor.bean.KSXC_GarageInfoBean;
+import com.midalor.bean.UserInfo;
 import com.midalor.utils.KeepFirst;
 import com.midalor.utils.KeepLocation;
 import com.midalor.utils.KeepUserMsg;
@@ -134,6 +136,20 @@ public class GaragesTest {
 		KeepLocation.keepLocation(ctx, "108.94", "34.34", "西安", "", "陕西", "", "");
 		radius(k, R.id.rb_5);
 		waitForToast("请扩大搜索范围");
+		// eleven garages within 2 km: a pull-down, then a pull-up adds the eleventh
+		UserInfo demo = new Gson().fromJson(call("action", "SignIn", "userName", "demo", "password", "123456"), UserInfo.class);
+		for (int i = 0; i < 11; i++) {
+			call("action", "AddGarage", "sessionId", demo.getSessionId(), "encryptKey", demo.getEncryptKey(), "garageName", "兰州车行" + i,
+					"position", "103.83" + i + ",36.06", "city", "兰州");
+		}
+		KeepLocation.keepLocation(ctx, "103.83", "36.06", "兰州", "", "甘肃", "", "");
+		radius(k, R.id.rb_2);
+		waitFor(() -> rows(lv) == 10);
+		ListAdapter firstPage = lv.getAdapter();
+		pull(k, true);
+		waitFor(() -> lv.getAdapter() != firstPage && rows(lv) == 10);
+		pull(k, false);
+		waitFor(() -> rows(lv) == 11);
 	}
 
 	@Test
@@ -211,6 +227,12 @@ public class GaragesTest {
 		assertEquals(" 2 km", text(c, R.id.show_dis));
 		pull(c, false);
 		waitForToast("数据已加载全部！");
+		// the map shows the same garages for the chosen car
+		click(c, R.id.map_ms);
+		KSXC_Map_Activity map = launch(KSXC_Map_Activity.class, nextStarted(c));
+		AMap a = ((MapView) map.findViewById(R.id.map)).getMap();
+		radius(map, R.id.rb_100);
+		waitFor(() -> a.getMapScreenMarkers().size() == 4);
 		click(c, R.id.sousuo_imgbtn);
 		Intent change = nextStarted(c);
 		opens(ChoisCarType_Activity.class, change);

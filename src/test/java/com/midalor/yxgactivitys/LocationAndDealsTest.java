@@ -122,6 +122,12 @@ public class LocationAndDealsTest {
 		assertEquals("G", text(p, R.id.tvLetter));
 		shadowOf(Looper.getMainLooper()).idle(); // lays the list out at the new selection
 		assertEquals("广东", cell(lv, lv.getFirstVisiblePosition(), R.id.cityName));
+		// A (安徽, row 0) brings the list back to its top
+		y = 0.5f * bar.getHeight() / 26;
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, lv.getFirstVisiblePosition());
 	}
 
 	@Test
