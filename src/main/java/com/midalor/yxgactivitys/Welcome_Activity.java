@@ -209,15 +209,20 @@ public class Welcome_Activity extends BaseActivity implements
 					};
 					Type type = typeToken.getType();
 					AdsListBean adsBean = gson.fromJson(json, type);
-					// The image download, and so message 1 and entry into the app, starts only
-					// when errorCode is 0 and at least one ad is returned.
+					// With an ad its image is downloaded first; with none (an error or an empty
+					// list) the app is entered at once (message 1), and Splash keeps its own
+					// background.
 					if (adsBean.getErrorCode() == 0) {
 						List<AdsBean> tempList = adsBean.getAdList();
 						if (tempList.size() > 0) {
 							// Only the first ad's image is used.
 							String url = tempList.get(0).getImage();
 							loadImage(url);
+						} else {
+							handler.sendEmptyMessage(1);
 						}
+					} else {
+						handler.sendEmptyMessage(1);
 					}
 				}
 				break;
