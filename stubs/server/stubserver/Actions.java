@@ -23,6 +23,7 @@ import stubserver.Data.Picture;
 import stubserver.Data.Series;
 import stubserver.Data.Session;
 import stubserver.Data.User;
+import stubserver.Data.Word;
 import stubserver.StubServer.Req;
 import stubserver.StubServer.Upload;
 
@@ -371,6 +372,13 @@ class Actions {
 
 	private JsonObject leaveWord(Req r) {
 		if (r.get("content").trim().isEmpty()) return fail("内容不能为空");
+		User u = auth(r);
+		Word w = new Word();
+		w.title = r.get("title");
+		w.content = r.get("content");
+		w.userId = u == null ? "" : u.id;
+		w.time = Data.now();
+		d.words.add(w);
 		return ok("感谢您的反馈");
 	}
 

@@ -84,6 +84,12 @@ class Data {
 		long time;
 	}
 
+	/** 用户反馈（LeaveWord） */
+	static class Word {
+		String title, content, userId;
+		long time;
+	}
+
 	final Map<String, User> users = new LinkedHashMap<>();
 	final Map<String, Session> sessions = new HashMap<>();
 	final List<Brand> brands = new ArrayList<>();
@@ -96,6 +102,7 @@ class Data {
 	final Map<String, Comment> comments = new LinkedHashMap<>();
 	final List<Event> events = new ArrayList<>();
 	final Map<String, Msg> msgs = new LinkedHashMap<>();
+	final List<Word> words = new ArrayList<>();
 	/** "userId|garageId" */
 	final Set<String> garageFollows = new LinkedHashSet<>();
 	/** "followerId|followeeId" */

@@ -53,6 +53,9 @@ import stubserver.StubServer;
 /** Shared by the tests: the server stand-in, the host's location, waiting for the app's threads, the media store and view helpers. */
 public final class AppTestSupport {
 
+	/** The server stand-in that server() started. */
+	public static StubServer stub;
+
 	private AppTestSupport() {
 	}
 
@@ -61,8 +64,8 @@ public final class AppTestSupport {
 		String url = System.getProperty("midalor.server");
 		if (url == null) {
 			try {
-				StubServer s = StubServer.start();
-				url = "http://127.0.0.1:" + s.getPort();
+				stub = StubServer.start();
+				url = "http://127.0.0.1:" + stub.getPort();
 				File accounts = File.createTempFile("accounts", ".json");
 				Files.copy(new File("stubs/sharesdk/accounts.json").toPath(), accounts.toPath(),
 						StandardCopyOption.REPLACE_EXISTING);

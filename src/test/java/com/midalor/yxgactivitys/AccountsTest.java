@@ -42,6 +42,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StandInData;
 
 /** Accounts and settings: log in, register, car type, edit profile, settings, feedback, pro, sign out, update. */
 @RunWith(RobolectricTestRunner.class)
@@ -237,6 +241,8 @@ public class AccountsTest {
 		click(f, R.id.btn_send);
 		waitForToast("我们已收到您的反馈，感谢您对蓝星服务的支持");
 		assertEquals("", text(f, R.id.content));
+		List<String[]> kept = StandInData.leaveWords(stub);
+		assertEquals(Arrays.asList("建议", "希望多一些上海的店铺", ""), Arrays.asList(kept.get(kept.size() - 1)));
 	}
 
 	@Test

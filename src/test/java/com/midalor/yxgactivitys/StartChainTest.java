@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
+import stubserver.StandInData;
+
 /** The start: Welcome → Splash → Main, and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
@@ -43,12 +45,7 @@ public class StartChainTest {
 	@Test
 	public void firstRunShowsGuideSavesAdImageAndOpensSplash() {
 		Welcome_Activity w = launch(Welcome_Activity.class, new Intent());
-		ViewPager pager = (ViewPager) w.findViewById(R.id.viewpager);
-		assertEquals(4, pager.getAdapter().getCount());
-		pager.setCurrentItem(3);
-		long t = SystemClock.uptimeMillis();
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+		assertEquals(4, tapLastGuidePage(w));
 		Intent next = nextStarted(w);
 		assertEquals(Splash_Activity.class.getName(), next.getComponent().getClassName());
 		assertTrue(new File(ctx.getFilesDir(), "bg.png").length() > 0);
@@ -56,6 +53,29 @@ public class StartChainTest {
 		// later runs go straight to Splash
 		Welcome_Activity again = launch(Welcome_Activity.class, new Intent());
 		assertEquals(Splash_Activity.class.getName(), nextStarted(again).getComponent().getClassName());
+	}
+
+	@Test
+	public void firstRunWithoutAnAdOpensSplash() {
+		Runnable putBack = StandInData.removeAds(stub, "fullScreen");
+		try {
+			Welcome_Activity w = launch(Welcome_Activity.class, new Intent());
+			tapLastGuidePage(w);
+			opens(Splash_Activity.class, nextStarted(w));
+			assertEquals("1", KeepFirst.readFirstMsg(ctx));
+		} finally {
+			putBack.run();
+		}
+	}
+
+	/** Taps the guide's last page, which enters the app; answers the page count. */
+	private static int tapLastGuidePage(Welcome_Activity w) {
+		ViewPager pager = (ViewPager) w.findViewById(R.id.viewpager);
+		pager.setCurrentItem(3);
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+		return pager.getAdapter().getCount();
 	}
 
 	@Test
