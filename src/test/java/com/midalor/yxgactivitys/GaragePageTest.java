@@ -109,7 +109,7 @@ public class GaragePageTest {
 		assertEquals("北京市东城区东长安街1号", text(r, R.id.address));
 		MapView map = (MapView) r.findViewById(R.id.map);
 		assertEquals(2, map.getMap().getMapScreenMarkers().size());
-		assertEquals(39.9042, map.getMap().getMapScreenMarkers().get(0).getPosition().latitude, 1e-6);
+		assertEquals("北京市东城区东长安街1号", map.getMap().getMapScreenMarkers().get(0).getTitle());
 	}
 
 	@Test

@@ -16,7 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.location.LocationManagerProxy;
 import com.midalor.myview.MySideBar;
 import com.midalor.utils.KeepLocation;
 
@@ -84,7 +84,7 @@ public class LocationAndDealsTest {
 		Intent toCity = nextStarted(p);
 		assertEquals(Collections.singletonList("上海"), toCity.getStringArrayListExtra("strCitys"));
 		ChoisCity_Activity c = launch(ChoisCity_Activity.class, toCity);
-		shadowOf(GeocodeSearch.getGeocoder(ctx)).setFromLocation(Collections.singletonList(place(31.23, 121.47, "上海市")));
+		shadowOf(LocationManagerProxy.getGeocoder(ctx)).setFromLocation(Collections.singletonList(place(31.23, 121.47, "上海市")));
 		clickRow((ListView) c.findViewById(R.id.list), "上海");
 		waitFor(c::isFinishing);
 		assertEquals(1, shadowOf(c).getResultCode());
@@ -135,7 +135,7 @@ public class LocationAndDealsTest {
 		ChoisCity_Activity c = launch(ChoisCity_Activity.class,
 				new Intent().putStringArrayListExtra("strCitys", new ArrayList<>(Arrays.asList("广州"))));
 		ListView lv = (ListView) c.findViewById(R.id.list);
-		ShadowGeocoder g = shadowOf(GeocodeSearch.getGeocoder(ctx));
+		ShadowGeocoder g = shadowOf(LocationManagerProxy.getGeocoder(ctx));
 		clickRow(lv, "广州");
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(c.getString(R.string.no_result), ShadowToast.getTextOfLatestToast());

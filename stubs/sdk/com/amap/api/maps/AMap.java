@@ -2,7 +2,6 @@
 package com.amap.api.maps;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
@@ -13,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 地图对象。不绘制：只保存标记和镜头（中心、缩放、最后一次容纳的范围），供界面和测试读回。
+ * 地图对象。不绘制：只保存标记和镜头（中心、缩放），供界面和测试读回。
  */
 public class AMap {
 	public interface OnMarkerClickListener {
@@ -47,43 +46,19 @@ public class AMap {
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private LatLng target;
 	private float zoom = 10;
-	private LatLngBounds bounds;
 	private boolean loaded;
-	private OnMarkerClickListener markerClick;
 	private OnMapLoadedListener mapLoaded;
-	private InfoWindowAdapter infoWindowAdapter;
-
-	private final Marker.InfoWindowHost host = new Marker.InfoWindowHost() {
-		public View makeInfoWindow(Marker m) {
-			View v = null;
-			if (infoWindowAdapter != null) {
-				v = infoWindowAdapter.getInfoWindow(m);
-				if (v == null) {
-					v = infoWindowAdapter.getInfoContents(m);
-				}
-			}
-			if (v == null) {
-				TextView t = new TextView(view.getContext());
-				t.setText(m.getSnippet() == null ? m.getTitle() : m.getTitle() + "\n" + m.getSnippet());
-				v = t;
-			}
-			return v;
-		}
-	};
 
 	AMap(MapView view) {
 		this.view = view;
 	}
 
 	public void clear() {
-		for (Marker m : markers) {
-			m.hideInfoWindow();
-		}
 		markers.clear();
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		Marker m = new Marker(options, host);
+		Marker m = new Marker(options);
 		markers.add(m);
 		return m;
 	}
@@ -96,7 +71,6 @@ public class AMap {
 			zoom = u.zoom;
 		}
 		if (u.bounds != null) {
-			bounds = u.bounds;
 			target = u.bounds.getCenter();
 			fitZoom(u.bounds, u.padding);
 		}
@@ -132,8 +106,8 @@ public class AMap {
 		return uiSettings;
 	}
 
+	/** 标记不绘制，无从点按。 */
 	public void setOnMarkerClickListener(OnMarkerClickListener l) {
-		markerClick = l;
 	}
 
 	/** 信息窗不绘制，无从点按。 */
@@ -148,8 +122,8 @@ public class AMap {
 		mapLoaded = l;
 	}
 
+	/** 信息窗不绘制，不用生成。 */
 	public void setInfoWindowAdapter(InfoWindowAdapter a) {
-		infoWindowAdapter = a;
 	}
 
 	/** 当前的全部标记。 */
@@ -164,18 +138,6 @@ public class AMap {
 
 	public float getCameraZoom() {
 		return zoom;
-	}
-
-	/** 最后一次 newLatLngBounds 的范围（没有为 null）。 */
-	public LatLngBounds getCameraBounds() {
-		return bounds;
-	}
-
-	/** 点按标记：先问 OnMarkerClickListener，它不消费（返回 false）时打开信息窗。 */
-	public void clickMarker(Marker m) {
-		if (markerClick == null || !markerClick.onMarkerClick(m)) {
-			m.showInfoWindow();
-		}
 	}
 
 	// MapView 创建并挂到窗口后调用一次

@@ -11,11 +11,6 @@ public class LatLngBounds {
 		this.northeast = northeast;
 	}
 
-	public boolean contains(LatLng p) {
-		return p.latitude >= southwest.latitude && p.latitude <= northeast.latitude
-				&& p.longitude >= southwest.longitude && p.longitude <= northeast.longitude;
-	}
-
 	public LatLng getCenter() {
 		return new LatLng((southwest.latitude + northeast.latitude) / 2,
 				(southwest.longitude + northeast.longitude) / 2);

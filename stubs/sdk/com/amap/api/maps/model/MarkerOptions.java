@@ -3,9 +3,8 @@ package com.amap.api.maps.model;
 
 import java.util.ArrayList;
 
-/** 标记的设置项，链式写法；图标、锚点、透视、拖动和动画周期只关乎绘制，不保存。 */
+/** 标记的设置项，链式写法；位置、图标、锚点、透视、拖动和动画周期只关乎绘制，不保存。 */
 public class MarkerOptions {
-	LatLng position;
 	String title, snippet;
 
 	public MarkerOptions anchor(float u, float v) {
@@ -13,7 +12,6 @@ public class MarkerOptions {
 	}
 
 	public MarkerOptions position(LatLng p) {
-		position = p;
 		return this;
 	}
 

@@ -32,11 +32,6 @@ public class GeocodeSearch {
 		this.context = context;
 	}
 
-	/** 与定位共用的 Geocoder（见 LocationManagerProxy.getGeocoder）。 */
-	public static Geocoder getGeocoder(Context context) {
-		return LocationManagerProxy.getGeocoder(context);
-	}
-
 	public void setOnGeocodeSearchListener(OnGeocodeSearchListener listener) {
 		this.listener = listener;
 	}
@@ -52,7 +47,7 @@ public class GeocodeSearch {
 		if (city != null && city.length() > 0 && !name.contains(city)) {
 			name = city + name;
 		}
-		getGeocoder(context).getFromLocationName(name, 1, new Geocoder.GeocodeListener() {
+		LocationManagerProxy.getGeocoder(context).getFromLocationName(name, 1, new Geocoder.GeocodeListener() {
 			public void onGeocode(List<Address> list) {
 				deliver(query, list, 0);
 			}
