@@ -60,7 +60,9 @@ public class MultipartEntityUtil {
 					NameValuePair nvp = (NameValuePair) iterator.next();
 					if (nvp.getName().equals("avatar")) {
 						File mFile = new File(nvp.getValue() + "/" + imgname);
-						if (!mFile.exists()) continue;// 没有选新头像
+						if (!mFile.exists()) {// 没有选新头像
+							continue;
+						}
 
 						InputStream mInputStream = null;
 						try {

@@ -15,11 +15,7 @@ import android.widget.ListView;
 
 import com.midalor.bean.AppInstance;
 import com.midalor.bean.WXBJ_InfoBean;
-import com.midalor.utils.JsonUtils;
-import com.midalor.utils.MyUrl;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 /** 维修比价: the price list, a quote's page with its replies, replying and sharing a quote. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +50,7 @@ public class RepairPricesTest {
 		reply("master", top, "报价合理");
 		reply("demo", top, "我也是这个价");
 		reply("demo", top, "同问");
-		int total = call("GetRepairPrices", "offset", "0", "fetchCount", "1000").getJSONArray("commentList").length();
+		int total = new JSONObject(call("action", "GetRepairPrices", "offset", "0", "fetchCount", "1000")).getJSONArray("commentList").length();
 
 		Main m = launch(Main.class, new Intent());
 		click(m, R.id.btn_wxbj);
@@ -232,31 +226,24 @@ public class RepairPricesTest {
 	/** A garage review by demo: a price entry. Returns its commentId. */
 	private String review(String garageId, String subject, String price) throws Exception {
 		String[] s = session("demo");
-		call("Comment", "sessionId", s[0], "encryptKey", s[1], "belongType", "garage", "belongId", garageId,
+		call("action", "Comment", "sessionId", s[0], "encryptKey", s[1], "belongType", "garage", "belongId", garageId,
 				"content", "评价" + subject, "score", "4", "positon", "116.4,39.9", "repairSubject", subject,
 				"repairPrice", price, "repairHours", "2", "repairPicture1", "");
 		return newestId();
 	}
 
 	private String newestId() throws Exception {
-		return call("GetRepairPrices", "offset", "0", "fetchCount", "1").getJSONArray("commentList").getJSONObject(0).getString("commentId");
+		return new JSONObject(call("action", "GetRepairPrices", "offset", "0", "fetchCount", "1")).getJSONArray("commentList").getJSONObject(0).getString("commentId");
 	}
 
 	private void reply(String user, String commentId, String content) throws Exception {
 		String[] s = session(user);
-		assertEquals(0, call("Comment", "sessionId", s[0], "encryptKey", s[1], "belongType", "comment", "belongId", commentId,
-				"content", content, "position", "116.4,39.9").getInt("errorCode"));
+		assertEquals(0, new JSONObject(call("action", "Comment", "sessionId", s[0], "encryptKey", s[1], "belongType", "comment",
+				"belongId", commentId, "content", content, "position", "116.4,39.9")).getInt("errorCode"));
 	}
 
 	private String[] session(String user) throws Exception {
-		JSONObject o = call("SignIn", "userName", user, "password", "123456");
+		JSONObject o = new JSONObject(call("action", "SignIn", "userName", user, "password", "123456"));
 		return new String[] { o.getString("sessionId"), o.getString("encryptKey") };
-	}
-
-	private JSONObject call(String action, String... kv) throws Exception {
-		List<NameValuePair> p = new ArrayList<NameValuePair>();
-		p.add(new BasicNameValuePair("action", action));
-		for (int i = 0; i < kv.length; i += 2) p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		return new JSONObject(JsonUtils.getRequest(ctx, MyUrl.getAds, p));
 	}
 }

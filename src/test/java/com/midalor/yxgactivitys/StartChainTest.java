@@ -127,5 +127,7 @@ public class StartChainTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("一修哥更新提示", shadowOf(d).getTitle().toString());
 		assertTrue(shadowOf(d).getMessage().toString().contains("2.0"));
+		// each point of the description on its own line
+		assertTrue(shadowOf(d).getMessage().toString().contains("新增维修比价\n2. 优化附近店铺搜索\n3."));
 	}
 }
