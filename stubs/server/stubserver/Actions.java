@@ -170,15 +170,10 @@ class Actions {
 		return path;
 	}
 
-	private Picture addPicture(Garage g, User u, Upload f, String position) {
+	private Picture addPicture(Garage g, Upload f) {
 		Picture p = new Picture();
-		p.id = Integer.parseInt(d.nextId("picture"));
 		p.garageId = g.id;
 		p.path = saveUpload(f, "garage" + g.id);
-		p.name = f.fileName == null ? "" : f.fileName;
-		p.userId = u.id;
-		p.position = position;
-		p.time = Data.now();
 		d.pictures.add(p);
 		return p;
 	}
@@ -304,7 +299,6 @@ class Actions {
 		u.password = pw;
 		u.nickname = name;
 		u.carTypeId = r.get("carTypeId").trim();
-		u.mobile = r.get("mobile").trim();
 		Upload f = r.files.get("avatar");
 		if (f != null && f.data.length > 0) u.avatar = saveUpload(f, "avatar" + u.id);
 		d.users.put(u.id, u);
@@ -325,7 +319,6 @@ class Actions {
 		data.addProperty("nickname", d.displayName(u));
 		data.addProperty("signature", u.signature);
 		data.addProperty("avatar", abs(r, u.avatar));
-		data.addProperty("mobile", u.mobile);
 		data.addProperty("myCarTypes", u.carTypeId);
 		data.addProperty("myCarTypeName", s == null ? "" : s.brand.name + " " + s.name);
 		data.addProperty("myCarLogo", s == null ? "" : s.brand.img.replaceFirst("^/pub/", ""));
@@ -418,7 +411,6 @@ class Actions {
 		JsonArray list = new JsonArray();
 		byLetter.forEach((letter, items) -> {
 			JsonObject o = new JsonObject();
-			o.addProperty("Letter", letter);
 			o.add("Item", items);
 			list.add(o);
 		});
@@ -443,7 +435,6 @@ class Actions {
 			JsonArray fcts = new JsonArray();
 			byFct.forEach((fct, items) -> {
 				JsonObject o = new JsonObject();
-				o.addProperty("FctName", fct);
 				o.add("SeriesItems", items);
 				fcts.add(o);
 			});
@@ -467,7 +458,6 @@ class Actions {
 			for (String s : c.sub) {
 				JsonObject so = new JsonObject();
 				so.addProperty("categoryName", s);
-				so.add("subCategory", new JsonArray());
 				subs.add(so);
 			}
 			JsonObject o = new JsonObject();
@@ -513,7 +503,6 @@ class Actions {
 			ao.addProperty("currPrice", a.currPrice);
 			ao.addProperty("text", a.text);
 			ao.addProperty("garageScore", score);
-			ao.addProperty("image", abs(r, a.image));
 			ads.add(ao);
 		}
 		o.add("adList", ads);
@@ -570,7 +559,7 @@ class Actions {
 		d.garages.put(g.id, g);
 		for (String part : new String[] { "avatar", "picture1", "picture2", "picture3" }) {
 			Upload f = r.files.get(part);
-			if (f != null && f.data.length > 0) addPicture(g, u, f, g.position);
+			if (f != null && f.data.length > 0) addPicture(g, f);
 		}
 		d.event("newGarage", u.id, g.id, "添加店铺：" + g.name);
 		JsonObject o = ok("添加成功");
@@ -615,17 +604,7 @@ class Actions {
 		JsonArray arr = new JsonArray();
 		for (Picture p : page(list, r, 10)) {
 			JsonObject o = new JsonObject();
-			o.addProperty("pictureId", p.id);
 			o.addProperty("picture", abs(r, p.path));
-			o.addProperty("thumbnail", abs(r, p.path));
-			o.addProperty("pictureName", p.name);
-			o.addProperty("position", p.position);
-			Garage g = d.garages.get(p.garageId);
-			o.addProperty("score", g == null ? 0 : (float) d.score(g));
-			o.addProperty("sendUserId", p.userId);
-			o.addProperty("sendUserNickName", name(p.userId));
-			o.addProperty("sendUserAvatar", avatar(r, p.userId));
-			o.addProperty("uploadTime", p.time);
 			arr.add(o);
 		}
 		return ok("", "pictureList", arr);
@@ -685,7 +664,7 @@ class Actions {
 		if (g == null) return fail("店铺不存在");
 		Upload f = r.files.get("picture");
 		if (f == null || f.data.length == 0) return fail("请选择图片");
-		addPicture(g, u, f, r.get("position"));
+		addPicture(g, f);
 		d.event("picture", u.id, g.id, "上传图片：" + g.name);
 		return ok("上传成功");
 	}
@@ -773,7 +752,6 @@ class Actions {
 		o.addProperty("repairHours", c.repairHours);
 		o.addProperty("repairPrice", c.repairPrice);
 		o.addProperty("content", c.content);
-		o.addProperty("score", num(c.score));
 		o.addProperty("repairWorthStatus", worth(c));
 		o.addProperty("proReplyCount", pro);
 		o.addProperty("normalReplyCount", normal);

@@ -20,7 +20,7 @@ import com.google.gson.JsonParser;
 class Data {
 
 	static class User {
-		String id, userName, password, nickname, signature = "", avatar = "", mobile = "", adress = "", carTypeId = "";
+		String id, userName, password, nickname, signature = "", avatar = "", adress = "", carTypeId = "";
 		int isPro;
 	}
 
@@ -51,9 +51,7 @@ class Data {
 	}
 
 	static class Picture {
-		int id;
-		String garageId, path, name, userId, position;
-		long time;
+		String garageId, path;
 	}
 
 	static class Ad {
@@ -158,7 +156,6 @@ class Data {
 			us.nickname = s(u, "nickname");
 			us.signature = s(u, "signature");
 			us.avatar = s(u, "avatar");
-			us.mobile = s(u, "mobile");
 			us.carTypeId = s(u, "carTypeId");
 			us.isPro = u.has("isPro") ? u.get("isPro").getAsInt() : 0;
 			d.users.put(us.id, us);
@@ -182,13 +179,8 @@ class Data {
 			if (g.has("pictures")) {
 				for (JsonElement p : g.getAsJsonArray("pictures")) {
 					Picture pic = new Picture();
-					pic.id = Integer.parseInt(d.nextId("picture"));
 					pic.garageId = ga.id;
 					pic.path = p.getAsString();
-					pic.name = pic.path.substring(pic.path.lastIndexOf('/') + 1);
-					pic.userId = "0";
-					pic.position = ga.position;
-					pic.time = t;
 					d.pictures.add(pic);
 				}
 			}

@@ -139,7 +139,6 @@ public class AccountsTest {
 		opens(NotificationService.class, shadowOf(r).getNextStartedService());
 		assertFalse(face.exists());
 		JSONObject p = profile(grzx.getStringExtra("userId"));
-		assertEquals("13900001111", p.getString("mobile"));
 		assertEquals("403", p.getString("myCarTypes"));
 		assertArrayEquals(photo, bytes(p.getString("avatar")));
 	}

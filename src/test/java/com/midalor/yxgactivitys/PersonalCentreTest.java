@@ -221,6 +221,7 @@ public class PersonalCentreTest {
 	public void finishedOrderReviewNeedsEveryFieldThenCommentsOnTheGarage() throws Exception {
 		UserInfo me = newUser("me");
 		as(me, "action", "OrderAd", "adId", "4", "mobile", TEL);
+		String before = as(null, "action", "GetGarage", "garageId", "3").getJSONObject("data").getString("score");
 		own(me);
 		click(R.id.rb_dingdan);
 		click(row(list(R.id.dingdan_LV, 1), 0), R.id.txt_ddwc);
@@ -238,7 +239,9 @@ public class PersonalCentreTest {
 		waitForToast("发布成功");
 		assertEquals(View.GONE, vis(R.id.ll_wanchekuang));
 		JSONObject c = as(null, "action", "GetMyComments", "userId", me.getUserId()).getJSONArray("commentList").getJSONObject(0);
-		assertEquals("国贸汽车美容会所 干净 4.5", c.getString("belongName") + " " + c.getString("content") + " " + c.getString("score"));
+		assertEquals("国贸汽车美容会所 干净", c.getString("belongName") + " " + c.getString("content"));
+		// the rating moves the score the garage's page and lists show
+		assertNotEquals(before, as(null, "action", "GetGarage", "garageId", "3").getJSONObject("data").getString("score"));
 	}
 
 	@Test
