@@ -212,15 +212,11 @@ public class Welcome_Activity extends BaseActivity implements
 					// With an ad its image is downloaded first; with none (an error or an empty
 					// list) the app is entered at once (message 1), and Splash keeps its own
 					// background.
-					if (adsBean.getErrorCode() == 0) {
+					if (adsBean.getErrorCode() == 0 && adsBean.getAdList().size() > 0) {
 						List<AdsBean> tempList = adsBean.getAdList();
-						if (tempList.size() > 0) {
-							// Only the first ad's image is used.
-							String url = tempList.get(0).getImage();
-							loadImage(url);
-						} else {
-							handler.sendEmptyMessage(1);
-						}
+						// Only the first ad's image is used.
+						String url = tempList.get(0).getImage();
+						loadImage(url);
 					} else {
 						handler.sendEmptyMessage(1);
 					}
