@@ -370,7 +370,6 @@ class Actions {
 		w.title = r.get("title");
 		w.content = r.get("content");
 		w.userId = u == null ? "" : u.id;
-		w.time = Data.now();
 		d.words.add(w);
 		return ok("感谢您的反馈");
 	}
@@ -697,7 +696,6 @@ class Actions {
 			gid = g.id;
 			c.carTypeId = r.get("carTypeId").trim().isEmpty() ? u.carTypeId : r.get("carTypeId").trim();
 			c.score = (float) dbl(r.get("score"), 0);
-			c.position = r.get("positon");
 			c.repairSubject = r.get("repairSubject").trim();
 			c.repairPrice = r.get("repairPrice").trim();
 			c.repairHours = r.get("repairHours").trim();
@@ -706,7 +704,6 @@ class Actions {
 			if (parent == null) return fail("点评不存在");
 			gid = parent.belongId;
 			c.carTypeId = u.carTypeId;
-			c.position = r.get("position");
 		} else {
 			return fail("belongType 无效");
 		}

@@ -65,7 +65,7 @@ class Data {
 	}
 
 	static class Comment {
-		String id, belongType, belongId, userId, carTypeId = "", content = "", position = "", repairSubject = "",
+		String id, belongType, belongId, userId, carTypeId = "", content = "", repairSubject = "",
 				repairPrice = "", repairHours = "";
 		float score;
 		long time;
@@ -85,7 +85,6 @@ class Data {
 	/** 用户反馈（LeaveWord） */
 	static class Word {
 		String title, content, userId;
-		long time;
 	}
 
 	final Map<String, User> users = new LinkedHashMap<>();
@@ -222,7 +221,6 @@ class Data {
 			cm.carTypeId = d.users.get(cm.userId).carTypeId;
 			cm.content = s(c, "content");
 			cm.score = c.get("score").getAsFloat();
-			cm.position = d.garages.get(cm.belongId).position;
 			cm.repairSubject = s(c, "repairSubject");
 			cm.repairPrice = s(c, "repairPrice");
 			cm.repairHours = s(c, "repairHours");

@@ -22,6 +22,9 @@ public final class StandInData {
 	public static Runnable removeAds(StubServer s, String area) {
 		Map<String, Data.Ad> all = new LinkedHashMap<>(s.data.ads);
 		s.data.ads.values().removeIf(a -> a.area.equals(area));
-		return () -> s.data.ads.putAll(all);
+		return () -> {
+			s.data.ads.clear();
+			s.data.ads.putAll(all);
+		};
 	}
 }
