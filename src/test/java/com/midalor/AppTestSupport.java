@@ -25,6 +25,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.amap.api.location.LocationManagerProxy;
+import com.google.gson.Gson;
+import com.midalor.bean.UserInfo;
 import com.midalor.myview.PullToRefreshView;
 import com.midalor.utils.JsonUtils;
 import com.midalor.utils.MyUrl;
@@ -90,6 +92,11 @@ public final class AppTestSupport {
 	/** Sends the fields to the server as the app's screens do (JsonUtils.getRequest) and returns its reply. */
 	public static String call(String... namesAndValues) {
 		return JsonUtils.getRequest(RuntimeEnvironment.getApplication(), MyUrl.getAds, fields(namesAndValues));
+	}
+
+	/** Signs in on the server as the app's login does; the reply as the app reads it. */
+	public static UserInfo signIn(String name, String password) {
+		return new Gson().fromJson(call("action", "SignIn", "userName", name, "password", password), UserInfo.class);
 	}
 
 	/** Runs the main looper until the condition holds: the app's threads post their replies to it. */

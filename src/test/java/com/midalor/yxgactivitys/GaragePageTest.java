@@ -317,7 +317,7 @@ public class GaragePageTest {
 		if (current == null) {
 			nick = "u" + System.nanoTime();
 			call("action", "SignUp", "userName", nick, "password", "123456");
-			current = new Gson().fromJson(call("action", "SignIn", "userName", nick, "password", "123456"), UserInfo.class);
+			current = signIn(nick, "123456");
 			assertEquals(0, current.getErrorCode());
 		}
 		AppInstance.instance().setUserInfo(current);

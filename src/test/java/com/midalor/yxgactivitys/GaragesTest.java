@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
-import com.google.gson.Gson;
 import com.midalor.bean.KSXC_GarageInfoBean;
 import com.midalor.bean.UserInfo;
 import com.midalor.utils.KeepFirst;
@@ -136,7 +135,7 @@ public class GaragesTest {
 		radius(k, R.id.rb_5);
 		waitForToast("请扩大搜索范围");
 		// eleven garages within 2 km: a pull-down, then a pull-up adds the eleventh
-		UserInfo demo = new Gson().fromJson(call("action", "SignIn", "userName", "demo", "password", "123456"), UserInfo.class);
+		UserInfo demo = signIn("demo", "123456");
 		for (int i = 0; i < 11; i++) {
 			call("action", "AddGarage", "sessionId", demo.getSessionId(), "encryptKey", demo.getEncryptKey(), "garageName", "兰州车行" + i,
 					"position", "103.83" + i + ",36.06", "city", "兰州");

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.midalor.bean.AppInstance;
 import com.midalor.bean.UserInfo;
 import com.midalor.service.NotificationService;
@@ -51,7 +50,7 @@ public class MessagesTest {
 	@Test
 	public void chatSendsAndShowsUnreadFromPartnerOnly() {
 		String a = newUser(), b = newUser(), c = newUser();
-		UserInfo ua = signIn(a), ub = signIn(b), uc = signIn(c);
+		UserInfo ua = signIn(a, "123456"), ub = signIn(b, "123456"), uc = signIn(c, "123456");
 		send(uc, ub, "别人");
 		send(ub, ua, "在么");
 
@@ -109,7 +108,7 @@ public class MessagesTest {
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, shadowOf(nm).size());
-		UserInfo me = AppInstance.instance().getUserInfo(), master = signIn("master");
+		UserInfo me = AppInstance.instance().getUserInfo(), master = signIn("master", "123456");
 		send(master, me, "hi");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor(() -> shadowOf(nm).size() == 1);
@@ -139,7 +138,7 @@ public class MessagesTest {
 		}
 		accounts("\"TencentWeibo\":{\"signedIn\":true,\"friends\":[" + f + "]},"
 				+ "\"SinaWeibo\":{\"signedIn\":true,\"friends\":[{\"avatar_large\":\"\",\"idstr\":\"1\",\"name\":\"新浪甲\"}]}");
-		UserInfo u = signIn(newUser());
+		UserInfo u = signIn(newUser(), "123456");
 		AppInstance.instance().setUserInfo(u);
 		AppInstance.instance().setLoginflage("yes");
 		final GRZX_Activity g = launch(GRZX_Activity.class, new Intent().putExtra("type", "ziji").putExtra("userId", u.getUserId()));
@@ -203,10 +202,6 @@ public class MessagesTest {
 		String name = "u" + System.nanoTime();
 		assertTrue(call("action", "SignUp", "userName", name, "password", "123456").contains("\"errorCode\":0"));
 		return name;
-	}
-
-	private UserInfo signIn(String name) {
-		return new Gson().fromJson(call("action", "SignIn", "userName", name, "password", "123456"), UserInfo.class);
 	}
 
 	private static void accounts(String platforms) throws Exception {

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
-import com.google.gson.Gson;
 import com.midalor.bean.AppInstance;
 import com.midalor.bean.UserInfo;
 import com.midalor.myview.PullToRefreshView;
@@ -66,7 +65,7 @@ public class PersonalCentreTest {
 		if (photo) p.add(new BasicNameValuePair("avatar", new File("stubs/server/pub/img/user").getAbsolutePath()));
 		String r = photo ? MultipartEntityUtil.getRequest(ctx, MyUrl.getAds, p, "1.png") : JsonUtils.getRequest(ctx, MyUrl.getAds, p);
 		assertEquals(0, new JSONObject(r).getInt("errorCode"));
-		return new Gson().fromJson(as(null, "action", "SignIn", "userName", name, "password", "pw").toString(), UserInfo.class);
+		return signIn(name, "pw");
 	}
 
 	private UserInfo newUser(String name) throws Exception {

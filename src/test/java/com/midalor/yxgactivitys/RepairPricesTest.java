@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.midalor.bean.AppInstance;
+import com.midalor.bean.UserInfo;
 import com.midalor.bean.WXBJ_InfoBean;
 
 import org.json.JSONObject;
@@ -225,8 +226,8 @@ public class RepairPricesTest {
 
 	/** A garage review by demo: a price entry. Returns its commentId. */
 	private String review(String garageId, String subject, String price) throws Exception {
-		String[] s = session("demo");
-		call("action", "Comment", "sessionId", s[0], "encryptKey", s[1], "belongType", "garage", "belongId", garageId,
+		UserInfo s = signIn("demo", "123456");
+		call("action", "Comment", "sessionId", s.getSessionId(), "encryptKey", s.getEncryptKey(), "belongType", "garage", "belongId", garageId,
 				"content", "评价" + subject, "score", "4", "positon", "116.4,39.9", "repairSubject", subject,
 				"repairPrice", price, "repairHours", "2", "repairPicture1", "");
 		return newestId();
@@ -237,13 +238,8 @@ public class RepairPricesTest {
 	}
 
 	private void reply(String user, String commentId, String content) throws Exception {
-		String[] s = session(user);
-		assertEquals(0, new JSONObject(call("action", "Comment", "sessionId", s[0], "encryptKey", s[1], "belongType", "comment",
+		UserInfo s = signIn(user, "123456");
+		assertEquals(0, new JSONObject(call("action", "Comment", "sessionId", s.getSessionId(), "encryptKey", s.getEncryptKey(), "belongType", "comment",
 				"belongId", commentId, "content", content, "position", "116.4,39.9")).getInt("errorCode"));
-	}
-
-	private String[] session(String user) throws Exception {
-		JSONObject o = new JSONObject(call("action", "SignIn", "userName", user, "password", "123456"));
-		return new String[] { o.getString("sessionId"), o.getString("encryptKey") };
 	}
 }
