@@ -445,7 +445,10 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 		// 查看路线
 		case R.id.cklx_layout:
 			// Both route entries read ksxc_GarageInfoBeans, which is filled in only after the
-			// detail reply has been parsed.
+			// detail reply has been parsed; until then a tap does nothing.
+			if (ksxc_GarageInfoBeans == null) {
+				break;
+			}
 			Intent intent1 = new Intent(this, RouteActivity.class);
 			intent1.putExtra("position", ksxc_GarageInfoBeans.getPosition());
 			intent1.putExtra("address", ksxc_GarageInfoBeans.getAddress());
@@ -453,6 +456,9 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			break;
 		case R.id.cklx:
+			if (ksxc_GarageInfoBeans == null) {
+				break;
+			}
 			Intent intent2 = new Intent(this, RouteActivity.class);
 			intent2.putExtra("position", ksxc_GarageInfoBeans.getPosition());
 			intent2.putExtra("address", ksxc_GarageInfoBeans.getAddress());
@@ -651,8 +657,8 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 	/**
 	 * First step of the load chain. Each step's handler starts the next one: detail, repair prices
 	 * (GetRepairPrices), events (GetGarageEvents), pictures (GetGaragePictures). The dialog shown
-	 * here is dismissed only in handlerPic, at the end of the chain. New steps have to keep that
-	 * order, or the dialog has to be closed elsewhere.
+	 * here is dismissed in handlerPic, at the end of the chain, or in handler when the detail step
+	 * fails. New steps have to keep that order, or the dialog has to be closed elsewhere.
 	 */
 	public void searchGaragesListMsg(String garageId) {
 		mpDialog.show();
@@ -677,7 +683,7 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 
 	/**
 	 * Handles the garage detail reply. The two fixed error texts are shown as toasts as they are,
-	 * and the load chain stops there.
+	 * a reply without JSON or without the garage as 加载失败！, and the load chain stops there.
 	 */
 	Handler handler = new Handler() {
 		@SuppressLint({ "ResourceAsColor", "NewApi" })
@@ -687,17 +693,27 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 				String str = msg.getData().getString("str");
 				if ("请检查网络连接！".equals(str)) {
 					MyToast.myToast(GarageInfo_Activity.this, str);
-				} else if ("加载失败！".equals(str)) {
-					MyToast.myToast(GarageInfo_Activity.this, str);
+					mpDialog.dismiss();
+				} else if ("加载失败！".equals(str) || !str.contains("{")) {
+					MyToast.myToast(GarageInfo_Activity.this, "加载失败！");
+					mpDialog.dismiss();
 				} else {
 					try {
 						// Keeps only the text from the first "{" to the last "}", both included.
 						// For example, "ab{"x":1}cd" becomes "{"x":1}".
 						String str1 = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
 						ksxc_GarageInfoBeans = JsonUtils.jsonjx(str1).getData();
+						if (ksxc_GarageInfoBeans == null) {
+							throw new JSONException(str1);
+						}
 						// Scores below 1 are raised to 1, so the bar always shows at least one
 						// star. For example, "0" and "0.4" both show 1, and "3.5" shows 3.5.
-						float level = Float.parseFloat(ksxc_GarageInfoBeans.getScore());
+						float level = 0;
+						try {
+							level = Float.parseFloat(ksxc_GarageInfoBeans.getScore());
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 						if (level < 1) {
 							level = 1;
 						}
@@ -760,6 +776,8 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 						GetRepairPrices(garageId, pageSize, "10");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyToast.myToast(GarageInfo_Activity.this, "加载失败！");
+						mpDialog.dismiss();
 					}
 				}
 				break;
@@ -801,8 +819,8 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 				String str = b.getString("str");
 				if ("请检查网络连接！".equals(str)) {
 					MyToast.myToast(GarageInfo_Activity.this, str);
-				} else if (str.equals("加载失败！")) {
-					MyToast.myToast(GarageInfo_Activity.this, str);
+				} else if (str.equals("加载失败！") || !str.contains("{")) {
+					MyToast.myToast(GarageInfo_Activity.this, "加载失败！");
 				} else {
 					try {
 						String str1 = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
@@ -876,8 +894,8 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 				String str = msg.getData().getString("str");
 				if ("请检查网络连接！".equals(str)) {
 					MyToast.myToast(GarageInfo_Activity.this, str);
-				} else if ("加载失败！".equals(str)) {
-					MyToast.myToast(GarageInfo_Activity.this, str);
+				} else if ("加载失败！".equals(str) || !str.contains("{")) {
+					MyToast.myToast(GarageInfo_Activity.this, "加载失败！");
 				} else {
 					String str1 = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
 					Gson gson = new Gson();
@@ -945,8 +963,8 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 				String str = msg.getData().getString("str");
 				if ("请检查网络连接！".equals(str)) {
 					MyToast.myToast(GarageInfo_Activity.this, str);
-				} else if ("加载失败！".equals(str)) {
-					MyToast.myToast(GarageInfo_Activity.this, str);
+				} else if ("加载失败！".equals(str) || !str.contains("{")) {
+					MyToast.myToast(GarageInfo_Activity.this, "加载失败！");
 				} else {
 					String str1 = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
 					Gson gson = new Gson();
@@ -1249,8 +1267,8 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 				String str = msg.getData().getString("str");
 				if ("请检查网络连接！".equals(str)) {
 					MyToast.myToast(GarageInfo_Activity.this, str);
-				} else if (str.equals("加载失败！")) {
-					MyToast.myToast(GarageInfo_Activity.this, str);
+				} else if (str.equals("加载失败！") || !str.contains("{")) {
+					MyToast.myToast(GarageInfo_Activity.this, "加载失败！");
 				} else {
 					try {
 						String str1 = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
@@ -1300,8 +1318,8 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 				String str = msg.getData().getString("str");
 				if ("请检查网络连接！".equals(str)) {
 					MyToast.myToast(GarageInfo_Activity.this, str);
-				} else if (str.equals("加载失败！")) {
-					MyToast.myToast(GarageInfo_Activity.this, str);
+				} else if (str.equals("加载失败！") || !str.contains("{")) {
+					MyToast.myToast(GarageInfo_Activity.this, "加载失败！");
 				} else {
 					try {
 						String str1 = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
@@ -1364,8 +1382,8 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 				String str = msg.getData().getString("str");
 				if ("请检查网络连接！".equals(str)) {
 					MyToast.myToast(GarageInfo_Activity.this, str);
-				} else if (str.equals("加载失败！")) {
-					MyToast.myToast(GarageInfo_Activity.this, str);
+				} else if (str.equals("加载失败！") || !str.contains("{")) {
+					MyToast.myToast(GarageInfo_Activity.this, "加载失败！");
 				} else {
 					try {
 						String str1 = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
@@ -1424,8 +1442,8 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 				String str = msg.getData().getString("str");
 				if ("请检查网络连接！".equals(str)) {
 					MyToast.myToast(GarageInfo_Activity.this, str);
-				} else if (str.equals("加载失败！")) {
-					MyToast.myToast(GarageInfo_Activity.this, str);
+				} else if (str.equals("加载失败！") || !str.contains("{")) {
+					MyToast.myToast(GarageInfo_Activity.this, "加载失败！");
 				} else {
 					try {
 						String str1 = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
@@ -1497,8 +1515,8 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 				String str = msg.getData().getString("str");
 				if ("请检查网络连接！".equals(str)) {
 					MyToast.myToast(GarageInfo_Activity.this, str);
-				} else if (str.equals("加载失败！")) {
-					MyToast.myToast(GarageInfo_Activity.this, str);
+				} else if (str.equals("加载失败！") || !str.contains("{")) {
+					MyToast.myToast(GarageInfo_Activity.this, "加载失败！");
 				} else {
 					try {
 						String str1 = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
@@ -1557,8 +1575,8 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 				String str = msg.getData().getString("str");
 				if ("请检查网络连接！".equals(str)) {
 					MyToast.myToast(GarageInfo_Activity.this, str);
-				} else if (str.equals("加载失败！")) {
-					MyToast.myToast(GarageInfo_Activity.this, str);
+				} else if (str.equals("加载失败！") || !str.contains("{")) {
+					MyToast.myToast(GarageInfo_Activity.this, "加载失败！");
 				} else {
 					try {
 						String str1 = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -270,6 +273,45 @@ public class GaragePageTest {
 		opens(GRZX_Activity.class, centre);
 		assertEquals("taren", centre.getStringExtra("type"));
 		assertEquals("2", centre.getStringExtra("userId"));
+	}
+
+	@Test
+	public void failedLoadsSaySoAndFreeThePage() {
+		login();
+		Garage_Info_YuYue y = launch(Garage_Info_YuYue.class, new Intent().putExtra("adId", "2"));
+		type(y, R.id.phone, "13600000000");
+		// a garage the server doesn't know: the route waits for a garage
+		GarageInfo_Activity g = launch(GarageInfo_Activity.class, new Intent().putExtra("garageId", "999"));
+		waitForToast("加载失败！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		click(g, R.id.cklx_layout);
+		assertNull(shadowOf(g).getNextStartedActivity());
+		// the server answers with a file, not JSON: the page and the booking say the load failed
+		String api = MyUrl.getAds;
+		MyUrl.getAds = MyUrl.com + "yixiuge.apk";
+		try {
+			ShadowToast.reset();
+			launch(GarageInfo_Activity.class, new Intent().putExtra("garageId", "1"));
+			waitForToast("加载失败！");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			ShadowToast.reset();
+			click(y, R.id.yuyue_btn);
+			waitForToast("加载失败！");
+			assertFalse(y.isFinishing());
+		} finally {
+			MyUrl.getAds = api;
+		}
+	}
+
+	@Test
+	public void detailsFragmentLoadsOffline() {
+		FragmentActivity host = launch(FragmentActivity.class, null);
+		GarageInfo_Details_Fragment f = new GarageInfo_Details_Fragment();
+		host.getSupportFragmentManager().beginTransaction().add(f, "details").commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		f.searchGaragesListMsg("1");
+		waitForToast("请检查网络连接！");
 	}
 
 	// ---- helpers ----
