@@ -95,7 +95,7 @@ public class GarageInfo_Details_Fragment extends Fragment {
 	}
 
 	private void initialize() {
-
+		mpDialog = CustomProgressDialog.createDialog(getActivity());
 	}
 
 	private String[] getStringArray(int id) {
@@ -181,8 +181,8 @@ public class GarageInfo_Details_Fragment extends Fragment {
 				if ("请检查网络连接！".equals(str)) {
 					MyToast.myToast(getActivity(), str);
 				} else {
-					if (("加载失败！".equals(str))) {
-						MyToast.myToast(getActivity(), str);
+					if (("加载失败！".equals(str)) || !str.contains("{")) {
+						MyToast.myToast(getActivity(), "加载失败！");
 					} else {
 						try {
 							// Keeps the text from the first { to the last }, so "x{...}y" becomes
@@ -192,9 +192,14 @@ public class GarageInfo_Details_Fragment extends Fragment {
 							ksxc_GarageInfoBeans = JsonUtils
 									.jsonjx(json)
 									.getData();
-							float rating = Float
+							float rating = 0;
+							try {
+								rating = Float
 									.parseFloat(ksxc_GarageInfoBeans
 											.getScore());
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
+							}
 							// Scores below 1, including 0, are shown as one star. For example, 0.4
 							// shows as 1.
 							if (rating < 1) {
@@ -230,9 +235,11 @@ public class GarageInfo_Details_Fragment extends Fragment {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							MyToast.myToast(getActivity(), "加载失败！");
 						}
 					}
 				}
+				mpDialog.dismiss();
 				break;
 			}
 
