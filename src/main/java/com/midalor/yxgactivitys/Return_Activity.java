@@ -106,6 +106,7 @@ public class Return_Activity extends BaseActivity implements View.OnClickListene
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							MyToast.myToast(Return_Activity.this, "加载失败！");
 						}
 					}
 					// Reached for every result, including a JSON parse failure, so the dialog

@@ -146,6 +146,7 @@ public class UserSJ_Activity extends BaseActivity implements View.OnClickListene
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							MyToast.myToast(UserSJ_Activity.this, "加载失败！");
 						}
 					}
 				}
