@@ -61,8 +61,8 @@ public class Setting_Activity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		// This runs in onResume rather than onCreate, so coming back from the login screen
-		// refreshes the name and exit button. Each resume also creates a new progress dialog and
-		// measures the cache size again.
+		// refreshes the name and exit button. Each resume also measures the cache size again; the
+		// progress dialog is created once, so a dialog shown before a pause is still the one closed.
 		init();
 
 	}
@@ -107,7 +107,9 @@ public class Setting_Activity extends BaseActivity implements
 	}
 
 	private void findViewById() {
-		mpDialog = CustomProgressDialog.createDialog(this);
+		if (mpDialog == null) {
+			mpDialog = CustomProgressDialog.createDialog(this);
+		}
 		mpDialog.setMessage("正在删除...");
 		rlAppUpdate = (RelativeLayout) findViewById(R.id.rlAppUpdate);
 		rlAboutOur = (RelativeLayout) findViewById(R.id.rlAboutOur);
@@ -171,8 +173,9 @@ public class Setting_Activity extends BaseActivity implements
 									jb.getString("errorMessage"));
 						}
 					} catch (JSONException e) {
-						// A parse failure shows nothing, but the dialog is still dismissed below.
+						// A parse failure shows the load failure, and the dialog is still dismissed below.
 						e.printStackTrace();
+						MyToast.myToast(Setting_Activity.this, "加载失败！");
 					}
 				}
 				// Dismissed on every path of case 0, so the dialog shown by getExitLogin does not
