@@ -279,6 +279,7 @@ public class SCDP_Activity extends BaseActivity implements View.OnClickListener,
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyToast.myToast(SCDP_Activity.this, "加载失败！");
 					}
 				}
 				// Reached for every result, including unparsable JSON, so the progress dialog is
@@ -411,8 +412,8 @@ public class SCDP_Activity extends BaseActivity implements View.OnClickListener,
 	 * 超时处理
 	 */
 	public void run() {
-		// Only acts while no fix has arrived in this activity. aMapLocation is set on the first
-		// fix and never cleared.
+		// Only acts while no fix has arrived for this relocation. aMapLocation is set on a fix and
+		// cleared when a relocation starts.
 		if (aMapLocation == null) {
 			MyToast.myToast(getApplicationContext(), "12秒内还没有定位成功，停止定位");
 			stopLocation();
@@ -459,7 +460,9 @@ public class SCDP_Activity extends BaseActivity implements View.OnClickListener,
 	 */
 	public void startReLocation() {
 		// Requests updates from the "lbs" provider at most every 5000 ms or 10 m. It also
-		// schedules run() 10000 ms later as the timeout.
+		// schedules run() 10000 ms later as the timeout, replacing an earlier relocation's timeout.
+		handlerLocation.removeCallbacks(this);
+		aMapLocation = null;
 		showDialog();
 		mAMapLocManager = LocationManagerProxy.getInstance(getApplicationContext());
 		mAMapLocManager.requestLocationUpdates("lbs", 5000, 10, this);
@@ -542,9 +545,13 @@ public class SCDP_Activity extends BaseActivity implements View.OnClickListener,
 					 filePathColumn, null, null, null);
 					 cursor.moveToFirst();
 					
-					 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					 String picturePath = cursor.getString(columnIndex);
-					 cursor.close();
+					 String picturePath;
+					 try {
+						 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						 picturePath = cursor.getString(columnIndex);
+					 } finally {
+						 cursor.close();
+					 }
 					 
 					 if(flag==5){
 						 BitmapFactory.Options opts=new BitmapFactory.Options();  
