@@ -253,6 +253,7 @@ public class User_Edit_Activity extends BaseActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyToast.myToast(User_Edit_Activity.this, "加载失败！");
 					}
 				}
 				mpDialog.dismiss();
@@ -331,12 +332,11 @@ public class User_Edit_Activity extends BaseActivity implements
 				FileOutputStream outStream = null;
 
 				try {
-					outStream = new FileOutputStream(strFileName);
-
 					Matrix matrix = new Matrix();
 					matrix.setRotate(0);
 					Bitmap bit = Bitmap.createBitmap(photo, 0, 0,
 							photo.getWidth(), photo.getHeight(), matrix, true);
+					outStream = new FileOutputStream(strFileName);
 
 					bit.compress(Bitmap.CompressFormat.JPEG, 100,
 							outStream);
