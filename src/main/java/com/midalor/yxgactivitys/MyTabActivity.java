@@ -22,7 +22,8 @@ public class MyTabActivity extends TabActivity {
 	private RadioButton radio_ksxc, radio_ppcx, radio_scdp, radio_wxbj,
 			radio_grzx;
 	/**
-	 * Static, so it holds the bottom bar of the most recently created instance.
+	 * Static, so it holds the bottom bar of the most recently created instance until that
+	 * instance is destroyed.
 	 */
 	public static RelativeLayout layout_bottom;
 	private Intent intent;
@@ -92,6 +93,14 @@ public class MyTabActivity extends TabActivity {
 
 		layout_bottom = (RelativeLayout) findViewById(R.id.layout_bottom);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (layout_bottom == findViewById(R.id.layout_bottom)) {
+			layout_bottom = null;
+		}
 	}
 
 	public void on_Click(View v) {

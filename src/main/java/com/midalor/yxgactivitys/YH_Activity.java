@@ -179,10 +179,12 @@ public class YH_Activity extends BaseActivity implements AdapterView.OnItemClick
 					if (adsBean.getErrorCode() == 0) {
 						List<AdsBean> tempList = adsBean.getAdList();
 						int size = tempList.size();
-						// An empty first page shows the no-offers placeholder. An empty later page
-						// only reports that all data is loaded.
+						// An empty first page clears the rows and shows the no-offers placeholder. An
+						// empty later page only reports that all data is loaded.
 						if (size == 0) {
 							if (offset == 0) {
+								listAds.clear();
+								adListView.setAdapter(new Ads_ListViewAdapter(YH_Activity.this, listAds));
 								zwyh_rl.setVisibility(View.VISIBLE);
 							} else {
 								MyToast.myToast(YH_Activity.this,
@@ -190,9 +192,10 @@ public class YH_Activity extends BaseActivity implements AdapterView.OnItemClick
 							}
 						} else {
 							// Offset 0 means the first load or a header pull, so the old rows are
-							// replaced.
+							// replaced and the placeholder is hidden.
 							if (offset == 0) {
 								listAds.clear();
+								zwyh_rl.setVisibility(View.GONE);
 							}
 							for (int i = 0; i < size; i++) {
 								listAds.add(tempList.get(i));
