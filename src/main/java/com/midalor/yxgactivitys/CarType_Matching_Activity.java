@@ -312,8 +312,8 @@ public class CarType_Matching_Activity extends BaseActivity implements
 						List<KSXC_GarageInfoBean> ksxc_GarageInfoBeans = ksxc_GarageBean
 								.getGarageList();
 						int size = ksxc_GarageInfoBeans.size();
-						// An empty page means nothing more to load. pageSize stays put, so the
-						// next footer refresh asks for the same offset again.
+						// An empty page means nothing more to load. After a later page pageSize
+						// stays put, so the next footer refresh asks for the same offset again.
 						if (size != 0) {
 							if (offset == 0) {
 								ksxc_GarageInfoBeans_List.clear();
@@ -337,6 +337,13 @@ public class CarType_Matching_Activity extends BaseActivity implements
 							// footer refresh asks for rows 10..19.
 							pageSize += 10;
 						} else {
+							// An empty first page leaves none of the previous filter's garages shown.
+							if (offset == 0) {
+								ksxc_GarageInfoBeans_List.clear();
+								pageSize = 0;
+								garages_lv.setAdapter(new KSXC_ListViewAdapter(
+										CarType_Matching_Activity.this, ksxc_GarageInfoBeans_List));
+							}
 							MyToast.myToast(
 									CarType_Matching_Activity.this,
 									"数据已加载全部！");
@@ -391,9 +398,8 @@ public class CarType_Matching_Activity extends BaseActivity implements
 
 		case R.id.select_dis:
 
-			// Reset so a distance picked below reloads from offset 0 and replaces the list instead
-			// of appending.
-			pageSize = 0;
+			// A distance picked below resets pageSize, so it reloads from offset 0 and replaces the
+			// list instead of appending; closing the picker leaves the paging as it was.
 			// A second tap closes a visible picker. A picker hidden by a pick, or any other view,
 			// is removed and a fresh picker shown.
 			if (ll_oil_station_tab_indition.getChildCount() > 0) {
@@ -425,9 +431,10 @@ public class CarType_Matching_Activity extends BaseActivity implements
 				public void onClick(View v) {
 					distance_view.setVisibility(View.GONE);
 					distanceSelectIndex = 0;
-					distance = " 2";
+					distance = "2";
 					show_dis.setText(new StringBuilder(String
 							.valueOf(distance)).append(" km").toString());
+					pageSize = 0;
 					getGaragesListMsg(pageSize, distance);
 				}
 			});
@@ -441,6 +448,7 @@ public class CarType_Matching_Activity extends BaseActivity implements
 					distance = "5";
 					show_dis.setText(new StringBuilder(String
 							.valueOf(distance)).append(" km").toString());
+					pageSize = 0;
 					getGaragesListMsg(pageSize, distance);
 				}
 			});
@@ -454,6 +462,7 @@ public class CarType_Matching_Activity extends BaseActivity implements
 					distance = "10";
 					show_dis.setText(new StringBuilder(String
 							.valueOf(distance)).append(" km").toString());
+					pageSize = 0;
 					getGaragesListMsg(pageSize, distance);
 				}
 			});
@@ -467,6 +476,7 @@ public class CarType_Matching_Activity extends BaseActivity implements
 					distance = "20";
 					show_dis.setText(new StringBuilder(String
 							.valueOf(distance)).append(" km").toString());
+					pageSize = 0;
 					getGaragesListMsg(pageSize, distance);
 				}
 			});
@@ -480,6 +490,7 @@ public class CarType_Matching_Activity extends BaseActivity implements
 					distance = "50";
 					show_dis.setText(new StringBuilder(String
 							.valueOf(distance)).append(" km").toString());
+					pageSize = 0;
 					getGaragesListMsg(pageSize, distance);
 				}
 			});
@@ -493,6 +504,7 @@ public class CarType_Matching_Activity extends BaseActivity implements
 					distance = "100";
 					show_dis.setText(new StringBuilder(String
 							.valueOf(distance)).append(" km").toString());
+					pageSize = 0;
 					getGaragesListMsg(pageSize, distance);
 				}
 			});

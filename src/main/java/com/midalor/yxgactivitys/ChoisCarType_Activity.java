@@ -187,7 +187,7 @@ public class ChoisCarType_Activity extends Activity implements View.OnClickListe
 		finish();
 	}
 	
-	List<CarTypeBrandListItem_Item> listCarTypeBrandListItem_Item;
+	List<CarTypeBrandListItem_Item> listCarTypeBrandListItem_Item = new ArrayList<CarTypeBrandListItem_Item>();
 	/**
 	 * Runs on the main thread with the response text posted by getGetBrands. The three fixed
 	 * strings are treated as failures and toasted instead of parsed.

@@ -56,6 +56,8 @@ public class KSXC_Activity extends BaseActivity implements
 	private List<KSXC_GarageInfoBean> ksxc_GarageInfoBeans_List = new ArrayList<KSXC_GarageInfoBean>();
 	private EditText editText;
 	private String search_info;
+	// The name the list was searched by, or null while it lists garages by radius.
+	private String searchName;
 	/**
 	 * Radius in km, sent as text; it starts at "2", matching distanceSelectIndex 0.
 	 */
@@ -156,6 +158,7 @@ public class KSXC_Activity extends BaseActivity implements
 	 */
 	public void getGaragesListMsg(final int offset, final String distance) {
 		mpDialog.show();
+		searchName = null;
 		// The request runs off the main thread, and the result goes back through the handler so
 		// that views are only touched on the main thread.
 		new Thread() {
@@ -188,6 +191,7 @@ public class KSXC_Activity extends BaseActivity implements
 	public void searchGaragesListMsg(final int offset,
 			final String garage_name) {
 		mpDialog.show();
+		searchName = garage_name;
 		new Thread() {
 			public void run() {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -196,13 +200,14 @@ public class KSXC_Activity extends BaseActivity implements
 				params.add(new BasicNameValuePair("orderBy", "position"));
 				params.add(new BasicNameValuePair("city", ""));
 				params.add(new BasicNameValuePair("garageName", garage_name));
+				params.add(new BasicNameValuePair("offset", offset + ""));
+				params.add(new BasicNameValuePair("fetchCount", "10"));
 				params.add(new BasicNameValuePair("position",KeepLocation.readLng(KSXC_Activity.this)+","+KeepLocation.readLat(KSXC_Activity.this)));
 				String json = JsonUtils.getRequest(KSXC_Activity.this, MyUrl.getAds,params);
 				Message msg = new Message();
 				Bundle b = new Bundle();
 				b.putString("str", json);
-				// The offset is only echoed back to the handler; the search request itself sends
-				// no offset or fetchCount.
+				// The offset is also echoed back to the handler, where 0 replaces the list.
 				b.putInt("offset", offset);
 				msg.what = 0;
 				msg.setData(b);
@@ -262,6 +267,13 @@ public class KSXC_Activity extends BaseActivity implements
 							// footer pull requests offset 10.
 							pageSize += 10;
 						} else { // 请求的门店列表为空
+							// An empty fresh load leaves none of the previous query's garages shown.
+							if (start == 0) {
+								ksxc_GarageInfoBeans_List.clear();
+								pageSize = 0;
+								garages_lv.setAdapter(new KSXC_ListViewAdapter(
+										KSXC_Activity.this, ksxc_GarageInfoBeans_List));
+							}
 							// "100" is the widest radius on offer, so an empty result there gets a
 							// different message than the suggestion to widen the search.
 							if (distance.equals("100")) {
@@ -294,7 +306,11 @@ public class KSXC_Activity extends BaseActivity implements
 	// 上拉加载更多
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		getGaragesListMsg(this.pageSize, distance);
+		if (searchName != null) {
+			searchGaragesListMsg(this.pageSize, searchName);
+		} else {
+			getGaragesListMsg(this.pageSize, distance);
+		}
 		mPullToRefreshView.onFooterRefreshComplete();
 	}
 
@@ -357,9 +373,8 @@ public class KSXC_Activity extends BaseActivity implements
 			ll_oil_station_tab_indition.addView(distance_view1, layoutParams1);
 			break;
 		case R.id.select_dis:
-			// Reset so that picking a radius loads from offset 0 and replaces the list rather than
-			// appending to it.
-			pageSize = 0;
+			// Picking a radius below resets pageSize so that it loads from offset 0 and replaces the
+			// list rather than appending to it; closing the panel leaves the paging as it was.
 			// The tab area holds at most one panel. Tapping while this same panel is visible just
 			// closes it; any other panel is swapped for this one.
 			if (ll_oil_station_tab_indition.getChildCount() > 0) {
@@ -390,6 +405,7 @@ public class KSXC_Activity extends BaseActivity implements
 					distanceSelectIndex = 0;
 					distance = "2";
 					show_dis.setText(distance + " km");
+					pageSize = 0;
 					getGaragesListMsg(pageSize, distance);
 				}
 			});
@@ -402,6 +418,7 @@ public class KSXC_Activity extends BaseActivity implements
 					distanceSelectIndex = 1;
 					distance = "5";
 					show_dis.setText(distance + " km");
+					pageSize = 0;
 					getGaragesListMsg(pageSize, distance);
 				}
 			});
@@ -414,6 +431,7 @@ public class KSXC_Activity extends BaseActivity implements
 					distanceSelectIndex = 2;
 					distance = "10";
 					show_dis.setText(distance + " km");
+					pageSize = 0;
 					getGaragesListMsg(pageSize, distance);
 				}
 			});
@@ -426,6 +444,7 @@ public class KSXC_Activity extends BaseActivity implements
 					distanceSelectIndex = 3;
 					distance = "20";
 					show_dis.setText(distance + " km");
+					pageSize = 0;
 					getGaragesListMsg(pageSize, distance);
 				}
 			});
@@ -438,6 +457,7 @@ public class KSXC_Activity extends BaseActivity implements
 					distanceSelectIndex = 4;
 					distance = "50";
 					show_dis.setText(distance + " km");
+					pageSize = 0;
 					getGaragesListMsg(pageSize, distance);
 				}
 			});
@@ -450,6 +470,7 @@ public class KSXC_Activity extends BaseActivity implements
 					distanceSelectIndex = 5;
 					distance = "100";
 					show_dis.setText(distance + " km");
+					pageSize = 0;
 					getGaragesListMsg(pageSize, distance);
 				}
 			});

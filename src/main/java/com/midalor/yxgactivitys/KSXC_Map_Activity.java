@@ -111,11 +111,11 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 				String json = b.getString("str");
 				int offset = b.getInt("offset");
 				Logger.e("加载首页广告图列表", json);
-				// These two literal strings are error texts, not JSON. They are shown as a toast
+				// These literal strings are error texts, not JSON. They are shown as a toast
 				// and never parsed.
 				if ("请检查网络连接！".equals(json)) {
 					MyToast.myToast(KSXC_Map_Activity.this, json);
-				} else if (json.equals("意外故障！")) {
+				} else if (json.equals("意外故障！") || json.equals("加载失败！")) {
 					MyToast.myToast(KSXC_Map_Activity.this, json);
 				} else {
 					Gson gson = new Gson();
@@ -141,6 +141,9 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 								ksxc_GarageInfoBeans_List.add(ksxc_GarageInfoBeans
 										.get(i));
 							}
+							// Rebuilt from the whole list, so no coordinates of an earlier query stay.
+							listlat.clear();
+							listlong.clear();
 							for (int j = 0; j < ksxc_GarageInfoBeans_List.size(); j++) {
 								String[] aa = ksxc_GarageInfoBeans_List.get(j)
 										.getPosition().split(",");
@@ -176,6 +179,11 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 							// request. It becomes the offset of the next request.
 							pageSize += 10;
 						} else {
+							// An empty fresh query leaves none of the previous garages or markers shown.
+							if (offset == 0) {
+								ksxc_GarageInfoBeans_List.clear();
+								aMap.clear();
+							}
 							MyToast.myToast(KSXC_Map_Activity.this, "数据已加载全部！");
 						}
 					}
@@ -219,9 +227,8 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 			LinearLayout.LayoutParams params = null;
 
 			public void onClick(View v) {
-				// Resetting the offset makes the next distance choice a first-page query, so the
-				// handler clears the old list and markers.
-				pageSize = 0;
+				// Each distance choice below resets the offset, so it makes a first-page query and the
+				// handler clears the old list and markers; closing the panel leaves the paging as it was.
 					// This toggles the panel. Any open panel is removed first, and if it was the
 					// visible distance panel, the tap only closes it.
 					if (ll_oil_station_tab_indition.getChildCount() > 0) {// 有子视图
@@ -254,6 +261,7 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 							distanceSelectIndex = 0;
 							distance = "2";
 							show_dis.setText(distance + " km");
+							pageSize = 0;
 							if(intent.getStringExtra("flage").equals("KSXC")){
 								getGaragesListMsg(pageSize, distance);
 							}else {
@@ -271,6 +279,7 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 							distanceSelectIndex = 1;
 							distance = "5";
 							show_dis.setText(distance + " km");
+							pageSize = 0;
 							if(intent.getStringExtra("flage").equals("KSXC")){
 								getGaragesListMsg(pageSize, distance);
 							}else {
@@ -288,6 +297,7 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 							distanceSelectIndex = 2;
 							distance = "10";
 							show_dis.setText(distance + " km");
+							pageSize = 0;
 							if(intent.getStringExtra("flage").equals("KSXC")){
 								getGaragesListMsg(pageSize, distance);
 							}else {
@@ -305,6 +315,7 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 							distanceSelectIndex = 3;
 							distance = "20";
 							show_dis.setText(distance + " km");
+							pageSize = 0;
 							if(intent.getStringExtra("flage").equals("KSXC")){
 								getGaragesListMsg(pageSize, distance);
 							}else {
@@ -322,6 +333,7 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 							distanceSelectIndex = 4;
 							distance = "50";
 							show_dis.setText(distance + " km");
+							pageSize = 0;
 							if(intent.getStringExtra("flage").equals("KSXC")){
 								getGaragesListMsg(pageSize, distance);
 							}else {
@@ -339,6 +351,7 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 							distanceSelectIndex = 5;
 							distance = "100";
 							show_dis.setText(distance + " km");
+							pageSize = 0;
 							if(intent.getStringExtra("flage").equals("KSXC")){
 								getGaragesListMsg(pageSize, distance);
 							}else {
@@ -419,6 +432,8 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 	private void addMarkersToMap() {
 		ArrayList<BitmapDescriptor> giflist = new ArrayList<BitmapDescriptor>();
 		giflist.add(BitmapDescriptorFactory.defaultMarker(240.0F));
+		// Markers are redrawn for the whole list, so a further page adds no second marker.
+		aMap.clear();
 		for (int i = 0; i < ksxc_GarageInfoBeans_List.size(); i++) {
 			String[] aa = ksxc_GarageInfoBeans_List.get(i).getPosition()
 					.split(",");

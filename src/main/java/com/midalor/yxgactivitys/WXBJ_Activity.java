@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.midalor.adapter.WXBJ_ListViewAdapter;
 import com.midalor.bean.WXBJ_InfoBean;
@@ -156,9 +157,17 @@ public class WXBJ_Activity extends BaseActivity implements AdapterView.OnItemCli
 					TypeToken<WXBJ_InfoListBean> typeToken = new TypeToken<WXBJ_InfoListBean>() {
 					};
 					Type type = typeToken.getType();
-					WXBJ_InfoListBean rpListBean = gson.fromJson(json,
+					WXBJ_InfoListBean rpListBean = null;
+					try {
+						rpListBean = gson.fromJson(json,
 							type);
-					if (rpListBean.getErrorCode() == 0) {
+					} catch (JsonParseException e) {
+						// A body that is not the list's JSON is shown as a failed load below.
+					}
+					if (rpListBean == null || rpListBean.getErrorCode() == 0
+							&& rpListBean.getCommentList() == null) {
+						MyToast.myToast(WXBJ_Activity.this, "加载失败！");
+					} else if (rpListBean.getErrorCode() == 0) {
 						List<WXBJ_InfoBean> tempList = rpListBean.getCommentList();
 						int size = tempList.size();
 						if (size == 0) {

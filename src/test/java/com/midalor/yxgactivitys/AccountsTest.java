@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.*;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -91,6 +93,16 @@ public class AccountsTest {
 
 	@Test
 	public void carTypeChooserListsBrandsByLetterAndReturnsTheSeries() {
+		// with no network the brands never come, and the side bar still shows its letter
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ChoisCarType_Activity off = launch(ChoisCarType_Activity.class, new Intent().putExtra("flage", "pp"));
+		waitForToast("请检查网络连接！");
+		View offBar = off.findViewById(R.id.myView);
+		offBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, offBar.getHeight() * 0.5f / 26, 0));
+		assertEquals("A", text(off, R.id.tvLetter));
+		shadowOf(cm).setActiveNetworkInfo(net);
 		ChoisCarType_Activity c = launch(ChoisCarType_Activity.class, new Intent().putExtra("flage", "pp"));
 		ListView list = (ListView) c.findViewById(R.id.lvShow);
 		waitFor(() -> list.getAdapter() != null);

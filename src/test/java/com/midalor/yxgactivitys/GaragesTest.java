@@ -28,6 +28,7 @@ import com.midalor.bean.UserInfo;
 import com.midalor.utils.KeepFirst;
 import com.midalor.utils.KeepLocation;
 import com.midalor.utils.KeepUserMsg;
+import com.midalor.utils.MyUrl;
 
 import org.json.JSONObject;
 
@@ -134,6 +135,7 @@ public class GaragesTest {
 		KeepLocation.keepLocation(ctx, "108.94", "34.34", "西安", "", "陕西", "", "");
 		radius(k, R.id.rb_5);
 		waitForToast("请扩大搜索范围");
+		assertEquals(0, rows(lv));
 		// eleven garages within 2 km: a pull-down, then a pull-up adds the eleventh
 		UserInfo demo = signIn("demo", "123456");
 		for (int i = 0; i < 11; i++) {
@@ -162,11 +164,35 @@ public class GaragesTest {
 		click(k, R.id.select_iv);
 		waitFor(() -> rows(lv) == 1 && "朝阳快修养护站".equals(row(lv, 0, R.id.garage_name)));
 		assertNull(k.findViewById(R.id.select_info));
+		click(k, R.id.sousuo_imgbtn);
+		type(k, R.id.select_info, "无此车行");
+		click(k, R.id.select_iv);
+		waitForToast("请扩大搜索范围");
+		assertEquals(0, rows(lv));
 		// opened with a name, as the deals' search does
 		KSXC_Activity named = launch(KSXC_Activity.class, new Intent().putExtra("name", "汽修"));
 		ListView lv2 = (ListView) named.findViewById(R.id.garages_lv);
 		waitFor(() -> rows(lv2) == 1);
 		assertEquals("京城汽修服务中心", row(lv2, 0, R.id.garage_name));
+		// eleven found by name: ten, then a pull-up pages the search, not the nearby garages
+		UserInfo demo = signIn("demo", "123456");
+		for (int i = 0; i < 11; i++) {
+			call("action", "AddGarage", "sessionId", demo.getSessionId(), "encryptKey", demo.getEncryptKey(), "garageName", "银川车行" + i,
+					"position", "106.23" + i + ",38.49", "city", "银川");
+		}
+		KeepLocation.keepLocation(ctx, "106.23", "38.49", "银川", "", "宁夏", "", "");
+		KSXC_Activity yc = launch(KSXC_Activity.class, new Intent().putExtra("name", "银川车行"));
+		ListView lv3 = (ListView) yc.findViewById(R.id.garages_lv);
+		waitFor(() -> rows(lv3) > 0);
+		assertEquals(10, rows(lv3));
+		pull(yc, false);
+		waitFor(() -> rows(lv3) > 10);
+		Set<String> names = new HashSet<>();
+		for (int i = 0; i < rows(lv3); i++) {
+			names.add(row(lv3, i, R.id.garage_name));
+		}
+		assertEquals(11, names.size());
+		assertEquals(11, rows(lv3));
 	}
 
 	@Test
@@ -199,6 +225,25 @@ public class GaragesTest {
 		Intent info = nextStarted(map);
 		opens(GarageInfo_Activity.class, info);
 		assertEquals(m2.getTitle().split(",")[1], info.getStringExtra("garageId"));
+		// a nearer radius centres on its one garage; an empty one leaves no marker
+		radius(map, R.id.rb_2);
+		waitFor(() -> a.getMapScreenMarkers().size() == 1);
+		assertEquals(39.9042, a.getCameraTarget().latitude, 1e-6);
+		assertEquals(116.4074, a.getCameraTarget().longitude, 1e-6);
+		KeepLocation.keepLocation(ctx, "108.94", "34.34", "西安", "", "陕西", "", "");
+		ShadowToast.reset();
+		radius(map, R.id.rb_5);
+		waitForToast("数据已加载全部！");
+		assertEquals(0, a.getMapScreenMarkers().size());
+		// a request that fails is told, as the list's
+		String url = MyUrl.getAds;
+		MyUrl.getAds = MyUrl.com + "none.php";
+		try {
+			click(map, R.id.more_map);
+			waitForToast("加载失败！");
+		} finally {
+			MyUrl.getAds = url;
+		}
 	}
 
 	@Test
@@ -218,9 +263,9 @@ public class GaragesTest {
 		assertEquals("京城汽修服务中心", row(lv, 0, R.id.garage_name));
 		radius(c, R.id.rb_100);
 		waitFor(() -> rows(lv) == 4);
-		radius(c, R.id.rb_2); // sent as " 2"
+		radius(c, R.id.rb_2);
 		waitFor(() -> rows(lv) == 1);
-		assertEquals(" 2 km", text(c, R.id.show_dis));
+		assertEquals("2 km", text(c, R.id.show_dis));
 		pull(c, false);
 		waitForToast("数据已加载全部！");
 		// the map shows the same garages for the chosen car
@@ -233,6 +278,12 @@ public class GaragesTest {
 		Intent change = nextStarted(c);
 		opens(ChoisCarType_Activity.class, change);
 		assertEquals("pp", change.getStringExtra("flage"));
+		// far from every garage for the car: none of the 2 km ones stay
+		KeepLocation.keepLocation(ctx, "108.94", "34.34", "西安", "", "陕西", "", "");
+		ShadowToast.reset();
+		radius(c, R.id.rb_5);
+		waitForToast("数据已加载全部！");
+		assertEquals(0, rows(lv));
 	}
 
 	@Test

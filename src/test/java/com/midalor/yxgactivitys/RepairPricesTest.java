@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.midalor.bean.AppInstance;
 import com.midalor.bean.UserInfo;
 import com.midalor.bean.WXBJ_InfoBean;
+import com.midalor.utils.MyUrl;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -89,6 +90,16 @@ public class RepairPricesTest {
 		assertEquals(total, lv.getAdapter().getCount());
 		pull(list, true);
 		waitFor(() -> lv.getAdapter().getCount() == 10);
+		// a reply that is not the list (here a picture) is told as a failed load
+		String url = MyUrl.getAds;
+		MyUrl.getAds = MyUrl.com + "img/ad/wash.png";
+		try {
+			pull(list, true);
+			waitForToast("加载失败！");
+		} finally {
+			MyUrl.getAds = url;
+		}
+		assertEquals(10, lv.getAdapter().getCount());
 
 		lv.performItemClick(row, 0, 0);
 		Intent xq = nextStarted(list);
