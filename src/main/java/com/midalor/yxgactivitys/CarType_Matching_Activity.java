@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.midalor.adapter.KSXC_ListViewAdapter;
 import com.midalor.bean.AppInstance;
@@ -303,11 +304,19 @@ public class CarType_Matching_Activity extends BaseActivity implements
 					Gson gson = new Gson();
 					Type type = new TypeToken<KSXC_GarageBean>() {
 					}.getType();
-					KSXC_GarageBean ksxc_GarageBean = gson.fromJson(json, type);
+					KSXC_GarageBean ksxc_GarageBean = null;
+					try {
+						ksxc_GarageBean = gson.fromJson(json, type);
+					} catch (JsonParseException e) {
+						// A body that is not the list's JSON is shown as a failed load below.
+					}
 
 					// A non-zero error code leaves the list untouched; the dialog is still
 					// dismissed below.
-					if (ksxc_GarageBean.getErrorCode() == 0) {
+					if (ksxc_GarageBean == null || ksxc_GarageBean.getErrorCode() == 0
+							&& ksxc_GarageBean.getGarageList() == null) {
+						MyToast.myToast(CarType_Matching_Activity.this, "加载失败！");
+					} else if (ksxc_GarageBean.getErrorCode() == 0) {
 
 						List<KSXC_GarageInfoBean> ksxc_GarageInfoBeans = ksxc_GarageBean
 								.getGarageList();

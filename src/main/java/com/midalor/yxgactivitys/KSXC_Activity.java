@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.midalor.adapter.KSXC_ListViewAdapter;
 import com.midalor.bean.KSXC_GarageBean;
@@ -234,9 +235,17 @@ public class KSXC_Activity extends BaseActivity implements
 					Gson gson = new Gson();
 					Type type = new TypeToken<KSXC_GarageBean>() {
 					}.getType();
-					KSXC_GarageBean ksxc_GarageBean = gson.fromJson(json, type);
+					KSXC_GarageBean ksxc_GarageBean = null;
+					try {
+						ksxc_GarageBean = gson.fromJson(json, type);
+					} catch (JsonParseException e) {
+						// A body that is not the list's JSON is shown as a failed load below.
+					}
 					// 判断请求是否成功
-					if (ksxc_GarageBean.getErrorCode() == 0) {
+					if (ksxc_GarageBean == null || ksxc_GarageBean.getErrorCode() == 0
+							&& ksxc_GarageBean.getGarageList() == null) {
+						MyToast.myToast(KSXC_Activity.this, "加载失败！");
+					} else if (ksxc_GarageBean.getErrorCode() == 0) {
 						List<KSXC_GarageInfoBean> ksxc_GarageInfoBeans = ksxc_GarageBean
 								.getGarageList();
 						int listSize = ksxc_GarageInfoBeans.size();

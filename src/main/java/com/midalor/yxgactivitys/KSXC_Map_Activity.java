@@ -33,6 +33,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.overlay.PoiOverlay;
 import com.amap.api.services.core.PoiItem;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.midalor.bean.AppInstance;
 import com.midalor.bean.KSXC_GarageBean;
@@ -121,11 +122,19 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 					Gson gson = new Gson();
 					Type type = new TypeToken<KSXC_GarageBean>() {
 					}.getType();
-					KSXC_GarageBean ksxc_GarageBean = gson.fromJson(json, type);
-					int errorCode = ksxc_GarageBean.getErrorCode();
+					KSXC_GarageBean ksxc_GarageBean = null;
+					try {
+						ksxc_GarageBean = gson.fromJson(json, type);
+					} catch (JsonParseException e) {
+						// A body that is not the list's JSON is shown as a failed load below.
+					}
+					int errorCode = ksxc_GarageBean == null ? 1 : ksxc_GarageBean.getErrorCode();
 					// On a non-zero errorCode nothing is shown, but the dialog is still dismissed
 					// below.
-					if (errorCode == 0) {
+					if (ksxc_GarageBean == null || errorCode == 0
+							&& ksxc_GarageBean.getGarageList() == null) {
+						MyToast.myToast(KSXC_Map_Activity.this, "加载失败！");
+					} else if (errorCode == 0) {
 						List<KSXC_GarageInfoBean> ksxc_GarageInfoBeans = ksxc_GarageBean
 								.getGarageList();
 						int size = ksxc_GarageInfoBeans.size();

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.midalor.adapter.RepairPricesDP_ListViewAdapter;
 import com.midalor.bean.AppInstance;
@@ -240,9 +241,16 @@ public class WXBJXQ_Activity extends BaseActivity implements View.OnClickListene
 					TypeToken<WXBJ_InfoListBean> typeToken = new TypeToken<WXBJ_InfoListBean>() {
 					};
 					type = typeToken.getType();
-					rpListBean = gson.fromJson(json, type);
-
-					if (rpListBean.getErrorCode() == 0) {
+					rpListBean = null;
+					try {
+						rpListBean = gson.fromJson(json, type);
+					} catch (JsonParseException e) {
+						// A body that is not the list's JSON is shown as a failed load below.
+					}
+					if (rpListBean == null || rpListBean.getErrorCode() == 0
+							&& rpListBean.getCommentList() == null) {
+						MyToast.myToast(WXBJXQ_Activity.this, "加载失败！");
+					} else if (rpListBean.getErrorCode() == 0) {
 						List<WXBJ_InfoBean> tempList = rpListBean
 								.getCommentList();
 						if (tempList.size() == 0) {
@@ -272,9 +280,16 @@ public class WXBJXQ_Activity extends BaseActivity implements View.OnClickListene
 					TypeToken<WXBJ_InfoListBean> typeToken = new TypeToken<WXBJ_InfoListBean>() {
 					};
 					type = typeToken.getType();
-					rpListBean = gson.fromJson(json, type);
-
-					if (rpListBean.getErrorCode() == 0) {
+					rpListBean = null;
+					try {
+						rpListBean = gson.fromJson(json, type);
+					} catch (JsonParseException e) {
+						// A body that is not the list's JSON is shown as a failed load below.
+					}
+					if (rpListBean == null || rpListBean.getErrorCode() == 0
+							&& rpListBean.getCommentList() == null) {
+						MyToast.myToast(WXBJXQ_Activity.this, "加载失败！");
+					} else if (rpListBean.getErrorCode() == 0) {
 						List<WXBJ_InfoBean> tempList = rpListBean
 								.getCommentList();
 						if (tempList.size() == 0) {

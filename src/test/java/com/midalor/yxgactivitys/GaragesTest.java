@@ -193,6 +193,11 @@ public class GaragesTest {
 		}
 		assertEquals(11, names.size());
 		assertEquals(11, rows(lv3));
+		reply("img/ad/wash.png", () -> {
+			pull(yc, true);
+			waitForToast("加载失败！");
+		});
+		assertEquals(11, rows(lv3));
 	}
 
 	@Test
@@ -235,15 +240,16 @@ public class GaragesTest {
 		radius(map, R.id.rb_5);
 		waitForToast("数据已加载全部！");
 		assertEquals(0, a.getMapScreenMarkers().size());
-		// a request that fails is told, as the list's
-		String url = MyUrl.getAds;
-		MyUrl.getAds = MyUrl.com + "none.php";
-		try {
+		// a request that fails, or a reply that is not the list, is told
+		reply("none.php", () -> {
 			click(map, R.id.more_map);
 			waitForToast("加载失败！");
-		} finally {
-			MyUrl.getAds = url;
-		}
+		});
+		ShadowToast.reset();
+		reply("img/ad/wash.png", () -> {
+			click(map, R.id.more_map);
+			waitForToast("加载失败！");
+		});
 	}
 
 	@Test
@@ -284,6 +290,10 @@ public class GaragesTest {
 		radius(c, R.id.rb_5);
 		waitForToast("数据已加载全部！");
 		assertEquals(0, rows(lv));
+		reply("img/ad/wash.png", () -> {
+			pull(c, true);
+			waitForToast("加载失败！");
+		});
 	}
 
 	@Test
@@ -441,6 +451,17 @@ public class GaragesTest {
 		b.eraseColor(Color.BLUE);
 		try (FileOutputStream o = new FileOutputStream(f)) {
 			b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+	}
+
+	/** Runs the step while the app's requests go to the given file under /pub/ instead of the server. */
+	private static void reply(String path, Runnable step) {
+		String url = MyUrl.getAds;
+		MyUrl.getAds = MyUrl.com + path;
+		try {
+			step.run();
+		} finally {
+			MyUrl.getAds = url;
 		}
 	}
 
