@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.midalor.adapter.CarType_ListAdapter;
 import com.midalor.bean.Brand;
@@ -204,17 +205,29 @@ public class ChoisCarType_Activity extends Activity implements View.OnClickListe
 					MyToast.myToast(ChoisCarType_Activity.this, json);
 				}else if(json.equals("意外故障！") || json.equals("加载失败！")){
 					MyToast.myToast(ChoisCarType_Activity.this, json);
+				}else if(json.indexOf("{") < 0 || json.lastIndexOf("}") < json.indexOf("{")){
+					// No braced object to keep: a failed load.
+					MyToast.myToast(ChoisCarType_Activity.this, "加载失败！");
 				}else{
 					// Keeps only the outermost braces so text around the object is dropped, e.g.
 					// "ab{...}cd" -> "{...}".
 					String json1 = json.substring(json.indexOf("{"), json.lastIndexOf("}") + 1);
 					Gson gson = new Gson();
 					Type type = new TypeToken<CarType>() {}.getType();// json数据类型
-					CarType requestEntity = gson.fromJson(json1, type);
+					CarType requestEntity = null;
+					try {
+						requestEntity = gson.fromJson(json1, type);
+					} catch (JsonParseException e) {
+						// Text that is not the brands' JSON is shown as a failed load below.
+					}
 					
 					List<CarTypeBrandListItem> listCarTypeBrandListItem = new ArrayList<CarTypeBrandListItem>();
-					// A non-zero errorCode leaves the list empty, so the adapter shows no rows.
-					if(requestEntity.getErrorCode() == 0){
+					// A non-zero errorCode or a failed load leaves the list empty, so the adapter shows
+					// no rows.
+					if(requestEntity == null || requestEntity.getErrorCode() == 0 && (requestEntity.getBody() == null
+							|| requestEntity.getBody().getBrandlist() == null)){
+						MyToast.myToast(ChoisCarType_Activity.this, "加载失败！");
+					}else if(requestEntity.getErrorCode() == 0){
 						CarTypeBrandList carTypeBrandList = requestEntity.getBody();
 						listCarTypeBrandListItem = carTypeBrandList.getBrandlist();
 					}
@@ -284,13 +297,25 @@ public class ChoisCarType_Activity extends Activity implements View.OnClickListe
 					MyToast.myToast(ChoisCarType_Activity.this, json);
 				}else if(json.equals("意外故障！") || json.equals("加载失败！")){
 					MyToast.myToast(ChoisCarType_Activity.this, json);
+				}else if(json.indexOf("{") < 0 || json.lastIndexOf("}") < json.indexOf("{")){
+					// No braced object to keep: a failed load.
+					MyToast.myToast(ChoisCarType_Activity.this, "加载失败！");
 				}else{
 					String json1 = json.substring(json.indexOf("{"), json.lastIndexOf("}") + 1);
 					Gson gson = new Gson();
 					Type type = new TypeToken<Brand>() {}.getType();// json数据类型
-					Brand requestEntity = gson.fromJson(json1, type);
+					Brand requestEntity = null;
+					try {
+						requestEntity = gson.fromJson(json1, type);
+					} catch (JsonParseException e) {
+						// Text that is not the series' JSON is shown as a failed load below.
+					}
 					List<BrandCarTypeItem> listBrandCarTypeItem = new ArrayList<BrandCarTypeItem>();
-					if(requestEntity.getErrorCode() == 0){
+					// As for a non-zero errorCode, a failed load sends an empty series list on.
+					if(requestEntity == null || requestEntity.getErrorCode() == 0 && (requestEntity.getBody() == null
+							|| requestEntity.getBody().getFctItems() == null)){
+						MyToast.myToast(ChoisCarType_Activity.this, "加载失败！");
+					}else if(requestEntity.getErrorCode() == 0){
 						BrandCarType carTypeBrandList = requestEntity.getBody();
 						listBrandCarTypeItem = carTypeBrandList.getFctItems();
 					}

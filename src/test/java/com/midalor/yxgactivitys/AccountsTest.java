@@ -103,6 +103,11 @@ public class AccountsTest {
 		offBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, offBar.getHeight() * 0.5f / 26, 0));
 		assertEquals("A", text(off, R.id.tvLetter));
 		shadowOf(cm).setActiveNetworkInfo(net);
+		// replies that are not JSON (pictures: one with no braced part, one with a '{' before a '}')
+		picture("wash.png", () -> {
+			launch(ChoisCarType_Activity.class, new Intent().putExtra("flage", "pp"));
+			waitForToast("加载失败！");
+		});
 		ChoisCarType_Activity c = launch(ChoisCarType_Activity.class, new Intent().putExtra("flage", "pp"));
 		ListView list = (ListView) c.findViewById(R.id.lvShow);
 		waitFor(() -> list.getAdapter() != null);
@@ -117,6 +122,12 @@ public class AccountsTest {
 		// A (奥迪, row 0) brings the list back to its top
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 0.5f / 26, 0));
 		assertEquals(0, list.getSelectedItemPosition());
+		ShadowToast.reset();
+		picture("rescue.png", () -> {
+			list.performItemClick(null, 0, 0);
+			waitForToast("加载失败！");
+		});
+		shadowOf(c).getNextStartedActivityForResult(); // the series screen, empty as after a server error
 		assertEquals(19, choose(c, "大众", 1));
 		assertEquals("迈腾", AppInstance.instance().getCarType());
 		assertEquals("602", AppInstance.instance().getCarTypePP());
@@ -385,6 +396,17 @@ public class AccountsTest {
 		form.resume();
 		while (shadowOf(c).getNextStartedActivity() != null) {
 			// the chooser's own starts are done with
+		}
+	}
+
+	/** Runs the step while the server answers with a picture (an ad's) instead of JSON. */
+	private static void picture(String ad, Runnable step) {
+		String url = MyUrl.getAds;
+		MyUrl.getAds = MyUrl.com + "img/ad/" + ad;
+		try {
+			step.run();
+		} finally {
+			MyUrl.getAds = url;
 		}
 	}
 
