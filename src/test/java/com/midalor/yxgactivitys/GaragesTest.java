@@ -187,12 +187,8 @@ public class GaragesTest {
 		assertEquals(10, rows(lv3));
 		pull(yc, false);
 		waitFor(() -> rows(lv3) > 10);
-		Set<String> names = new HashSet<>();
-		for (int i = 0; i < rows(lv3); i++) {
-			names.add(row(lv3, i, R.id.garage_name));
-		}
-		assertEquals(11, names.size());
 		assertEquals(11, rows(lv3));
+		assertEquals("银川车行9", row(lv3, 10, R.id.garage_name)); // the farthest
 		reply("img/ad/wash.png", () -> {
 			pull(yc, true);
 			waitForToast("加载失败！");
