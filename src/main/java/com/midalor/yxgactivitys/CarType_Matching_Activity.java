@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.midalor.adapter.KSXC_ListViewAdapter;
 import com.midalor.bean.AppInstance;
@@ -303,17 +304,25 @@ public class CarType_Matching_Activity extends BaseActivity implements
 					Gson gson = new Gson();
 					Type type = new TypeToken<KSXC_GarageBean>() {
 					}.getType();
-					KSXC_GarageBean ksxc_GarageBean = gson.fromJson(json, type);
+					KSXC_GarageBean ksxc_GarageBean = null;
+					try {
+						ksxc_GarageBean = gson.fromJson(json, type);
+					} catch (JsonParseException e) {
+						// A body that is not the list's JSON is shown as a failed load below.
+					}
 
 					// A non-zero error code leaves the list untouched; the dialog is still
 					// dismissed below.
-					if (ksxc_GarageBean.getErrorCode() == 0) {
+					if (ksxc_GarageBean == null || ksxc_GarageBean.getErrorCode() == 0
+							&& ksxc_GarageBean.getGarageList() == null) {
+						MyToast.myToast(CarType_Matching_Activity.this, "加载失败！");
+					} else if (ksxc_GarageBean.getErrorCode() == 0) {
 
 						List<KSXC_GarageInfoBean> ksxc_GarageInfoBeans = ksxc_GarageBean
 								.getGarageList();
 						int size = ksxc_GarageInfoBeans.size();
-						// An empty page means nothing more to load. pageSize stays put, so the
-						// next footer refresh asks for the same offset again.
+						// An empty page means nothing more to load. After a later page pageSize
+						// stays put, so the next footer refresh asks for the same offset again.
 						if (size != 0) {
 							if (offset == 0) {
 								ksxc_GarageInfoBeans_List.clear();
@@ -337,6 +346,13 @@ public class CarType_Matching_Activity extends BaseActivity implements
 							// footer refresh asks for rows 10..19.
 							pageSize += 10;
 						} else {
+							// An empty first page leaves none of the previous filter's garages shown.
+							if (offset == 0) {
+								ksxc_GarageInfoBeans_List.clear();
+								pageSize = 0;
+								garages_lv.setAdapter(new KSXC_ListViewAdapter(
+										CarType_Matching_Activity.this, ksxc_GarageInfoBeans_List));
+							}
 							MyToast.myToast(
 									CarType_Matching_Activity.this,
 									"数据已加载全部！");
@@ -391,9 +407,8 @@ public class CarType_Matching_Activity extends BaseActivity implements
 
 		case R.id.select_dis:
 
-			// Reset so a distance picked below reloads from offset 0 and replaces the list instead
-			// of appending.
-			pageSize = 0;
+			// A distance picked below resets pageSize, so it reloads from offset 0 and replaces the
+			// list instead of appending; closing the picker leaves the paging as it was.
 			// A second tap closes a visible picker. A picker hidden by a pick, or any other view,
 			// is removed and a fresh picker shown.
 			if (ll_oil_station_tab_indition.getChildCount() > 0) {
@@ -425,9 +440,10 @@ public class CarType_Matching_Activity extends BaseActivity implements
 				public void onClick(View v) {
 					distance_view.setVisibility(View.GONE);
 					distanceSelectIndex = 0;
-					distance = " 2";
+					distance = "2";
 					show_dis.setText(new StringBuilder(String
 							.valueOf(distance)).append(" km").toString());
+					pageSize = 0;
 					getGaragesListMsg(pageSize, distance);
 				}
 			});
@@ -441,6 +457,7 @@ public class CarType_Matching_Activity extends BaseActivity implements
 					distance = "5";
 					show_dis.setText(new StringBuilder(String
 							.valueOf(distance)).append(" km").toString());
+					pageSize = 0;
 					getGaragesListMsg(pageSize, distance);
 				}
 			});
@@ -454,6 +471,7 @@ public class CarType_Matching_Activity extends BaseActivity implements
 					distance = "10";
 					show_dis.setText(new StringBuilder(String
 							.valueOf(distance)).append(" km").toString());
+					pageSize = 0;
 					getGaragesListMsg(pageSize, distance);
 				}
 			});
@@ -467,6 +485,7 @@ public class CarType_Matching_Activity extends BaseActivity implements
 					distance = "20";
 					show_dis.setText(new StringBuilder(String
 							.valueOf(distance)).append(" km").toString());
+					pageSize = 0;
 					getGaragesListMsg(pageSize, distance);
 				}
 			});
@@ -480,6 +499,7 @@ public class CarType_Matching_Activity extends BaseActivity implements
 					distance = "50";
 					show_dis.setText(new StringBuilder(String
 							.valueOf(distance)).append(" km").toString());
+					pageSize = 0;
 					getGaragesListMsg(pageSize, distance);
 				}
 			});
@@ -493,6 +513,7 @@ public class CarType_Matching_Activity extends BaseActivity implements
 					distance = "100";
 					show_dis.setText(new StringBuilder(String
 							.valueOf(distance)).append(" km").toString());
+					pageSize = 0;
 					getGaragesListMsg(pageSize, distance);
 				}
 			});

@@ -33,6 +33,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.overlay.PoiOverlay;
 import com.amap.api.services.core.PoiItem;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.midalor.bean.AppInstance;
 import com.midalor.bean.KSXC_GarageBean;
@@ -111,21 +112,29 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 				String json = b.getString("str");
 				int offset = b.getInt("offset");
 				Logger.e("加载首页广告图列表", json);
-				// These two literal strings are error texts, not JSON. They are shown as a toast
+				// These literal strings are error texts, not JSON. They are shown as a toast
 				// and never parsed.
 				if ("请检查网络连接！".equals(json)) {
 					MyToast.myToast(KSXC_Map_Activity.this, json);
-				} else if (json.equals("意外故障！")) {
+				} else if (json.equals("意外故障！") || json.equals("加载失败！")) {
 					MyToast.myToast(KSXC_Map_Activity.this, json);
 				} else {
 					Gson gson = new Gson();
 					Type type = new TypeToken<KSXC_GarageBean>() {
 					}.getType();
-					KSXC_GarageBean ksxc_GarageBean = gson.fromJson(json, type);
-					int errorCode = ksxc_GarageBean.getErrorCode();
+					KSXC_GarageBean ksxc_GarageBean = null;
+					try {
+						ksxc_GarageBean = gson.fromJson(json, type);
+					} catch (JsonParseException e) {
+						// A body that is not the list's JSON is shown as a failed load below.
+					}
+					int errorCode = ksxc_GarageBean == null ? 1 : ksxc_GarageBean.getErrorCode();
 					// On a non-zero errorCode nothing is shown, but the dialog is still dismissed
 					// below.
-					if (errorCode == 0) {
+					if (ksxc_GarageBean == null || errorCode == 0
+							&& ksxc_GarageBean.getGarageList() == null) {
+						MyToast.myToast(KSXC_Map_Activity.this, "加载失败！");
+					} else if (errorCode == 0) {
 						List<KSXC_GarageInfoBean> ksxc_GarageInfoBeans = ksxc_GarageBean
 								.getGarageList();
 						int size = ksxc_GarageInfoBeans.size();
@@ -141,6 +150,9 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 								ksxc_GarageInfoBeans_List.add(ksxc_GarageInfoBeans
 										.get(i));
 							}
+							// Rebuilt from the whole list, so no coordinates of an earlier query stay.
+							listlat.clear();
+							listlong.clear();
 							for (int j = 0; j < ksxc_GarageInfoBeans_List.size(); j++) {
 								String[] aa = ksxc_GarageInfoBeans_List.get(j)
 										.getPosition().split(",");
@@ -176,6 +188,11 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 							// request. It becomes the offset of the next request.
 							pageSize += 10;
 						} else {
+							// An empty fresh query leaves none of the previous garages or markers shown.
+							if (offset == 0) {
+								ksxc_GarageInfoBeans_List.clear();
+								aMap.clear();
+							}
 							MyToast.myToast(KSXC_Map_Activity.this, "数据已加载全部！");
 						}
 					}
@@ -219,9 +236,8 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 			LinearLayout.LayoutParams params = null;
 
 			public void onClick(View v) {
-				// Resetting the offset makes the next distance choice a first-page query, so the
-				// handler clears the old list and markers.
-				pageSize = 0;
+				// Each distance choice below resets the offset, so it makes a first-page query and the
+				// handler clears the old list and markers; closing the panel leaves the paging as it was.
 					// This toggles the panel. Any open panel is removed first, and if it was the
 					// visible distance panel, the tap only closes it.
 					if (ll_oil_station_tab_indition.getChildCount() > 0) {// 有子视图
@@ -254,6 +270,7 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 							distanceSelectIndex = 0;
 							distance = "2";
 							show_dis.setText(distance + " km");
+							pageSize = 0;
 							if(intent.getStringExtra("flage").equals("KSXC")){
 								getGaragesListMsg(pageSize, distance);
 							}else {
@@ -271,6 +288,7 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 							distanceSelectIndex = 1;
 							distance = "5";
 							show_dis.setText(distance + " km");
+							pageSize = 0;
 							if(intent.getStringExtra("flage").equals("KSXC")){
 								getGaragesListMsg(pageSize, distance);
 							}else {
@@ -288,6 +306,7 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 							distanceSelectIndex = 2;
 							distance = "10";
 							show_dis.setText(distance + " km");
+							pageSize = 0;
 							if(intent.getStringExtra("flage").equals("KSXC")){
 								getGaragesListMsg(pageSize, distance);
 							}else {
@@ -305,6 +324,7 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 							distanceSelectIndex = 3;
 							distance = "20";
 							show_dis.setText(distance + " km");
+							pageSize = 0;
 							if(intent.getStringExtra("flage").equals("KSXC")){
 								getGaragesListMsg(pageSize, distance);
 							}else {
@@ -322,6 +342,7 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 							distanceSelectIndex = 4;
 							distance = "50";
 							show_dis.setText(distance + " km");
+							pageSize = 0;
 							if(intent.getStringExtra("flage").equals("KSXC")){
 								getGaragesListMsg(pageSize, distance);
 							}else {
@@ -339,6 +360,7 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 							distanceSelectIndex = 5;
 							distance = "100";
 							show_dis.setText(distance + " km");
+							pageSize = 0;
 							if(intent.getStringExtra("flage").equals("KSXC")){
 								getGaragesListMsg(pageSize, distance);
 							}else {
@@ -419,6 +441,8 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 	private void addMarkersToMap() {
 		ArrayList<BitmapDescriptor> giflist = new ArrayList<BitmapDescriptor>();
 		giflist.add(BitmapDescriptorFactory.defaultMarker(240.0F));
+		// Markers are redrawn for the whole list, so a further page adds no second marker.
+		aMap.clear();
 		for (int i = 0; i < ksxc_GarageInfoBeans_List.size(); i++) {
 			String[] aa = ksxc_GarageInfoBeans_List.get(i).getPosition()
 					.split(",");

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.*;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -91,6 +93,21 @@ public class AccountsTest {
 
 	@Test
 	public void carTypeChooserListsBrandsByLetterAndReturnsTheSeries() {
+		// with no network the brands never come, and the side bar still shows its letter
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ChoisCarType_Activity off = launch(ChoisCarType_Activity.class, new Intent().putExtra("flage", "pp"));
+		waitForToast("请检查网络连接！");
+		View offBar = off.findViewById(R.id.myView);
+		offBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, offBar.getHeight() * 0.5f / 26, 0));
+		assertEquals("A", text(off, R.id.tvLetter));
+		shadowOf(cm).setActiveNetworkInfo(net);
+		// replies that are not JSON (pictures: one with no braced part, one with a '{' before a '}')
+		picture("wash.png", () -> {
+			launch(ChoisCarType_Activity.class, new Intent().putExtra("flage", "pp"));
+			waitForToast("加载失败！");
+		});
 		ChoisCarType_Activity c = launch(ChoisCarType_Activity.class, new Intent().putExtra("flage", "pp"));
 		ListView list = (ListView) c.findViewById(R.id.lvShow);
 		waitFor(() -> list.getAdapter() != null);
@@ -105,6 +122,12 @@ public class AccountsTest {
 		// A (奥迪, row 0) brings the list back to its top
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 0.5f / 26, 0));
 		assertEquals(0, list.getSelectedItemPosition());
+		ShadowToast.reset();
+		picture("rescue.png", () -> {
+			list.performItemClick(null, 0, 0);
+			waitForToast("加载失败！");
+		});
+		shadowOf(c).getNextStartedActivityForResult(); // the series screen, empty as after a server error
 		assertEquals(19, choose(c, "大众", 1));
 		assertEquals("迈腾", AppInstance.instance().getCarType());
 		assertEquals("602", AppInstance.instance().getCarTypePP());
@@ -373,6 +396,17 @@ public class AccountsTest {
 		form.resume();
 		while (shadowOf(c).getNextStartedActivity() != null) {
 			// the chooser's own starts are done with
+		}
+	}
+
+	/** Runs the step while the server answers with a picture (an ad's) instead of JSON. */
+	private static void picture(String ad, Runnable step) {
+		String url = MyUrl.getAds;
+		MyUrl.getAds = MyUrl.com + "img/ad/" + ad;
+		try {
+			step.run();
+		} finally {
+			MyUrl.getAds = url;
 		}
 	}
 

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.midalor.bean.AppInstance;
 import com.midalor.bean.UserInfo;
 import com.midalor.bean.WXBJ_InfoBean;
+import com.midalor.utils.MyUrl;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -89,6 +90,12 @@ public class RepairPricesTest {
 		assertEquals(total, lv.getAdapter().getCount());
 		pull(list, true);
 		waitFor(() -> lv.getAdapter().getCount() == 10);
+		// a reply that is not the list (here a picture) is told as a failed load
+		picture(() -> {
+			pull(list, true);
+			waitForToast("加载失败！");
+		});
+		assertEquals(10, lv.getAdapter().getCount());
 
 		lv.performItemClick(row, 0, 0);
 		Intent xq = nextStarted(list);
@@ -124,6 +131,10 @@ public class RepairPricesTest {
 		waitFor(() -> vis(empty, R.id.zwdp_iv) == View.VISIBLE);
 		assertEquals(View.GONE, vis(empty, R.id.rlzydp));
 		assertEquals(View.GONE, vis(empty, R.id.rlcydp));
+		picture(() -> {
+			launch(WXBJXQ_Activity.class, q.getIntent());
+			waitForToast("加载失败！");
+		});
 	}
 
 	@Test
@@ -209,6 +220,17 @@ public class RepairPricesTest {
 		waitFor(() -> lv.getAdapter() != null);
 		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
 		return launch(WXBJXQ_Activity.class, nextStarted(list));
+	}
+
+	/** Runs the step while the server answers with a picture instead of JSON. */
+	private static void picture(Runnable step) {
+		String url = MyUrl.getAds;
+		MyUrl.getAds = MyUrl.com + "img/ad/wash.png";
+		try {
+			step.run();
+		} finally {
+			MyUrl.getAds = url;
+		}
 	}
 
 	/** Answers the login screen the activity opened for the request, as a user signing in. */
