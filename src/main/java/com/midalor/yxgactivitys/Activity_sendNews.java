@@ -53,14 +53,14 @@ PullToRefreshView.OnFooterRefreshListener,PullToRefreshView.OnHeaderRefreshListe
 	private List<LT_listviewBean> listData=new ArrayList<LT_listviewBean>();//聊天内容的集合
 	private List<LT_listviewBean> listmodle = new ArrayList<LT_listviewBean>();
 	/**
-	 * These fields are static, so every instance of this screen shares the partner id and avatar
-	 * URLs, and the latest onCreate overwrites them.
+	 * The partner id belongs to this screen. The avatar URLs and name below are static, so the
+	 * latest onCreate overwrites them.
 	 */
-	private static String userId;
+	private String userId;
 	private PullToRefreshView mPullToRefreshView;//上下刷新
 	/**
-	 * This is sent as the fetch offset. It starts at 0, grows by 10 after each successful fetch,
-	 * and a pull-down resets it to 0.
+	 * This is sent as the fetch offset. It starts at 0, grows by the number of messages each
+	 * successful fetch returns, and a pull-down resets it to 0.
 	 */
 	private int pageSize=0;
 	private boolean flag = true;
@@ -167,9 +167,9 @@ PullToRefreshView.OnFooterRefreshListener,PullToRefreshView.OnHeaderRefreshListe
 				Message msg = new Message();
 				Bundle b = new Bundle();
 				b.putString("str", str);
-				// This reads the field at send time. The handler clears the list only when the
+				// The offset this fetch asked for. The handler clears the list only when the
 				// value is 0.
-				b.putInt("offset", Activity_sendNews.this.pageSize);
+				b.putInt("offset", pageSize);
 				msg.what = 1;
 				msg.setData(b);
 				Activity_sendNews.this.handler.sendMessage(msg);
@@ -216,8 +216,8 @@ PullToRefreshView.OnFooterRefreshListener,PullToRefreshView.OnHeaderRefreshListe
 				}else{
 					try {
 						JSONObject jb=new JSONObject(str);
-						if(!jb.getString("errorCode").equals(0)){
-							MyToast.myToast(Activity_sendNews.this, jb.getString("errorMessage"));
+						MyToast.myToast(Activity_sendNews.this, jb.getString("errorMessage"));
+						if(jb.getString("errorCode").equals("0")){
 							txt_cotent.setText("");
 						}
 					} catch (JSONException e) {
@@ -256,9 +256,8 @@ PullToRefreshView.OnFooterRefreshListener,PullToRefreshView.OnHeaderRefreshListe
 						}
 						adapter.notifyDataSetChanged();
 						news_LV.setSelection(listmodle.size());
-						// The offset moves forward by 10 per successful fetch, however many
-						// messages arrived.
-						pageSize=pageSize+10;
+						// The offset moves forward by the number of messages that arrived.
+						pageSize=pageSize+newsSize;
 					}else{
 						MyToast.myToast(Activity_sendNews.this, newsList.getErrorMessage());
 					}

@@ -98,7 +98,7 @@ public class Fragment_sina_tencent extends Fragment implements PullToRefreshView
         findViewById(v);
         setOnListener();
         // Static, so it is replaced each time a view is created. Every request shows it, and
-        // handleMessage dismisses it.
+        // handleMessage, onError or onCancel dismisses it.
         mpDialog = CustomProgressDialog.createDialog(getActivity());
 
         ShareSDK.initSDK(getActivity());
@@ -157,6 +157,7 @@ public class Fragment_sina_tencent extends Fragment implements PullToRefreshView
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
                 throwable.printStackTrace();
+                mpDialog.dismiss();
             }
 
             @Override
@@ -188,6 +189,7 @@ public class Fragment_sina_tencent extends Fragment implements PullToRefreshView
 
             @Override
             public void onCancel(Platform platform, int i) {
+                mpDialog.dismiss();
             }
         });
         // Page size 15. The offset is captured so the Handler can tell a refresh (0) from a
@@ -207,6 +209,7 @@ public class Fragment_sina_tencent extends Fragment implements PullToRefreshView
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
                 throwable.printStackTrace();
+                mpDialog.dismiss();
             }
 
             @Override
@@ -237,6 +240,7 @@ public class Fragment_sina_tencent extends Fragment implements PullToRefreshView
                 if (action == 2) {
                   Logger.e(">>>===onCancel=","onCancel");
                 }
+                mpDialog.dismiss();
 
             }
         });
@@ -249,6 +253,9 @@ public class Fragment_sina_tencent extends Fragment implements PullToRefreshView
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.arg1) {
                 case 1:
                     //腾讯

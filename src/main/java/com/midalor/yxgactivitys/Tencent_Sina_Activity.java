@@ -181,6 +181,7 @@ public class Tencent_Sina_Activity extends Activity implements
 			@Override
 			public void onError(Platform weibo, int action, Throwable t) {
 				t.printStackTrace();
+				mpDialog.dismiss();
 			}
 
 			@Override
@@ -207,6 +208,7 @@ public class Tencent_Sina_Activity extends Activity implements
 
 			@Override
 			public void onCancel(Platform weibo, int action) {
+				mpDialog.dismiss();
 			}
 		});
 		weibo.listFriend(15, offset, null);
@@ -227,6 +229,7 @@ public class Tencent_Sina_Activity extends Activity implements
 			@Override
 			public void onError(Platform weibo, int action, Throwable t) {
 				t.printStackTrace();
+				mpDialog.dismiss();
 			}
 
 			@Override
@@ -251,6 +254,7 @@ public class Tencent_Sina_Activity extends Activity implements
 				if (action == 2) {
 					Logger.e(">>>===onCancel=", "onCancel");
 				}
+				mpDialog.dismiss();
 			}
 		});
 		tweibo.listFriend(15, offset, null);

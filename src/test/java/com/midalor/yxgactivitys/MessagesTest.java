@@ -71,6 +71,11 @@ public class MessagesTest {
 		assertEquals("你好", bubble(lv, 1, false));
 		waitForToast("发送成功");
 		assertEquals("", content.getText().toString());
+		// a send the server refuses shows its reason and keeps the text
+		content.setText(" ");
+		click(chat, R.id.btn_send);
+		waitForToast("内容不能为空");
+		assertEquals(" ", content.getText().toString());
 
 		// B opens the chat with A: A's message only (not C's), as the partner's bubble
 		AppInstance.instance().setUserInfo(ub);
@@ -79,8 +84,13 @@ public class MessagesTest {
 		final ListView lvB = (ListView) chatB.findViewById(R.id.news_LV);
 		waitFor(() -> lvB.getAdapter().getCount() == 1);
 		assertEquals("你好", bubble(lvB, 0, true));
-		// pulling down reloads the unread: 你好 was marked read, only the new one comes
-		send(ua, ub, "在吗");
+		// pulling down reloads the unread: 你好 was marked read, only the new one comes,
+		// sent from A's chat, which still talks to B
+		AppInstance.instance().setUserInfo(ua);
+		content.setText("在吗");
+		click(chat, R.id.btn_send);
+		waitForToast("发送成功");
+		AppInstance.instance().setUserInfo(ub);
 		pull(chatB, true);
 		waitFor(() -> lvB.getAdapter().getCount() == 1 && "在吗".equals(bubble(lvB, 0, true)));
 	}
@@ -191,6 +201,24 @@ public class MessagesTest {
 		BaoCuo_Activity b = launch(BaoCuo_Activity.class, new Intent());
 		click(b, R.id.titlebar_return);
 		assertTrue(b.isFinishing());
+	}
+
+	@Test
+	public void friendListsWithoutWeiboAccountCloseTheirProgress() throws Exception {
+		accounts("");
+		UserInfo u = signIn(newUser(), "123456");
+		AppInstance.instance().setUserInfo(u);
+		AppInstance.instance().setLoginflage("yes");
+		final GRZX_Activity g = launch(GRZX_Activity.class, new Intent().putExtra("type", "ziji").putExtra("userId", u.getUserId()));
+		waitFor(() -> g.getSupportFragmentManager().findFragmentByTag("dongtai") != null);
+		((CheckBox) g.findViewById(R.id.btn_yqhaoyou)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int id : new int[] { R.id.btn_sina, R.id.btn_tencent }) {
+			click(g, id);
+			waitFor(() -> !Fragment_sina_tencent.mpDialog.isShowing());
+		}
+		launch(Tencent_Sina_Activity.class, new Intent().putExtra("flag", true));
+		waitFor(() -> !Tencent_Sina_Activity.mpDialog.isShowing());
 	}
 
 	private void send(UserInfo from, UserInfo to, String text) {
