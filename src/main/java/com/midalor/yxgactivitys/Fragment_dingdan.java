@@ -85,6 +85,9 @@ public class Fragment_dingdan extends Fragment implements AdapterView.OnItemClic
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				Bundle b = msg.getData();
@@ -350,6 +353,9 @@ public class Fragment_dingdan extends Fragment implements AdapterView.OnItemClic
 		@SuppressLint("HandlerLeak")
 		Handler handlerSendPL = new Handler() {
 			public void handleMessage(Message msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				switch (msg.what) {
 				case 0:
 					Bundle b = msg.getData();

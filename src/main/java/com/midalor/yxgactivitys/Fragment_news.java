@@ -153,6 +153,9 @@ public class Fragment_news extends Fragment implements
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				Bundle b = msg.getData();
@@ -201,6 +204,9 @@ public class Fragment_news extends Fragment implements
 							// An empty page shows dialog_tv at any offset, not only on the first
 							// load.
 							dialog_tv.setVisibility(View.VISIBLE);
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 						}
 					} else {
 						MyToast.myToast(getActivity(),
@@ -215,9 +221,8 @@ public class Fragment_news extends Fragment implements
 				Bundle bl = msg.getData();
 				String sjson = bl.getString("str");
 
-				// Any reply that is not one of the failure strings and parses as JSON with an
-				// errorMessage is taken as a successful delete. A missing errorMessage throws, and
-				// the row stays.
+				// The server's errorMessage is shown for any JSON reply; only errorCode 0 removes
+				// the row. A missing errorMessage throws, and the row stays.
 				if ("\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5\uff01".equals(sjson)) {
 					MyToast.myToast(getActivity(), sjson);
 				} else if (sjson.equals("\u610f\u5916\u6545\u969c\uff01") || sjson.equals("\u52a0\u8f7d\u5931\u8d25\uff01")) {
@@ -228,8 +233,11 @@ public class Fragment_news extends Fragment implements
 						MyToast.myToast(getActivity(),object.getString("errorMessage"));
 						// deletePosition is the index recorded at the long press that opened the
 						// dialog.
-						listdm.remove(deletePosition);
-						adapter.notifyDataSetChanged();
+						if (object.getInt("errorCode") == 0) {
+							listdm.remove(deletePosition);
+							adapter.notifyDataSetChanged();
+							pageSize = pageSize - 1;
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

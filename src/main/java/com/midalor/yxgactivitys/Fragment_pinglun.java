@@ -48,26 +48,25 @@ public class Fragment_pinglun extends Fragment implements AdapterView.OnItemClic
 	private CustomProgressDialog mpDialog;
 	
 	/**
-	 * userId and type are static, so each newInstance call overwrites them for every instance of
-	 * this fragment. They are not stored in the arguments Bundle.
+	 * userId and type are read from the arguments Bundle that newInstance fills.
 	 */
-	private static String userId;
-	private static String type;
+	private String userId;
+	private String type;
 	private List<WXBJ_InfoBean> tempList;
 	private PingLun_ListViewAdapter adapter;
 	private TextView dialog_tv;
 	
 	/**
-	 * Sets the shared userId and type. Call this before the view is created, because setOnListener
-	 * calls type.equals and throws if type is null.
+	 * Puts userId and type in the arguments, which onCreateView reads before setOnListener calls
+	 * type.equals.
 	 */
 	static Fragment_pinglun newInstance(CharSequence label, String userId, String type) {
 		Fragment_pinglun f = new Fragment_pinglun();
 		Bundle b = new Bundle();
 		b.putCharSequence("pinglun", label);
+		b.putString("userId", userId);
+		b.putString("type", type);
 		f.setArguments(b);
-		Fragment_pinglun.userId = userId;
-		Fragment_pinglun.type = type;
 		return f;
 	}
 
@@ -75,6 +74,8 @@ public class Fragment_pinglun extends Fragment implements AdapterView.OnItemClic
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_pinglun, container, false);
+		userId = getArguments().getString("userId");
+		type = getArguments().getString("type");
 		
 		init(v);
 		
@@ -222,6 +223,9 @@ public class Fragment_pinglun extends Fragment implements AdapterView.OnItemClic
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			String str;
 			switch (msg.what) {
 			case 0:
@@ -275,8 +279,10 @@ public class Fragment_pinglun extends Fragment implements AdapterView.OnItemClic
 						MyToast.myToast(getActivity(), json.getString("errorMessage"));
 						// The row is removed by the stored index, so tempList and the adapter must
 						// still hold the list the long-press was made on.
-						tempList.remove(deletePosition);
-						adapter.notifyDataSetChanged();
+						if (json.getInt("errorCode") == 0) {
+							tempList.remove(deletePosition);
+							adapter.notifyDataSetChanged();
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

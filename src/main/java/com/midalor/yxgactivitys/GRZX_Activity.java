@@ -236,6 +236,8 @@ public class GRZX_Activity extends FragmentActivity implements View.OnClickListe
 							//消息个数为0时，不显示
 							if (bean.getNewMessageCount()==0) {
 								txt_xiaoxiCount.setVisibility(View.GONE);
+							}else if (!btn_xiaoxi.getText().equals("发消息")) {
+								txt_xiaoxiCount.setVisibility(View.VISIBLE);
 							}
 							txt_xiaoxiCount.setText(bean.getNewMessageCount()+"");
 							
@@ -257,9 +259,11 @@ public class GRZX_Activity extends FragmentActivity implements View.OnClickListe
 				}
 				
 				// The dynamics tab is shown after every profile response, including failed ones,
-				// so the lower area is never left empty.
+				// so the lower area is never left empty, unless the screen is going away.
 				fragment_dongtai = Fragment_dongtai.newInstance("dongtai",userId,types);
-				addFragmentToStack("dongtai", fragment_dongtai);
+				if (!isFinishing() && !isChangingConfigurations()) {
+					addFragmentToStack("dongtai", fragment_dongtai);
+				}
 				
 				mpDialog.dismiss();	
 				break;
@@ -384,7 +388,7 @@ public class GRZX_Activity extends FragmentActivity implements View.OnClickListe
         ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.fragment, fr, Level);
         ft.setTransition(4096);
-        ft.commit();
+        ft.commitAllowingStateLoss();
 
     }
 

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -29,8 +32,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -306,6 +311,11 @@ public class PersonalCentreTest {
 		waitForToast("删除成功");
 		assertEquals("m10", text(row(lv, 0), R.id.txt_content));
 		assertEquals(10, as(me, "action", "GetMyMsgs", "fetchCount", "20").getJSONArray("msgList").length());
+		// a message already gone on the server stays in the list
+		as(me, "action", "DeleteMsg", "msgId", as(me, "action", "GetMyMsgs").getJSONArray("msgList").getJSONObject(0).getString("msgId"));
+		deleteRow(lv, 0);
+		waitForToast("消息不存在");
+		assertEquals(10, lv.getAdapter().getCount());
 		// on the sender's page the box opens the chat with them
 		open(me, "taren", other, "小王");
 		click(R.id.btn_xiaoxi);
@@ -329,12 +339,50 @@ public class PersonalCentreTest {
 		waitForToast("删除成功");
 		JSONArray left = as(null, "action", "GetMyComments", "userId", me.getUserId()).getJSONArray("commentList");
 		assertEquals("一", left.getJSONObject(0).getString("content"));
+		// a comment already gone on the server stays in the list
+		as(me, "action", "Comment", "belongType", "garage", "belongId", "3", "content", "三", "score", "3");
+		as(me, "action", "DeleteComment", "commentId", left.getJSONObject(0).getString("commentId"));
+		deleteRow(lv, 0);
+		waitForToast("点评不存在");
+		assertEquals(1, lv.getAdapter().getCount());
 		// the same list on someone else's page: a long press asks nothing
 		open(newUser("visitor"), "taren", me, "me");
 		click(R.id.btn_pinglun);
 		ShadowAlertDialog.reset();
 		row(list(R.id.pinglun_LV, 1), 0).performLongClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		// re-created while loading, after another page's list was made: the own list keeps its
+		// user and delete, and the old list's late reply is dropped
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		c.get().getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, Fragment_pinglun.newInstance("pinglun", me.getUserId(), "ziji")).commit();
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		Fragment_pinglun.newInstance("pinglun", newUser("visitor").getUserId(), "taren");
+		c.recreate();
+		assertNotNull(((ListView) c.get().findViewById(R.id.pinglun_LV)).getOnItemLongClickListener());
+	}
+
+	@Test
+	public void profileReplyAfterHomeOrRotationDoesNotCrash() throws Exception {
+		UserInfo me = newUser("me");
+		own(me);
+		ActivityController<GRZX_Activity> c = Robolectric.buildActivity(GRZX_Activity.class, a.getIntent()).setup();
+		waitFor(() -> dongtai(c) != null);
+		// home pressed while the profile loads: the page still gets its tab
+		Fragment first = dongtai(c);
+		c.pause().saveInstanceState(new Bundle()).stop();
+		c.get().getGrzlMsg(me.getUserId());
+		waitFor(() -> dongtai(c) != first);
+		// turned while it loads: the old page drops its reply, the new one shows its own
+		c.restart().resume();
+		c.get().getGrzlMsg(me.getUserId());
+		c.recreate();
+		Fragment restored = dongtai(c);
+		waitFor(() -> dongtai(c) != restored);
+	}
+
+	private static Fragment dongtai(ActivityController<GRZX_Activity> c) {
+		return c.get().getSupportFragmentManager().findFragmentByTag("dongtai");
 	}
 
 	@Test
