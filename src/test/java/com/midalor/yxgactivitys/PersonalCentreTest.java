@@ -377,8 +377,7 @@ public class PersonalCentreTest {
 		c.restart().resume();
 		c.get().getGrzlMsg(me.getUserId());
 		c.recreate();
-		Fragment restored = dongtai(c);
-		waitFor(() -> dongtai(c) != restored);
+		waitFor(() -> text(c.get(), R.id.txtUName).startsWith("me"));
 	}
 
 	private static Fragment dongtai(ActivityController<GRZX_Activity> c) {
