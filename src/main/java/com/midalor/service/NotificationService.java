@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
@@ -44,6 +45,8 @@ public class NotificationService extends Service {
 	private Context context;
 	private PendingIntent contentIntent;
 	private String ns = Context.NOTIFICATION_SERVICE;
+	private HandlerThread thread;
+	private Handler worker;// 在后台线程获取数据
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -53,10 +56,15 @@ public class NotificationService extends Service {
 	@Override
 	public void onCreate() {// 创建时调用
 		super.onCreate();
+		thread = new HandlerThread("NotificationService");
+		thread.start();
+		worker = new Handler(thread.getLooper());
 	}
 
 	@Override
 	public void onDestroy() {
+		thread.quit();
+		han.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -64,7 +72,7 @@ public class NotificationService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 				//每隔一秒钟获取数据
-				han.post(run);
+				worker.post(run);
 	}
 
 	/**
@@ -92,7 +100,7 @@ public class NotificationService extends Service {
 						}
 					}
 				}
-				han.postDelayed(run, 1000);
+				worker.postDelayed(run, 1000);
 			}
 		};
 	};
@@ -141,7 +149,7 @@ public class NotificationService extends Service {
 		notification.defaults |= Notification.DEFAULT_SOUND; // 铃声提醒
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,
-				0);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		notification = Notification.Builder.recoverBuilder(context, notification)
 				.setContentTitle("新消息").setContentText("新消息").setContentIntent(contentIntent).build();
 		mNotificationManager.notify(0, notification);

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -86,7 +87,7 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void loginStartsNotifierWhichPostsNewMessage() {
+	public void loginStartsNotifierWhichPostsNewMessage() throws Exception {
 		String n = newUser(), other = newUser();
 		AppInstance.instance().setUserInfo(null);
 		User_Login_Activity login = launch(User_Login_Activity.class, new Intent());
@@ -104,7 +105,7 @@ public class MessagesTest {
 		Intent service = shadowOf(m).getNextStartedService();
 		opens(NotificationService.class, service);
 
-		Robolectric.buildService(NotificationService.class, service).create().startCommand(0, 1);
+		ServiceController<NotificationService> sc = Robolectric.buildService(NotificationService.class, service).create().startCommand(0, 1);
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, shadowOf(nm).size());
@@ -127,6 +128,14 @@ public class MessagesTest {
 		// the sender's avatar (user/2.png, brown) in the bubble
 		waitFor(() -> ((BitmapDrawable) ((ImageView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.haoyou_head))
 				.getDrawable()).getBitmap().getPixel(32, 32) == 0xff5d4037);
+		// once the service is destroyed it polls no more
+		sc.destroy();
+		nm.cancelAll();
+		send(master, me, "again");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shadowOf(nm).size());
 	}
 
 	@Test
