@@ -10,6 +10,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -22,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.location.LocationManagerProxy;
@@ -49,6 +52,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.BiFunction;
 
 import stubserver.StubServer;
 
@@ -197,6 +201,33 @@ public final class AppTestSupport {
 		for (int[] m : moves) {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 10, m[1], 0));
 		}
+	}
+
+	/** Beans as the app reads them from the server's JSON, e.g. beans(AdsBean.class, "{image:''}"). */
+	public static <T> List<T> beans(Class<T> c, String... json) {
+		List<T> l = new ArrayList<T>();
+		for (String j : json) {
+			l.add(new Gson().fromJson(j, c));
+		}
+		return l;
+	}
+
+	/**
+	 * A list row (bind(item, convertView) binds an item) showing item 1, which has no image, is recycled for item 0,
+	 * whose image loads, and back for item 1: its image view shows the placeholder of a new row again.
+	 */
+	public static View recycledRowDropsImage(BiFunction<Integer, View, View> bind, int imageId) {
+		final View row = bind.apply(1, null);
+		final Bitmap placeholder = bitmap(row, imageId);
+		bind.apply(0, row);
+		waitFor(() -> !bitmap(row, imageId).sameAs(placeholder));
+		bind.apply(1, row);
+		assertTrue(bitmap(row, imageId).sameAs(placeholder));
+		return row;
+	}
+
+	private static Bitmap bitmap(View row, int id) {
+		return ((BitmapDrawable) ((ImageView) row.findViewById(id)).getDrawable()).getBitmap();
 	}
 
 	/**

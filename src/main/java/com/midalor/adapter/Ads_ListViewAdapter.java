@@ -56,6 +56,7 @@ public class Ads_ListViewAdapter extends ArrayAdapter<AdsBean> {
 		if(adsBean.getDistance()!=null){
 			float f=Float.parseFloat(dis);
             viewHolder.distance.setText(String.format("%.1f", f) + "km");
+			viewHolder.distance.setVisibility(View.VISIBLE);
 		}else{
 			viewHolder.distance.setVisibility(View.GONE);
 		}	
@@ -69,6 +70,8 @@ public class Ads_ListViewAdapter extends ArrayAdapter<AdsBean> {
 			ImageDownloader iDownloader = new ImageDownloader();
 			iDownloader
 					.download(url, viewHolder.imgUrl, R.drawable.zwtp);
+		} else {
+			viewHolder.imgUrl.setImageResource(R.drawable.zwtp);
 		}
 
 		viewHolder.adsName.setText(adsBean.getTitle());

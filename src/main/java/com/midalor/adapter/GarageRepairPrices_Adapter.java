@@ -54,6 +54,8 @@ public class GarageRepairPrices_Adapter extends ArrayAdapter<WXBJ_InfoBean> {
 	if(!url.equals("")){
 		ImageDownloader iDownloader=new ImageDownloader();
 		iDownloader.download(url, viewHolder.imgHead, R.drawable.zwtp);
+	}else{
+		viewHolder.imgHead.setImageResource(R.drawable.zwtp);
 	}
 	// The send time is shown in the form returned by JsonUtils.zqDate.
 	viewHolder.rp_time.setText(JsonUtils.zqDate(rpBean.getSendTime()));

@@ -87,6 +87,8 @@ public class Garage_Events_Adapter extends ArrayAdapter<GarageEventsInfo> {
 		// avatar must be non-null; an empty one starts no download.
 		if (!url.equals("")) {
 			downloader.download(url, viewHolder.userhead, R.drawable.zwtp);
+		} else {
+			viewHolder.userhead.setImageResource(R.drawable.zwtp);
 		}
 
 		// The listener is set on every bind, so a recycled row opens the profile of the item it

@@ -143,6 +143,8 @@ public class HaoYou_EListViewAdapter extends BaseExpandableListAdapter {
 			ImageDownloader downloader = new ImageDownloader();
 			downloader.download(url, childViewHolder.img_hy_head,
 					R.drawable.zwtp);
+		} else {
+			childViewHolder.img_hy_head.setImageResource(R.drawable.zwtp);
 		}
 		childViewHolder.txt_haoyou_name.setText(haoyouBean.getNickname());
 		// Fragment_haoyou.type is read at bind time. The click handlers are attached only when it

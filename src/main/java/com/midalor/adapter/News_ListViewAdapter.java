@@ -64,6 +64,8 @@ public class News_ListViewAdapter extends ArrayAdapter<NewsBean> {
 		if (!url.equals("")) {
 			ImageDownloader downloader = new ImageDownloader();
 			downloader.download(url, viewHolder.img_head, R.drawable.zwtp);
+		} else {
+			viewHolder.img_head.setImageResource(R.drawable.zwtp);
 		}
 		// Fragment_news.type is read at bind time. Rows get a click handler only when it equals
 		// "ziji".

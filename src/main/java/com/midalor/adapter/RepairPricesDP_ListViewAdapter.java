@@ -55,6 +55,8 @@ public class RepairPricesDP_ListViewAdapter extends ArrayAdapter<WXBJ_InfoBean> 
 		if(!url.equals("")){
 			ImageDownloader imageDownloader = new ImageDownloader();
 			imageDownloader.download(url, viewHolder.imgHead, R.drawable.zwtp);
+		}else{
+			viewHolder.imgHead.setImageResource(R.drawable.zwtp);
 		}
 			viewHolder.txtUName.setText(rpBean.getSendUserName());
 			viewHolder.txtContent.setText(rpBean.getContent());//评论内容

@@ -55,6 +55,8 @@ public class WXBJ_ListViewAdapter extends ArrayAdapter<WXBJ_InfoBean> {
 		if(!url.equals("")){
 			ImageDownloader imageDownloader = new ImageDownloader();
 			imageDownloader.download(MyUrl.com1+url, viewHolder.imgHead, R.drawable.zwtp);
+		}else{
+			viewHolder.imgHead.setImageResource(R.drawable.zwtp);
 		}
 		//昵称和店名字在一起显示的字符串
 			viewHolder.txtUNameAndDpName.setText(Html.fromHtml("<font color=#1fbba6>&nbsp;&nbsp;"+rpBean.getSendUserName()+"</font>在&nbsp;&nbsp;"+rpBean.getBelongName()));

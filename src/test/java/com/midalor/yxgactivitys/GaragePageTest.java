@@ -18,8 +18,12 @@ import android.widget.RatingBar;
 import com.amap.api.maps.MapView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.midalor.adapter.GarageRepairPrices_Adapter;
+import com.midalor.adapter.Garage_Events_Adapter;
 import com.midalor.bean.AppInstance;
+import com.midalor.bean.GarageEventsInfo;
 import com.midalor.bean.UserInfo;
+import com.midalor.bean.WXBJ_InfoBean;
 import com.midalor.myview.AlignLeftGallery;
 import com.midalor.route.RouteActivity;
 import com.midalor.utils.KeepLocation;
@@ -270,6 +274,18 @@ public class GaragePageTest {
 		opens(GRZX_Activity.class, centre);
 		assertEquals("taren", centre.getStringExtra("type"));
 		assertEquals("2", centre.getStringExtra("userId"));
+	}
+
+	@Test
+	public void recycledEventAndPriceRowsDropTheEarlierAvatar() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		final ListView lv = new ListView(a);
+		String row = "nickName:'甲',content:'c',updateTime:'1700000000',repairWorthStatus:'1',sendTime:'1700000000',avatar:'";
+		String[] rows = { "{" + row + MyUrl.com1 + "/pub/img/user/2.png'}", "{" + row + "'}" };
+		Garage_Events_Adapter events = new Garage_Events_Adapter(a, beans(GarageEventsInfo.class, rows));
+		recycledRowDropsImage((i, v) -> events.getView(i, v, lv), R.id.userhead);
+		GarageRepairPrices_Adapter prices = new GarageRepairPrices_Adapter(a, beans(WXBJ_InfoBean.class, rows));
+		recycledRowDropsImage((i, v) -> prices.getView(i, v, lv), R.id.imgHead);
 	}
 
 	// ---- helpers ----

@@ -4,6 +4,7 @@ import static com.midalor.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -17,12 +18,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.location.LocationManagerProxy;
+import com.midalor.adapter.Ads_ListViewAdapter;
+import com.midalor.bean.AdsBean;
 import com.midalor.myview.MySideBar;
 import com.midalor.utils.KeepLocation;
+import com.midalor.utils.MyUrl;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowGeocoder;
@@ -204,6 +209,21 @@ public class LocationAndDealsTest {
 		Intent search = shadowOf(y).getNextStartedActivity();
 		opens(KSXC_Activity.class, search);
 		assertEquals("朝阳", search.getStringExtra("name"));
+	}
+
+	@Test
+	public void recycledDealRowShowsItsDistanceAndDropsTheEarlierImage() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		final ListView lv = new ListView(a);
+		String deal = "{garageScore:'4',title:'洗车',";
+		Ads_ListViewAdapter ads = new Ads_ListViewAdapter(a, beans(AdsBean.class,
+				deal + "distance:'2.345',image:'" + MyUrl.com1 + "/pub/img/ad/care.png'}", deal + "image:''}"));
+		// row 1 has no distance and no image: recycled for row 0 and back
+		View row = recycledRowDropsImage((i, v) -> ads.getView(i, v, lv), R.id.adsImg);
+		assertEquals(View.GONE, row.findViewById(R.id.adsdistance).getVisibility());
+		ads.getView(0, row, lv);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.adsdistance).getVisibility());
+		assertEquals("2.3km", text(row, R.id.adsdistance));
 	}
 
 	private static Address place(double lat, double lng, String province) {

@@ -4,6 +4,7 @@ import static com.midalor.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +14,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import com.midalor.adapter.HaoYou_EListViewAdapter;
+import com.midalor.adapter.News_ListViewAdapter;
 import com.midalor.bean.AppInstance;
+import com.midalor.bean.HaoYouBean;
+import com.midalor.bean.NewsBean;
 import com.midalor.bean.UserInfo;
 import com.midalor.myview.PullToRefreshView;
 import com.midalor.utils.JsonUtils;
@@ -29,11 +34,13 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 /** The personal centre (GRZX): the header and each tab, on the own page and on another user's. */
@@ -372,5 +379,19 @@ public class PersonalCentreTest {
 		waitFor(() -> "新名字".equals(text(a, R.id.txtUName)));
 		assertEquals("你好", text(a, R.id.txtJianJie));
 		assertEquals("新名字", KeepUserMsg.readUserNickname(ctx));
+	}
+
+	@Test
+	public void recycledMessageAndFriendRowsDropTheEarlierAvatar() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		final ListView lv = new ListView(host);
+		String[] rows = { "{avatar:'" + MyUrl.com1 + "/pub/img/user/2.png'}", "{avatar:''}" };
+		Fragment_news.type = "taren";
+		News_ListViewAdapter news = new News_ListViewAdapter(host, beans(NewsBean.class, rows));
+		recycledRowDropsImage((i, v) -> news.getView(i, v, lv), R.id.img_head);
+		Fragment_haoyou.type = "taren";
+		List<HaoYouBean> friends = beans(HaoYouBean.class, rows);
+		HaoYou_EListViewAdapter group = new HaoYou_EListViewAdapter(host, Arrays.asList(friends, friends, friends), true);
+		recycledRowDropsImage((i, v) -> group.getChildView(0, i, false, v, lv), R.id.img_hy_head);
 	}
 }

@@ -13,14 +13,18 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.midalor.adapter.RepairPricesDP_ListViewAdapter;
+import com.midalor.adapter.WXBJ_ListViewAdapter;
 import com.midalor.bean.AppInstance;
 import com.midalor.bean.UserInfo;
 import com.midalor.bean.WXBJ_InfoBean;
+import com.midalor.utils.MyUrl;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 /** 维修比价: the price list, a quote's page with its replies, replying and sharing a quote. */
 @RunWith(RobolectricTestRunner.class)
@@ -198,6 +203,19 @@ public class RepairPricesTest {
 		assertEquals(ctx.getString(R.string.share_completed), ShadowToast.getTextOfLatestToast());
 		JSONObject after = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
 		assertEquals(ctx.getString(R.string.share_content), after.getJSONObject("Wechat").getJSONArray("shared").getString(0));
+	}
+
+	@Test
+	public void recycledPriceAndReplyRowsDropTheEarlierImage() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		final ListView lv = new ListView(a);
+		String q = "sendUserName:'甲',belongName:'店',repairWorthStatus:'1',sendTime:'1700000000',";
+		List<WXBJ_InfoBean> rows = beans(WXBJ_InfoBean.class, "{" + q + "carTypeImg:'/pub/img/brand/vw.png',avatar:'" + MyUrl.com1
+				+ "/pub/img/user/2.png'}", "{" + q + "carTypeImg:'',avatar:''}");
+		WXBJ_ListViewAdapter list = new WXBJ_ListViewAdapter(a, rows);
+		recycledRowDropsImage((i, v) -> list.getView(i, v, lv), R.id.imgHead);
+		RepairPricesDP_ListViewAdapter replies = new RepairPricesDP_ListViewAdapter(a, rows);
+		recycledRowDropsImage((i, v) -> replies.getView(i, v, lv), R.id.imgHead);
 	}
 
 	// ---- helpers ----
