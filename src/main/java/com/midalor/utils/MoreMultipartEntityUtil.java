@@ -30,8 +30,6 @@ import org.apache.http.util.EntityUtils;
 
 public class MoreMultipartEntityUtil {
 
-	private static HttpPost post;
-	private static String result = "";
 	private static final String IMAGE_FILE_NAME3 = "dp3.jpg";
 	private static final String IMAGE_FILE_NAME1 = "dp1.jpg";
 	private static final String IMAGE_FILE_NAME2 = "dp2.jpg";
@@ -42,6 +40,8 @@ public class MoreMultipartEntityUtil {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
+		HttpPost post = null;
+		String result = "加载失败！";
 		if (networkInfo != null && networkInfo.isConnected()) {
 			try {
 				// 构造HttpClient的实例
@@ -129,7 +129,9 @@ public class MoreMultipartEntityUtil {
 			} catch (Exception ex) {
 				return "加载失败！";
 			} finally {
-				post.abort();
+				if (post != null) {
+					post.abort();
+				}
 			}
 		} else {
 			result = "请检查网络连接！";

@@ -30,15 +30,14 @@ import org.apache.http.util.EntityUtils;
 
 public class MultipartEntityUtil {
 
-	private static HttpPost post;
-	private static String result = "";
-
 	public static String getRequest(Context context, String url,
 			List<NameValuePair> params, String imgname) {
 		ConnectivityManager connMgr = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
+		HttpPost post = null;
+		String result = "加载失败！";
 		if (networkInfo != null && networkInfo.isConnected()) {
 			try {
 				// 构造HttpClient的实例
@@ -112,7 +111,9 @@ public class MultipartEntityUtil {
 			} catch (Exception ex) {
 				return "加载失败！";
 			} finally {
-				post.abort();
+				if (post != null) {
+					post.abort();
+				}
 			}
 		} else {
 			result = "请检查网络连接！";

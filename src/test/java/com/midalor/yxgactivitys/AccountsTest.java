@@ -329,6 +329,15 @@ public class AccountsTest {
 		assertEquals(Uri.fromFile(apk), install.getData());
 	}
 
+	@Test
+	public void uploadAnsweredWithAnErrorStatusFailsInsteadOfRepeatingTheLastReply() {
+		String missing = MyUrl.com + "missing.php";
+		assertTrue(MultipartEntityUtil.getRequest(ctx, MyUrl.getAds, fields("action", "Version"), "a.png").contains("errorCode"));
+		assertEquals("加载失败！", MultipartEntityUtil.getRequest(ctx, missing, fields("action", "Version"), "a.png"));
+		assertTrue(MoreMultipartEntityUtil.getRequest(ctx, MyUrl.getAds, fields("action", "Version")).contains("errorCode"));
+		assertEquals("加载失败！", MoreMultipartEntityUtil.getRequest(ctx, missing, fields("action", "Version")));
+	}
+
 	// ---- helpers ----
 
 	private static String toast() {
