@@ -200,6 +200,9 @@ public class UpdateApp {
  				HttpResponse response;
  				try {
  					response = client.execute(get);
+					if (response.getStatusLine().getStatusCode() != 200) {
+						throw new RuntimeException("status " + response.getStatusLine().getStatusCode());
+					}
  					HttpEntity entity = response.getEntity();
  					long length = entity.getContentLength();
  					fileSize= (int)length;
@@ -231,6 +234,12 @@ public class UpdateApp {
 
  				} catch (Exception e) {
  							e.printStackTrace();    
+					handler.post(new Runnable() {
+						public void run() {
+							pBar.cancel();
+							Toast.makeText(context, "下载失败！", Toast.LENGTH_LONG).show();
+						}
+					});
  				}
  	} 
  	}.start();
