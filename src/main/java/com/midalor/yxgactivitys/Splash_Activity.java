@@ -60,6 +60,12 @@ public class Splash_Activity extends BaseActivity implements AMapLocationListene
 		stopLocation();//停止定位
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(this);
+	}
+
 	/**
 	 * 销毁定位
 	 */
@@ -119,8 +125,8 @@ public class Splash_Activity extends BaseActivity implements AMapLocationListene
 			String str = ("定位成功:(" + geoLng + "," + geoLat + ")"+city);
 			KeepLocation.keepLocation(getApplicationContext(), geoLng+"", geoLat+"", city, citycode, province, district, desc);
 			Logger.e("msg", str);
-			// The delayed run() is not removed. It relies on aMapLocation being set here to avoid
-			// starting Main a second time.
+			// The delayed run() is removed only in onDestroy. Until then it relies on aMapLocation
+			// being set here to avoid starting Main a second time.
 			myStartActivity();
 		}
 	}

@@ -20,8 +20,10 @@ import com.midalor.utils.KeepLocation;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +97,17 @@ public class StartChainTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(Main.class.getName(), nextStarted(s).getComponent().getClassName());
+	}
+
+	@Test
+	public void backOnSplashBeforeAFixOpensNothingLater() {
+		ActivityController<Splash_Activity> ctl = Robolectric.buildActivity(Splash_Activity.class).setup();
+		ctl.get().onBackPressed();
+		assertTrue(ctl.get().isFinishing());
+		ctl.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(ctl.get()).getNextStartedActivity());
 	}
 
 	@Test
