@@ -139,11 +139,13 @@ public class User_Login_Activity extends BaseActivity implements
                     if ("请检查网络连接！".equals(json))
                     {
                         MyToast.myToast(User_Login_Activity.this, json);
+                        mpDialog.dismiss();
                         
                     } else if (json.equals("意外故障！")
                             || json.equals("加载失败！"))
                     {
                         MyToast.myToast(User_Login_Activity.this, json);
+                        mpDialog.dismiss();
                     } else
                     {
                     	
@@ -199,7 +201,7 @@ public class User_Login_Activity extends BaseActivity implements
                     if ("请检查网络连接！".equals(json))
                     {
                         MyToast.myToast(User_Login_Activity.this, json);
-                    } else if (json.equals("加载失败！"))
+                    } else if (json.equals("意外故障！") || json.equals("加载失败！"))
                     {
                         MyToast.myToast(User_Login_Activity.this, json);
                         

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.*;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -66,12 +68,20 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void loginChecksInputShowsServerErrorAndKeepsTheLogin() {
+	public void loginChecksInputShowsServerAndNetworkErrorsAndKeepsTheLogin() {
 		User_Login_Activity a = launch(User_Login_Activity.class, new Intent());
 		click(a, R.id.user_login);
 		assertEquals("用户名或密码不能为空", toast());
 		logIn(a, "demo", "wrong");
 		waitForToast("用户名或密码错误");
+		// without a network the screen says so and lets go of the spinner
+		ConnectivityManager cm = ctx.getSystemService(ConnectivityManager.class);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		logIn(a, "demo", PW);
+		waitForToast("请检查网络连接！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(cm).setActiveNetworkInfo(net);
 		logIn(a, "demo", PW);
 		waitFor(a::isFinishing);
 		assertEquals(MyUrl.userLoginResultCode, shadowOf(a).getResultCode());
