@@ -164,6 +164,7 @@ public class ChoisProvince_Activity extends BaseActivity implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.titlebar_return:
+			db.close();
 			finish();
 			break;
 		}
@@ -232,6 +233,7 @@ public class ChoisProvince_Activity extends BaseActivity implements View.OnClick
 			if (resultCode == 1) {
 				Logger.e("选择城市", "城城城城城");
 				setResult(2);
+				db.close();
 				finish();
 			}
 	}

@@ -300,7 +300,7 @@ public class Main extends BaseActivity implements View.OnClickListener {
 				// shown as a toast before any parsing is tried.
 				if ("请检查网络连接！".equals(bdjson)) {
 					MyToast.myToast(Main.this, bdjson);
-				} else if (bdjson.equals("加载失败！")) {
+				} else if (bdjson.equals("意外故障！") || bdjson.equals("加载失败！")) {
 					MyToast.myToast(Main.this, bdjson);
 				} else {
 					try {
@@ -325,6 +325,7 @@ public class Main extends BaseActivity implements View.OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyToast.myToast(Main.this, "加载失败！");
 					}
 				}
 
@@ -338,7 +339,7 @@ public class Main extends BaseActivity implements View.OnClickListener {
 				Logger.e("加载八大分类子分类", sbujson);
 				if ("请检查网络连接！".equals(sbujson)) {
 					MyToast.myToast(Main.this, sbujson);
-				} else if (sbujson.equals("意外故障！")) {
+				} else if (sbujson.equals("意外故障！") || sbujson.equals("加载失败！")) {
 					MyToast.myToast(Main.this, sbujson);
 				} else {
 					Gson gson = new Gson();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Address;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.amap.api.location.LocationManagerProxy;
 import com.midalor.myview.MySideBar;
 import com.midalor.utils.KeepLocation;
+import com.midalor.utils.MyUrl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,6 +96,7 @@ public class LocationAndDealsTest {
 		assertEquals("上海", KeepLocation.reaProvince(ctx));
 		shadowOf(p).receiveResult(toCity, 1, null);
 		assertEquals(2, shadowOf(p).getResultCode());
+		assertFalse(cityDb(p).isOpen());
 		shadowOf(d).receiveResult(toProvince, 2, null);
 		assertEquals(3, shadowOf(d).getResultCode());
 		assertTrue(d.isFinishing());
@@ -128,6 +132,8 @@ public class LocationAndDealsTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, lv.getFirstVisiblePosition());
+		click(p, R.id.titlebar_return);
+		assertFalse(cityDb(p).isOpen());
 	}
 
 	@Test
@@ -180,6 +186,21 @@ public class LocationAndDealsTest {
 	}
 
 	@Test
+	public void categoryTileSaysWhenTheCategoriesFailToLoad() {
+		Main m = launch(Main.class, new Intent());
+		waitFor(() -> "本地店铺\n8".equals(text(m, R.id.txt_bddp)));
+		String url = MyUrl.getAds;
+		MyUrl.getAds = MyUrl.com + "missing.php"; // the server answers 404
+		try {
+			click(m, R.id.btn_by);
+			waitForToast("加载失败！");
+		} finally {
+			MyUrl.getAds = url;
+		}
+		assertNull(shadowOf(m).getNextStartedActivity());
+	}
+
+	@Test
 	public void noDealsShowsPanelWhoseHotlineDials() {
 		YH_Activity y = launch(YH_Activity.class, new Intent().putExtra("flag", false)
 				.putExtra("subStr", "轮胎更换").putExtra("nametype", "保养"));
@@ -212,6 +233,10 @@ public class LocationAndDealsTest {
 		a.setLongitude(lng);
 		a.setAdminArea(province);
 		return a;
+	}
+
+	private static SQLiteDatabase cityDb(ChoisProvince_Activity p) {
+		return ReflectionHelpers.getField(p, "db");
 	}
 
 	/** The deal list once the first page is shown. */
