@@ -369,6 +369,7 @@ public class User_Register_Activity extends BaseActivity implements
 								e.printStackTrace();
 							}
 							KeepFirst.saveUserHead(getApplicationContext(), "");
+							return; // the login started above dismisses the dialog
 						} else {
 							MyToast.myToast(User_Register_Activity.this,
 									dataJson.getString("errorMessage"));
@@ -414,7 +415,6 @@ public class User_Register_Activity extends BaseActivity implements
 				new File(fileName);
 				FileOutputStream outStream;
 				try {
-					outStream = new FileOutputStream(fileName);
 					// 创建操作图片用的matrix对象
 					Matrix vMatrix = new Matrix();
 
@@ -425,6 +425,7 @@ public class User_Register_Activity extends BaseActivity implements
 
 					// This writes faceImage.jpg under the head save path at JPEG quality 100. The
 					// submit path uploads this file while flage is true.
+					outStream = new FileOutputStream(fileName);
 					vB2.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 					try {
 						outStream.close();
