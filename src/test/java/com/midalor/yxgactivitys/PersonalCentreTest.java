@@ -245,6 +245,16 @@ public class PersonalCentreTest {
 		waitForToast("请将评论信息填写完整");
 		type(a, R.id.pl_pj, "干净");
 		((RatingBar) a.findViewById(R.id.garage_star1)).setRating(4.5f);
+		// a reply that is no JSON says the load failed and keeps the form
+		String api = MyUrl.getAds;
+		MyUrl.getAds = MyUrl.com + "yixiuge.apk";
+		try {
+			click(R.id.fbpl_btn);
+			waitForToast("加载失败！");
+		} finally {
+			MyUrl.getAds = api;
+		}
+		assertEquals(View.VISIBLE, vis(R.id.pl_content_kuang));
 		click(R.id.fbpl_btn);
 		waitForToast("发布成功");
 		assertEquals(View.GONE, vis(R.id.ll_wanchekuang));
