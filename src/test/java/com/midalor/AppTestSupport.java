@@ -155,6 +155,17 @@ public final class AppTestSupport {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Runs the step while the app's requests go to the given file under /pub/ instead of the server (404 if there is none). */
+	public static void repliedWith(String path, Runnable step) {
+		String url = MyUrl.getAds;
+		MyUrl.getAds = MyUrl.com + path;
+		try {
+			step.run();
+		} finally {
+			MyUrl.getAds = url;
+		}
+	}
+
 	/** Asserts that the intent starts the given class (an activity or a service). */
 	public static void opens(Class<?> component, Intent intent) {
 		assertEquals(component.getName(), intent.getComponent().getClassName());

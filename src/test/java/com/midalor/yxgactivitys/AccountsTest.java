@@ -112,7 +112,7 @@ public class AccountsTest {
 		assertEquals("A", text(off, R.id.tvLetter));
 		shadowOf(cm).setActiveNetworkInfo(net);
 		// replies that are not JSON (pictures: one with no braced part, one with a '{' before a '}')
-		picture("wash.png", () -> {
+		repliedWith("img/ad/wash.png", () -> {
 			launch(ChoisCarType_Activity.class, new Intent().putExtra("flage", "pp"));
 			waitForToast("加载失败！");
 		});
@@ -131,7 +131,7 @@ public class AccountsTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 0.5f / 26, 0));
 		assertEquals(0, list.getSelectedItemPosition());
 		ShadowToast.reset();
-		picture("rescue.png", () -> {
+		repliedWith("img/ad/rescue.png", () -> {
 			list.performItemClick(null, 0, 0);
 			waitForToast("加载失败！");
 		});
@@ -413,17 +413,6 @@ public class AccountsTest {
 		form.resume();
 		while (shadowOf(c).getNextStartedActivity() != null) {
 			// the chooser's own starts are done with
-		}
-	}
-
-	/** Runs the step while the server answers with a picture (an ad's) instead of JSON. */
-	private static void picture(String ad, Runnable step) {
-		String url = MyUrl.getAds;
-		MyUrl.getAds = MyUrl.com + "img/ad/" + ad;
-		try {
-			step.run();
-		} finally {
-			MyUrl.getAds = url;
 		}
 	}
 

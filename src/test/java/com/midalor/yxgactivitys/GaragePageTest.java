@@ -291,9 +291,7 @@ public class GaragePageTest {
 		click(g, R.id.cklx_layout);
 		assertNull(shadowOf(g).getNextStartedActivity());
 		// the server answers with a file, not JSON: the page and the booking say the load failed
-		String api = MyUrl.getAds;
-		MyUrl.getAds = MyUrl.com + "yixiuge.apk";
-		try {
+		repliedWith("yixiuge.apk", () -> {
 			ShadowToast.reset();
 			launch(GarageInfo_Activity.class, new Intent().putExtra("garageId", "1"));
 			waitForToast("加载失败！");
@@ -302,9 +300,7 @@ public class GaragePageTest {
 			click(y, R.id.yuyue_btn);
 			waitForToast("加载失败！");
 			assertFalse(y.isFinishing());
-		} finally {
-			MyUrl.getAds = api;
-		}
+		});
 	}
 
 	@Test

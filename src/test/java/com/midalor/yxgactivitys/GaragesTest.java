@@ -28,7 +28,6 @@ import com.midalor.bean.UserInfo;
 import com.midalor.utils.KeepFirst;
 import com.midalor.utils.KeepLocation;
 import com.midalor.utils.KeepUserMsg;
-import com.midalor.utils.MyUrl;
 
 import org.json.JSONObject;
 
@@ -189,7 +188,7 @@ public class GaragesTest {
 		waitFor(() -> rows(lv3) > 10);
 		assertEquals(11, rows(lv3));
 		assertEquals("银川车行9", row(lv3, 10, R.id.garage_name)); // the farthest
-		reply("img/ad/wash.png", () -> {
+		repliedWith("img/ad/wash.png", () -> {
 			pull(yc, true);
 			waitForToast("加载失败！");
 		});
@@ -237,12 +236,12 @@ public class GaragesTest {
 		waitForToast("数据已加载全部！");
 		assertEquals(0, a.getMapScreenMarkers().size());
 		// a request that fails, or a reply that is not the list, is told
-		reply("none.php", () -> {
+		repliedWith("none.php", () -> {
 			click(map, R.id.more_map);
 			waitForToast("加载失败！");
 		});
 		ShadowToast.reset();
-		reply("img/ad/wash.png", () -> {
+		repliedWith("img/ad/wash.png", () -> {
 			click(map, R.id.more_map);
 			waitForToast("加载失败！");
 		});
@@ -286,7 +285,7 @@ public class GaragesTest {
 		radius(c, R.id.rb_5);
 		waitForToast("数据已加载全部！");
 		assertEquals(0, rows(lv));
-		reply("img/ad/wash.png", () -> {
+		repliedWith("img/ad/wash.png", () -> {
 			pull(c, true);
 			waitForToast("加载失败！");
 		});
@@ -447,17 +446,6 @@ public class GaragesTest {
 		b.eraseColor(Color.BLUE);
 		try (FileOutputStream o = new FileOutputStream(f)) {
 			b.compress(Bitmap.CompressFormat.JPEG, 90, o);
-		}
-	}
-
-	/** Runs the step while the app's requests go to the given file under /pub/ instead of the server. */
-	private static void reply(String path, Runnable step) {
-		String url = MyUrl.getAds;
-		MyUrl.getAds = MyUrl.com + path;
-		try {
-			step.run();
-		} finally {
-			MyUrl.getAds = url;
 		}
 	}
 

@@ -193,14 +193,10 @@ public class LocationAndDealsTest {
 	public void categoryTileSaysWhenTheCategoriesFailToLoad() {
 		Main m = launch(Main.class, new Intent());
 		waitFor(() -> "本地店铺\n8".equals(text(m, R.id.txt_bddp)));
-		String url = MyUrl.getAds;
-		MyUrl.getAds = MyUrl.com + "missing.php"; // the server answers 404
-		try {
+		repliedWith("missing.php", () -> { // the server answers 404
 			click(m, R.id.btn_by);
 			waitForToast("加载失败！");
-		} finally {
-			MyUrl.getAds = url;
-		}
+		});
 		assertNull(shadowOf(m).getNextStartedActivity());
 	}
 

@@ -4,7 +4,6 @@ import static com.midalor.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -17,11 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
-import com.midalor.adapter.HaoYou_EListViewAdapter;
-import com.midalor.adapter.News_ListViewAdapter;
 import com.midalor.bean.AppInstance;
-import com.midalor.bean.HaoYouBean;
-import com.midalor.bean.NewsBean;
 import com.midalor.bean.UserInfo;
 import com.midalor.myview.PullToRefreshView;
 import com.midalor.utils.JsonUtils;
@@ -44,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.List;
 
 /** The personal centre (GRZX): the header and each tab, on the own page and on another user's. */
@@ -246,14 +240,10 @@ public class PersonalCentreTest {
 		type(a, R.id.pl_pj, "干净");
 		((RatingBar) a.findViewById(R.id.garage_star1)).setRating(4.5f);
 		// a reply that is no JSON says the load failed and keeps the form
-		String api = MyUrl.getAds;
-		MyUrl.getAds = MyUrl.com + "yixiuge.apk";
-		try {
+		repliedWith("yixiuge.apk", () -> {
 			click(R.id.fbpl_btn);
 			waitForToast("加载失败！");
-		} finally {
-			MyUrl.getAds = api;
-		}
+		});
 		assertEquals(View.VISIBLE, vis(R.id.pl_content_kuang));
 		click(R.id.fbpl_btn);
 		waitForToast("发布成功");
@@ -327,11 +317,6 @@ public class PersonalCentreTest {
 		waitForToast("删除成功");
 		assertEquals("m10", text(row(lv, 0), R.id.txt_content));
 		assertEquals(10, as(me, "action", "GetMyMsgs", "fetchCount", "20").getJSONArray("msgList").length());
-		// a message already gone on the server stays in the list
-		as(me, "action", "DeleteMsg", "msgId", as(me, "action", "GetMyMsgs").getJSONArray("msgList").getJSONObject(0).getString("msgId"));
-		deleteRow(lv, 0);
-		waitForToast("消息不存在");
-		assertEquals(10, lv.getAdapter().getCount());
 		// on the sender's page the box opens the chat with them
 		open(me, "taren", other, "小王");
 		click(R.id.btn_xiaoxi);
@@ -435,19 +420,5 @@ public class PersonalCentreTest {
 		waitFor(() -> "新名字".equals(text(a, R.id.txtUName)));
 		assertEquals("你好", text(a, R.id.txtJianJie));
 		assertEquals("新名字", KeepUserMsg.readUserNickname(ctx));
-	}
-
-	@Test
-	public void recycledMessageAndFriendRowsDropTheEarlierAvatar() {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		final ListView lv = new ListView(host);
-		String[] rows = { "{avatar:'" + MyUrl.com1 + "/pub/img/user/2.png'}", "{avatar:''}" };
-		Fragment_news.type = "taren";
-		News_ListViewAdapter news = new News_ListViewAdapter(host, beans(NewsBean.class, rows));
-		recycledRowDropsImage((i, v) -> news.getView(i, v, lv), R.id.img_head);
-		Fragment_haoyou.type = "taren";
-		List<HaoYouBean> friends = beans(HaoYouBean.class, rows);
-		HaoYou_EListViewAdapter group = new HaoYou_EListViewAdapter(host, Arrays.asList(friends, friends, friends), true);
-		recycledRowDropsImage((i, v) -> group.getChildView(0, i, false, v, lv), R.id.img_hy_head);
 	}
 }

@@ -95,7 +95,7 @@ public class RepairPricesTest {
 		pull(list, true);
 		waitFor(() -> lv.getAdapter().getCount() == 10);
 		// a reply that is not the list (here a picture) is told as a failed load
-		picture(() -> {
+		repliedWith("img/ad/wash.png", () -> {
 			pull(list, true);
 			waitForToast("加载失败！");
 		});
@@ -135,7 +135,7 @@ public class RepairPricesTest {
 		waitFor(() -> vis(empty, R.id.zwdp_iv) == View.VISIBLE);
 		assertEquals(View.GONE, vis(empty, R.id.rlzydp));
 		assertEquals(View.GONE, vis(empty, R.id.rlcydp));
-		picture(() -> {
+		repliedWith("img/ad/wash.png", () -> {
 			launch(WXBJXQ_Activity.class, q.getIntent());
 			waitForToast("加载失败！");
 		});
@@ -237,17 +237,6 @@ public class RepairPricesTest {
 		waitFor(() -> lv.getAdapter() != null);
 		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
 		return launch(WXBJXQ_Activity.class, nextStarted(list));
-	}
-
-	/** Runs the step while the server answers with a picture instead of JSON. */
-	private static void picture(Runnable step) {
-		String url = MyUrl.getAds;
-		MyUrl.getAds = MyUrl.com + "img/ad/wash.png";
-		try {
-			step.run();
-		} finally {
-			MyUrl.getAds = url;
-		}
 	}
 
 	/** Answers the login screen the activity opened for the request, as a user signing in. */
