@@ -40,6 +40,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,8 +67,22 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/** Starts the server stand-in once per JVM on a free loopback port and points the app (MyUrl) at it. */
+	/**
+	 * Starts the server stand-in once per JVM on a free loopback port and points the app (MyUrl) at it. Called before each
+	 * test: the worker threads that an earlier test's screens started end first, and what they posted to those screens is
+	 * dropped, so it doesn't run in this test.
+	 */
 	public static String server() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Thread-")) {
+				try {
+					t.join(5000);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}
+		((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
 		String url = System.getProperty("midalor.server");
 		if (url == null) {
 			try {
