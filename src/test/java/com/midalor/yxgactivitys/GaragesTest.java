@@ -173,12 +173,14 @@ public class GaragesTest {
 		ListView lv2 = (ListView) named.findViewById(R.id.garages_lv);
 		waitFor(() -> rows(lv2) == 1);
 		assertEquals("京城汽修服务中心", row(lv2, 0, R.id.garage_name));
-		// eleven found by name: ten, then a pull-up pages the search, not the nearby garages
+		// eleven found by name beside a twelfth nearby: ten, then a pull-up pages the search, not the nearby garages
 		UserInfo demo = signIn("demo", "123456");
 		for (int i = 0; i < 11; i++) {
 			call("action", "AddGarage", "sessionId", demo.getSessionId(), "encryptKey", demo.getEncryptKey(), "garageName", "银川车行" + i,
 					"position", "106.23" + i + ",38.49", "city", "银川");
 		}
+		call("action", "AddGarage", "sessionId", demo.getSessionId(), "encryptKey", demo.getEncryptKey(), "garageName", "银川洗车",
+				"position", "106.23,38.49", "city", "银川");
 		KeepLocation.keepLocation(ctx, "106.23", "38.49", "银川", "", "宁夏", "", "");
 		KSXC_Activity yc = launch(KSXC_Activity.class, new Intent().putExtra("name", "银川车行"));
 		ListView lv3 = (ListView) yc.findViewById(R.id.garages_lv);
