@@ -157,13 +157,7 @@ public class MessagesTest {
 		}
 		accounts("\"TencentWeibo\":{\"signedIn\":true,\"friends\":[" + f + "]},"
 				+ "\"SinaWeibo\":{\"signedIn\":true,\"friends\":[{\"avatar_large\":\"\",\"idstr\":\"1\",\"name\":\"新浪甲\"}]}");
-		UserInfo u = signIn(newUser(), "123456");
-		AppInstance.instance().setUserInfo(u);
-		AppInstance.instance().setLoginflage("yes");
-		final GRZX_Activity g = launch(GRZX_Activity.class, new Intent().putExtra("type", "ziji").putExtra("userId", u.getUserId()));
-		waitFor(() -> g.getSupportFragmentManager().findFragmentByTag("dongtai") != null);
-		((CheckBox) g.findViewById(R.id.btn_yqhaoyou)).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		GRZX_Activity g = ownCentreInvite();
 		click(g, R.id.btn_tencent);
 		final ListView lv = (ListView) g.findViewById(R.id.tencent_LV);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 15);
@@ -215,13 +209,7 @@ public class MessagesTest {
 	@Test
 	public void friendListsWithoutWeiboAccountCloseTheirProgress() throws Exception {
 		accounts("");
-		UserInfo u = signIn(newUser(), "123456");
-		AppInstance.instance().setUserInfo(u);
-		AppInstance.instance().setLoginflage("yes");
-		final GRZX_Activity g = launch(GRZX_Activity.class, new Intent().putExtra("type", "ziji").putExtra("userId", u.getUserId()));
-		waitFor(() -> g.getSupportFragmentManager().findFragmentByTag("dongtai") != null);
-		((CheckBox) g.findViewById(R.id.btn_yqhaoyou)).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		GRZX_Activity g = ownCentreInvite();
 		for (int id : new int[] { R.id.btn_sina, R.id.btn_tencent }) {
 			click(g, id);
 			waitFor(() -> !Fragment_sina_tencent.mpDialog.isShowing());
@@ -239,6 +227,18 @@ public class MessagesTest {
 		String name = "u" + System.nanoTime();
 		assertTrue(call("action", "SignUp", "userName", name, "password", "123456").contains("\"errorCode\":0"));
 		return name;
+	}
+
+	/** A new user signed in on their own centre, with the invite box (the Weibo friend lists) open. */
+	private GRZX_Activity ownCentreInvite() {
+		UserInfo u = signIn(newUser(), "123456");
+		AppInstance.instance().setUserInfo(u);
+		AppInstance.instance().setLoginflage("yes");
+		final GRZX_Activity g = launch(GRZX_Activity.class, new Intent().putExtra("type", "ziji").putExtra("userId", u.getUserId()));
+		waitFor(() -> g.getSupportFragmentManager().findFragmentByTag("dongtai") != null);
+		((CheckBox) g.findViewById(R.id.btn_yqhaoyou)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return g;
 	}
 
 	private static void accounts(String platforms) throws Exception {
