@@ -24,8 +24,8 @@ public class Garage_YH_Adapter extends ArrayAdapter<KSXC_GarageAdxBean> {
 	private Activity activity;
 
 	public Garage_YH_Adapter(Context context,
-			List<KSXC_GarageAdxBean> garageInfoBeans) {
-		super(context, 0, garageInfoBeans);
+			List<KSXC_GarageAdxBean> garageAdxBeans) {
+		super(context, 0, garageAdxBeans);
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class Garage_YH_Adapter extends ArrayAdapter<KSXC_GarageAdxBean> {
 		// The context must be an Activity: it is cast here and used to inflate rows, load assets
 		// and start the booking screen.
 		activity = (Activity) getContext();
-		KSXC_GarageAdxBean ksxc_GarageInfoBean = getItem(position);
+		KSXC_GarageAdxBean ksxc_GarageAdxBean = getItem(position);
 		ViewHolder viewHolder = null;
 
 		if (rowView == null) {
@@ -62,10 +62,10 @@ public class Garage_YH_Adapter extends ArrayAdapter<KSXC_GarageAdxBean> {
 		} else {
 			viewHolder = (ViewHolder) rowView.getTag();
 		}
-		viewHolder.yh_name.setText(ksxc_GarageInfoBean.getTitle());
-		viewHolder.yh_xj.setText("现价: "+ksxc_GarageInfoBean.getCurrPrice());
-		viewHolder.yh_yj.setText("原价: "+ksxc_GarageInfoBean.getOriPrice());
-		viewHolder.yh_jj.setText(ksxc_GarageInfoBean.getText());
+		viewHolder.yh_name.setText(ksxc_GarageAdxBean.getTitle());
+		viewHolder.yh_xj.setText("现价: "+ksxc_GarageAdxBean.getCurrPrice());
+		viewHolder.yh_yj.setText("原价: "+ksxc_GarageAdxBean.getOriPrice());
+		viewHolder.yh_jj.setText(ksxc_GarageAdxBean.getText());
 		// yh_flage shows the 1-based position, so item 0 shows "1".
 		viewHolder.yh_flage.setText((position + 1) + "");
 

@@ -193,8 +193,8 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 	int width;
 	String imageUrls[];
 
-	KSXC_GarageInfoBean ksxc_GarageInfoBeans;
-	KSXC_GarageAdxBean ksxc_GarageInfoBean;
+	KSXC_GarageInfoBean ksxc_GarageInfoBean;
+	KSXC_GarageAdxBean ksxc_GarageAdxBean;
 	Bitmap bitmap;
 	Bitmap bm;
 	private List<String> list2;
@@ -444,24 +444,24 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 			break;
 		// 查看路线
 		case R.id.cklx_layout:
-			// Both route entries read ksxc_GarageInfoBeans, which is filled in only after the
+			// Both route entries read ksxc_GarageInfoBean, which is filled in only after the
 			// detail reply has been parsed; until then a tap does nothing.
-			if (ksxc_GarageInfoBeans == null) {
+			if (ksxc_GarageInfoBean == null) {
 				break;
 			}
 			Intent intent1 = new Intent(this, RouteActivity.class);
-			intent1.putExtra("position", ksxc_GarageInfoBeans.getPosition());
-			intent1.putExtra("address", ksxc_GarageInfoBeans.getAddress());
+			intent1.putExtra("position", ksxc_GarageInfoBean.getPosition());
+			intent1.putExtra("address", ksxc_GarageInfoBean.getAddress());
 			startActivity(intent1);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			break;
 		case R.id.cklx:
-			if (ksxc_GarageInfoBeans == null) {
+			if (ksxc_GarageInfoBean == null) {
 				break;
 			}
 			Intent intent2 = new Intent(this, RouteActivity.class);
-			intent2.putExtra("position", ksxc_GarageInfoBeans.getPosition());
-			intent2.putExtra("address", ksxc_GarageInfoBeans.getAddress());
+			intent2.putExtra("position", ksxc_GarageInfoBean.getPosition());
+			intent2.putExtra("address", ksxc_GarageInfoBean.getAddress());
 			startActivity(intent2);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			break;
@@ -509,7 +509,7 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 			break;
 		// 个人中心
 		case R.id.garage_head:
-			if (ksxc_GarageInfoBeans != null && !ksxc_GarageInfoBeans.getOwnerUserId().equals("0")) {
+			if (ksxc_GarageInfoBean != null && !ksxc_GarageInfoBean.getOwnerUserId().equals("0")) {
 				if (!AppInstance.instance().getLoginflage().equals("yes")) {
 					Intent grzxintent = new Intent(this, User_Login_Activity.class);
 					grzxintent.putExtra("flag", false);
@@ -518,8 +518,8 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 					Intent grzxintent = new Intent(this, GRZX_Activity.class);
 					grzxintent.putExtra("type", "taren");
 					// 他人空间
-					grzxintent.putExtra("userId", ksxc_GarageInfoBeans.getOwnerUserId());
-					grzxintent.putExtra("friendsname", ksxc_GarageInfoBeans.getOwnerName());
+					grzxintent.putExtra("userId", ksxc_GarageInfoBean.getOwnerUserId());
+					grzxintent.putExtra("friendsname", ksxc_GarageInfoBean.getOwnerName());
 					startActivity(grzxintent);
 				}
 			}
@@ -702,15 +702,15 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 						// Keeps only the text from the first "{" to the last "}", both included.
 						// For example, "ab{"x":1}cd" becomes "{"x":1}".
 						String str1 = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
-						ksxc_GarageInfoBeans = JsonUtils.jsonjx(str1).getData();
-						if (ksxc_GarageInfoBeans == null) {
+						ksxc_GarageInfoBean = JsonUtils.jsonjx(str1).getData();
+						if (ksxc_GarageInfoBean == null) {
 							throw new JSONException(str1);
 						}
 						// Scores below 1 are raised to 1, so the bar always shows at least one
 						// star. For example, "0" and "0.4" both show 1, and "3.5" shows 3.5.
 						float level = 0;
 						try {
-							level = Float.parseFloat(ksxc_GarageInfoBeans.getScore());
+							level = Float.parseFloat(ksxc_GarageInfoBean.getScore());
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						}
@@ -720,38 +720,38 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 						ratingBar.setRating(level);
 						// Names longer than 15 characters are cut to 15 and get "..." added. A
 						// 20-character name becomes 18 characters in the title.
-						if (ksxc_GarageInfoBeans.getGarageName().length() > 15) {
-							title_tv.setText(ksxc_GarageInfoBeans.getGarageName().substring(0, 15) + "...");
+						if (ksxc_GarageInfoBean.getGarageName().length() > 15) {
+							title_tv.setText(ksxc_GarageInfoBean.getGarageName().substring(0, 15) + "...");
 						} else {
-							title_tv.setText(ksxc_GarageInfoBeans.getGarageName());
+							title_tv.setText(ksxc_GarageInfoBean.getGarageName());
 						}
-						garage_type.setText(ksxc_GarageInfoBeans.getDescription());
-						phone.setText(ksxc_GarageInfoBeans.getTel());
+						garage_type.setText(ksxc_GarageInfoBean.getDescription());
+						phone.setText(ksxc_GarageInfoBean.getTel());
 						// A null or empty emergency number is replaced by placeholder text. The
 						// callphone_24 click relies on that text failing JsonUtils.isInteger.
-						if (ksxc_GarageInfoBeans.getEmergencyTel() != null && !ksxc_GarageInfoBeans.getEmergencyTel().equals("")) {
-							phone_24.setText(ksxc_GarageInfoBeans.getEmergencyTel());
+						if (ksxc_GarageInfoBean.getEmergencyTel() != null && !ksxc_GarageInfoBean.getEmergencyTel().equals("")) {
+							phone_24.setText(ksxc_GarageInfoBean.getEmergencyTel());
 						} else {
 							phone_24.setText("不提供救援服务");
 						}
-						if (!ksxc_GarageInfoBeans.getOwnerAvatar().equals("")) {
+						if (!ksxc_GarageInfoBean.getOwnerAvatar().equals("")) {
 							ImageDownloader imageDownloader = new ImageDownloader();
-							imageDownloader.download(ksxc_GarageInfoBeans.getOwnerAvatar(), garage_head, R.drawable.zwtp);
+							imageDownloader.download(ksxc_GarageInfoBean.getOwnerAvatar(), garage_head, R.drawable.zwtp);
 						}
 						// An owner id of "0" leaves the claim button visible and the owner name
 						// hidden. The garage_head click also does nothing for "0".
-						if (!ksxc_GarageInfoBeans.getOwnerUserId().equals("0")) {
+						if (!ksxc_GarageInfoBean.getOwnerUserId().equals("0")) {
 							garage_name.setVisibility(View.VISIBLE);
-							garage_name.setText(ksxc_GarageInfoBeans.getOwnerName());
+							garage_name.setText(ksxc_GarageInfoBean.getOwnerName());
 							wyrl_btn.setVisibility(View.GONE);
 						}
-						address.setText(ksxc_GarageInfoBeans.getAddress());
+						address.setText(ksxc_GarageInfoBean.getAddress());
 						// 维修车系
-						if (ksxc_GarageInfoBeans.getCarTypeNames() != null) {
+						if (ksxc_GarageInfoBean.getCarTypeNames() != null) {
 							wxcx_relativelayout.setVisibility(View.VISIBLE);
 							// The comma-separated names are joined with three spaces after each
 							// one. For example, "A,B" becomes "A   B   ", with trailing spaces.
-							String[] st = ksxc_GarageInfoBeans.getCarTypeNames().split(",");
+							String[] st = ksxc_GarageInfoBean.getCarTypeNames().split(",");
 							StringBuffer sBuffer = new StringBuffer();
 							for (int i = 0; i < st.length; i++) {
 								sBuffer.append(st[i] + "   ");
@@ -763,8 +763,8 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 						}
 						// An empty list prints as "[]", so that case shows the "no offers" text
 						// instead of the list.
-						if (!ksxc_GarageInfoBeans.getAdList().toString().equals("[]")) {
-							yhxm_lv.setAdapter(new Garage_YH_Adapter(GarageInfo_Activity.this, ksxc_GarageInfoBeans.getAdList()));
+						if (!ksxc_GarageInfoBean.getAdList().toString().equals("[]")) {
+							yhxm_lv.setAdapter(new Garage_YH_Adapter(GarageInfo_Activity.this, ksxc_GarageInfoBean.getAdList()));
 							zwyh_iv.setVisibility(View.GONE);
 							yhxm_lv.setVisibility(View.VISIBLE);
 						}else{
@@ -1087,8 +1087,8 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 			Intent grzxintent = new Intent(this, GRZX_Activity.class);
 			grzxintent.putExtra("type", "taren");
 			// 他人空间
-			grzxintent.putExtra("userId", ksxc_GarageInfoBeans.getOwnerUserId());
-			grzxintent.putExtra("friendsname", ksxc_GarageInfoBeans.getOwnerName());
+			grzxintent.putExtra("userId", ksxc_GarageInfoBean.getOwnerUserId());
+			grzxintent.putExtra("friendsname", ksxc_GarageInfoBean.getOwnerName());
 			startActivity(grzxintent);
 		}
 
@@ -1165,9 +1165,9 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 			rb_garageyh.setTextColor(getResources().getColor(R.color.content_c));
 			rb_wxbj.setTextColor(getResources().getColor(R.color.content_c));
 			rb_garageinfo.setTextColor(getResources().getColor(R.color.content_c));
-			pl_xm.setText(ksxc_GarageInfoBean.getTitle());
-			pl_fy.setText(ksxc_GarageInfoBean.getCurrPrice());
-			ratingBar2.setRating(Float.valueOf(ksxc_GarageInfoBean.getGarageScore()));
+			pl_xm.setText(ksxc_GarageAdxBean.getTitle());
+			pl_fy.setText(ksxc_GarageAdxBean.getCurrPrice());
+			ratingBar2.setRating(Float.valueOf(ksxc_GarageAdxBean.getGarageScore()));
 		}
 	}
 
@@ -1747,7 +1747,7 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 		public View getView(final int position, View rowView, ViewGroup parent) {
 			final ViewHolder viewHolder;
 			activity = (Activity) getContext();
-			ksxc_GarageInfoBean = getItem(position);
+			ksxc_GarageAdxBean = getItem(position);
 			if (rowView == null) {
 				rowView = activity.getLayoutInflater().inflate(R.layout.garage_info_yhxm_layout, null);
 				viewHolder = new ViewHolder();
@@ -1763,10 +1763,10 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 				viewHolder = (ViewHolder) rowView.getTag();
 			}
 
-			viewHolder.yh_name.setText(ksxc_GarageInfoBean.getTitle());
-			viewHolder.yh_yj.setText("原价: " + ksxc_GarageInfoBean.getOriPrice());
-			viewHolder.yh_xj.setText("现价: " + ksxc_GarageInfoBean.getCurrPrice());
-			viewHolder.yh_jj.setText(ksxc_GarageInfoBean.getText());
+			viewHolder.yh_name.setText(ksxc_GarageAdxBean.getTitle());
+			viewHolder.yh_yj.setText("原价: " + ksxc_GarageAdxBean.getOriPrice());
+			viewHolder.yh_xj.setText("现价: " + ksxc_GarageAdxBean.getCurrPrice());
+			viewHolder.yh_jj.setText(ksxc_GarageAdxBean.getText());
 			// Row numbers shown to the user start at 1, so position 0 shows "1".
 			viewHolder.yh_flage.setText(position + 1 + "");
 			viewHolder.yuyue_btn.setOnClickListener(new OnClickListener() {
@@ -1779,7 +1779,7 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 			viewHolder.pinglun_btn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ksxc_GarageInfoBean = getItem(position);
+					ksxc_GarageAdxBean = getItem(position);
 					if (AppInstance.instance().getLoginflage().equals("yes")) {
 						rb_garageinfo.setText("简介");
 						rb_garageinfo.setChecked(false);
@@ -1795,9 +1795,9 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 						rb_garageyh.setTextColor(getResources().getColor(R.color.content_c));
 						rb_wxbj.setTextColor(getResources().getColor(R.color.content_c));
 						rb_garageinfo.setTextColor(getResources().getColor(R.color.content_c));
-						pl_xm.setText(ksxc_GarageInfoBean.getTitle());
-						pl_fy.setText(ksxc_GarageInfoBean.getCurrPrice());
-						ratingBar2.setRating(Float.valueOf(ksxc_GarageInfoBean.getGarageScore()));
+						pl_xm.setText(ksxc_GarageAdxBean.getTitle());
+						pl_fy.setText(ksxc_GarageAdxBean.getCurrPrice());
+						ratingBar2.setRating(Float.valueOf(ksxc_GarageAdxBean.getGarageScore()));
 					}else{
 						Intent intent =new Intent(GarageInfo_Activity.this, User_Login_Activity.class);
 						intent.putExtra("flag", false);
@@ -1809,9 +1809,9 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 			viewHolder.yuyue_btn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ksxc_GarageInfoBean = getItem(position);
+					ksxc_GarageAdxBean = getItem(position);
 					Intent intent = new Intent(activity, Garage_Info_YuYue.class);
-					intent.putExtra("adId", ksxc_GarageInfoBean.getId());
+					intent.putExtra("adId", ksxc_GarageAdxBean.getId());
 					activity.startActivity(intent);
 				}
 			});

@@ -62,7 +62,7 @@ public class GarageInfo_Details_Fragment extends Fragment {
 	private Boolean yh_flage = false, dt_flage = false;
 	private RelativeLayout callphone_layout, callphone_24_layout;
 	DisplayImageOptions options;
-	KSXC_GarageInfoBean ksxc_GarageInfoBeans;
+	KSXC_GarageInfoBean ksxc_GarageInfoBean;
 	String text = null;
 	public GarageInfo_Details_Fragment() {
 
@@ -189,13 +189,13 @@ public class GarageInfo_Details_Fragment extends Fragment {
 							// "{...}".
 							String json = str.substring(str.indexOf("{"),
 									str.lastIndexOf("}") + 1);
-							ksxc_GarageInfoBeans = JsonUtils
+							ksxc_GarageInfoBean = JsonUtils
 									.jsonjx(json)
 									.getData();
 							float rating = 0;
 							try {
 								rating = Float
-									.parseFloat(ksxc_GarageInfoBeans
+									.parseFloat(ksxc_GarageInfoBean
 											.getScore());
 							} catch (NumberFormatException e) {
 								e.printStackTrace();
@@ -206,23 +206,23 @@ public class GarageInfo_Details_Fragment extends Fragment {
 								rating = 1;
 							}
 							ratingBar.setRating(rating);
-							garage_name.setText(ksxc_GarageInfoBeans
+							garage_name.setText(ksxc_GarageInfoBean
 									.getGarageName());
-							phone.setText(ksxc_GarageInfoBeans.getTel());
+							phone.setText(ksxc_GarageInfoBean.getTel());
 							// An empty emergency number shows a "no rescue service" notice instead
 							// of a blank field.
-							if (ksxc_GarageInfoBeans.getEmergencyTel().equals(
+							if (ksxc_GarageInfoBean.getEmergencyTel().equals(
 									"")) {
 								phone_24.setText("不提供救援服务");
 							} else {
-								phone_24.setText(ksxc_GarageInfoBeans
+								phone_24.setText(ksxc_GarageInfoBean
 										.getEmergencyTel());
 							}
-							address.setText(ksxc_GarageInfoBeans.getAddress());
+							address.setText(ksxc_GarageInfoBean.getAddress());
 
 							// Only null gets the gray placeholder. An empty string is shown as it
 							// is.
-							if (ksxc_GarageInfoBeans.getCarTypeNames() == null) {
+							if (ksxc_GarageInfoBean.getCarTypeNames() == null) {
 								garage_wxcx.setText("暂   无");
 								garage_wxcx
 										.setTextColor(getActivity()
@@ -230,7 +230,7 @@ public class GarageInfo_Details_Fragment extends Fragment {
 												.getColor(
 														R.color.gray1));
 							} else {
-								garage_wxcx.setText(ksxc_GarageInfoBeans
+								garage_wxcx.setText(ksxc_GarageInfoBean
 										.getCarTypeNames());
 							}
 						} catch (JSONException e) {
