@@ -247,7 +247,7 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 
 	private void findViewById() {
 		cartype_name = (TextView) findViewById(R.id.cartype_name);
-		view1 = (View) findViewById(R.id.view1);
+		view1 = findViewById(R.id.view1);
 		renling_btn = (ImageView) findViewById(R.id.renling_btn);
 		renling_btn.setOnClickListener(new OnClickListener() {
 			@Override
@@ -1526,9 +1526,9 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 							MyToast.myToast(GarageInfo_Activity.this, "签到成功");
 							// After a successful sign-in, the page restarts itself with the same
 							// garageId and closes, so every section loads again.
-							Intent dntent = new Intent(GarageInfo_Activity.this,GarageInfo_Activity.class);
-							dntent.putExtra("garageId", garageId);
-							startActivity(dntent);
+							Intent intent = new Intent(GarageInfo_Activity.this,GarageInfo_Activity.class);
+							intent.putExtra("garageId", garageId);
+							startActivity(intent);
 							finish();
 						} else {
 							MyToast.myToast(GarageInfo_Activity.this, jsonObject.getString("errorMessage"));
@@ -1584,9 +1584,9 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 						int flage = jsonObject.getInt("errorCode");
 						if (flage == 0) {
 							MyToast.myToast(GarageInfo_Activity.this, jsonObject.getString("errorMessage"));
-							Intent dntent = new Intent(GarageInfo_Activity.this,GarageInfo_Activity.class);
-							dntent.putExtra("garageId", garageId);
-							startActivity(dntent);
+							Intent intent = new Intent(GarageInfo_Activity.this,GarageInfo_Activity.class);
+							intent.putExtra("garageId", garageId);
+							startActivity(intent);
 							finish();
 						} else {
 							MyToast.myToast(GarageInfo_Activity.this, jsonObject.getString("errorMessage"));
@@ -1605,7 +1605,7 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 	};
 
 	// 上传图片
-	public void addGaragePicture(final String sessionId, final String encrpyKey, final  String garageId, final String picture, final boolean flage) {
+	public void addGaragePicture(final String sessionId, final String encryptKey, final  String garageId, final String picture, final boolean flage) {
 		// flage true means picture is a full file path from the gallery. flage false means picture
 		// is a folder that holds IMAGE_FILE_NAME.
 		mpDialog.show();
@@ -1615,7 +1615,7 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("action", MyUrl.getAddGaragePicture));
 				params.add(new BasicNameValuePair("sessionId", sessionId));
-				params.add(new BasicNameValuePair("encryptKey", encrpyKey));
+				params.add(new BasicNameValuePair("encryptKey", encryptKey));
 				params.add(new BasicNameValuePair("position", locationStr));
 				params.add(new BasicNameValuePair("garageId", garageId));
 				String str = null;
@@ -1624,10 +1624,9 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 					// the last "/". For example, "/sdcard/DCIM/a.jpg" gives folder "/sdcard/DCIM"
 					// and file "a.jpg".
 					String[] str1 = picture.split("/");
-					int a = str1.length - 1;
 					int index = picture.lastIndexOf("/");
 					params.add(new BasicNameValuePair("picture", picture.substring(0, index)));
-					str = MultipartEntityUtil.getRequest(GarageInfo_Activity.this, MyUrl.getAds, params, str1[a]);
+					str = MultipartEntityUtil.getRequest(GarageInfo_Activity.this, MyUrl.getAds, params, str1[str1.length - 1]);
 				} else {
 					params.add(new BasicNameValuePair("picture", picture));
 					str = MultipartEntityUtil.getRequest(GarageInfo_Activity.this, MyUrl.getAds, params, IMAGE_FILE_NAME);
