@@ -312,7 +312,7 @@ public class GRZX_Activity extends FragmentActivity implements View.OnClickListe
 				
 				List<NameValuePair> params=new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("action", "GetProfile"));
-				params.add(new BasicNameValuePair("userId", userId));;
+				params.add(new BasicNameValuePair("userId", userId));
 				
 				String json=JsonUtils.getRequest(GRZX_Activity.this, MyUrl.getAds, params);
 				Logger.e("个人资料",json);
@@ -383,11 +383,11 @@ public class GRZX_Activity extends FragmentActivity implements View.OnClickListe
 	    }
 	
 	//点击fragment 的按钮时使用
-	void addFragmentToStack(String Level,Fragment fr) {
+	void addFragmentToStack(String tag,Fragment fr) {
         mStackLevel++;
         ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.fragment, fr, Level);
-        ft.setTransition(4096);
+        ft.replace(R.id.fragment, fr, tag);
+        ft.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
         ft.commitAllowingStateLoss();
 
     }
@@ -561,7 +561,7 @@ public class GRZX_Activity extends FragmentActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result 1 reloads the profile, for example after editing, so the header shows fresh data.
-		if (resultCode==1||resultCode==1) {
+		if (resultCode==1) {
 			//重新获取个人资料，显示
 			getGrzlMsg(userId);
 		}
