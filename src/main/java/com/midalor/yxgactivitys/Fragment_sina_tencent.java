@@ -52,7 +52,7 @@ public class Fragment_sina_tencent extends Fragment implements PullToRefreshView
      * True means Tencent, false means Sina. Pull to refresh and load more ask whichever platform
      * was last tapped.
      */
-    private boolean flag;
+    private boolean isTencent;
     private ListView tencent_LV;
 
     /**
@@ -68,7 +68,7 @@ public class Fragment_sina_tencent extends Fragment implements PullToRefreshView
     private LinearLayout ll;
     public static CustomProgressDialog mpDialog;
 
-    static Fragment_sina_tencent newInstance(CharSequence label, String name, String score) {
+    static Fragment_sina_tencent newInstance(CharSequence label, String userId, String type) {
         Fragment_sina_tencent d = new Fragment_sina_tencent();
         Bundle args = new Bundle();
         args.putCharSequence("sinatencent", label);
@@ -129,13 +129,13 @@ public class Fragment_sina_tencent extends Fragment implements PullToRefreshView
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_tencent:
-                if (!flag) pageSize = 0;
-                flag = true;
+                if (!isTencent) pageSize = 0;
+                isTencent = true;
                 getTencentData(pageSize);
                 break;
             case R.id.btn_sina:
-                if (flag) pageSize = 0;
-                flag = false;
+                if (isTencent) pageSize = 0;
+                isTencent = false;
                 getSinaData(pageSize);
                 break;
             default:
@@ -165,15 +165,15 @@ public class Fragment_sina_tencent extends Fragment implements PullToRefreshView
                                    HashMap<String, Object> stringObjectHashMap) {
                 // Only action code 2 posts data. Other completions are ignored and leave the
                 // dialog showing.
-                if (action == 2) {
+                if (action == Platform.ACTION_GETTING_FRIEND_LIST) {
 
                     Logger.e(">>>", stringObjectHashMap.toString());
                     // Each entry under "users" must hold avatar_large, idstr and name, because
                     // handleMessage calls toString on them.
-                    ArrayList<HashMap<String, Object>> map = (ArrayList<HashMap<String, Object>>) stringObjectHashMap
+                    ArrayList<HashMap<String, Object>> friends = (ArrayList<HashMap<String, Object>>) stringObjectHashMap
                             .get("users");
                     Message ms = new Message();
-                    ms.obj = map;
+                    ms.obj = friends;
                     ms.arg1 = 2;
                     Bundle b=new Bundle();
                     Logger.e("offset",offset+"");
@@ -215,14 +215,14 @@ public class Fragment_sina_tencent extends Fragment implements PullToRefreshView
             @Override
             public void onComplete(Platform platform, int action,
                                    HashMap<String, Object> stringObjectHashMap) {
-                if (action == 2) {
+                if (action == Platform.ACTION_GETTING_FRIEND_LIST) {
 
                     Logger.e(">>>", stringObjectHashMap.toString());
                     // Each entry under "info" must hold head, name and nick.
-                    ArrayList<HashMap<String, Object>> map = (ArrayList<HashMap<String, Object>>) stringObjectHashMap
+                    ArrayList<HashMap<String, Object>> friends = (ArrayList<HashMap<String, Object>>) stringObjectHashMap
                             .get("info");
                     Message ms = new Message();
-                    ms.obj = map;
+                    ms.obj = friends;
                     // arg1 tells the Handler which platform's keys to read: 1 for Tencent, 2 for
                     // Sina.
                     ms.arg1 = 1;
@@ -237,7 +237,7 @@ public class Fragment_sina_tencent extends Fragment implements PullToRefreshView
 
             @Override
             public void onCancel(Platform platform, int action) {
-                if (action == 2) {
+                if (action == Platform.ACTION_GETTING_FRIEND_LIST) {
                   Logger.e(">>>===onCancel=","onCancel");
                 }
                 mpDialog.dismiss();
@@ -260,27 +260,27 @@ public class Fragment_sina_tencent extends Fragment implements PullToRefreshView
                 case 1:
                     //腾讯
                     ll.setVisibility(View.GONE);
-                    int offset1=msg.getData().getInt("offset");
-                    ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) msg.obj;
+                    int tencentOffset=msg.getData().getInt("offset");
+                    ArrayList<HashMap<String, Object>> tencentFriends = (ArrayList<HashMap<String, Object>>) msg.obj;
 
-                    if (list!=null&&list.size() != 0) {
+                    if (tencentFriends!=null&&tencentFriends.size() != 0) {
                         // A fresh first page replaces the list; later pages are appended.
-                        if(offset1==0){     //刷新
+                        if(tencentOffset==0){     //刷新
                             listdm.clear();
                         }
 
-                        for (int i = 0; i < list.size(); i++) {
+                        for (int i = 0; i < tencentFriends.size(); i++) {
                             TencentBean tb = new TencentBean();
-                            tb.setHead(list.get(i).get("head").toString());
-                            tb.setId(list.get(i).get("name").toString());
-                            tb.setNick(list.get(i).get("nick").toString());
+                            tb.setHead(tencentFriends.get(i).get("head").toString());
+                            tb.setId(tencentFriends.get(i).get("name").toString());
+                            tb.setNick(tencentFriends.get(i).get("nick").toString());
                             listdm.add(tb);
                         }
 
                         // Setting a new adapter scrolls to the top, so for later pages the old
                         // last visible row is selected again.
                         tencent_LV.setAdapter(new Tencent_ListViewAdapter(getActivity(),listdm,false));
-                        if (offset1 != 0) {
+                        if (tencentOffset != 0) {
                             tencent_LV.setSelection(visibleLastIndex);
                         }
                         pageSize++;
@@ -292,23 +292,23 @@ public class Fragment_sina_tencent extends Fragment implements PullToRefreshView
                     break;
                 case 2:		//新浪
                     ll.setVisibility(View.GONE);
-                    int offset2=msg.getData().getInt("offset");
-                    ArrayList<HashMap<String, Object>> list2 = (ArrayList<HashMap<String, Object>>) msg.obj;
+                    int sinaOffset=msg.getData().getInt("offset");
+                    ArrayList<HashMap<String, Object>> sinaFriends = (ArrayList<HashMap<String, Object>>) msg.obj;
 
-                    if (list2!=null&&list2.size() != 0) {
-                        if(offset2==0){     //刷新
+                    if (sinaFriends!=null&&sinaFriends.size() != 0) {
+                        if(sinaOffset==0){     //刷新
                             listdm.clear();
                         }
 
-                        for (int i = 0; i < list2.size(); i++) {
+                        for (int i = 0; i < sinaFriends.size(); i++) {
                             TencentBean tb = new TencentBean();
-                            tb.setHead(list2.get(i).get("avatar_large").toString());
-                            tb.setId(list2.get(i).get("idstr").toString());
-                            tb.setNick(list2.get(i).get("name").toString());
+                            tb.setHead(sinaFriends.get(i).get("avatar_large").toString());
+                            tb.setId(sinaFriends.get(i).get("idstr").toString());
+                            tb.setNick(sinaFriends.get(i).get("name").toString());
                             listdm.add(tb);
                         }
                         tencent_LV.setAdapter(new Tencent_ListViewAdapter(getActivity(), listdm,true));
-                        if (offset2 != 0) {
+                        if (sinaOffset != 0) {
                             tencent_LV.setSelection(visibleLastIndex);
                         }
                         pageSize++;
@@ -328,7 +328,7 @@ public class Fragment_sina_tencent extends Fragment implements PullToRefreshView
 
         // Resets to the first page so the Handler clears the old rows.
         pageSize = 0;
-        if (flag) {
+        if (isTencent) {
             getTencentData(pageSize);
         } else {
             getSinaData(pageSize);
@@ -342,7 +342,7 @@ public class Fragment_sina_tencent extends Fragment implements PullToRefreshView
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
 
-        if (flag) {
+        if (isTencent) {
             getTencentData(pageSize);
         } else {
             getSinaData(pageSize);

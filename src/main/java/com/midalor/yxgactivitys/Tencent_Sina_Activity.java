@@ -103,21 +103,21 @@ public class Tencent_Sina_Activity extends Activity implements
 			// throws.
 			switch (msg.arg1) {
 			case 1:
-				int offset3 = msg.getData().getInt("offset");
+				int tencentOffset = msg.getData().getInt("offset");
 				@SuppressWarnings("unchecked")
-				ArrayList<HashMap<String, Object>> friends3 = (ArrayList<HashMap<String, Object>>) msg.obj;
-				if (friends3 == null || friends3.size() == 0) {
+				ArrayList<HashMap<String, Object>> tencentFriends = (ArrayList<HashMap<String, Object>>) msg.obj;
+				if (tencentFriends == null || tencentFriends.size() == 0) {
 					MyToast.myToast(Tencent_Sina_Activity.this,
 							R.string.dataover);
 				} else {
-					if (offset3 == 0) {
+					if (tencentOffset == 0) {
 						listdm.clear();
 					}
-					for (int i = 0; i < friends3.size(); i++) {
+					for (int i = 0; i < tencentFriends.size(); i++) {
 						TencentBean tb = new TencentBean();
-						tb.setHead(friends3.get(i).get("head").toString());
-						tb.setId(friends3.get(i).get("name").toString());
-						tb.setNick(friends3.get(i).get("nick").toString());
+						tb.setHead(tencentFriends.get(i).get("head").toString());
+						tb.setId(tencentFriends.get(i).get("name").toString());
+						tb.setNick(tencentFriends.get(i).get("nick").toString());
 						listdm.add(tb);
 					}
 					tencent_LV.setAdapter(new Tencent_ListViewAdapter(
@@ -125,7 +125,7 @@ public class Tencent_Sina_Activity extends Activity implements
 					// setAdapter is called with a new adapter on every page, which puts the list
 					// back at the top. Jumping to the last item seen before the load keeps the
 					// user's place when appending.
-					if (offset3 != 0) {
+					if (tencentOffset != 0) {
 						tencent_LV.setSelection(visibleLastIndex);
 					}
 					// pageSize only advances when a non-empty page arrives. After an empty or null
@@ -135,27 +135,27 @@ public class Tencent_Sina_Activity extends Activity implements
 				mpDialog.dismiss();
 				break;
 			case 2:
-				int offset2 = msg.getData().getInt("offset");
+				int sinaOffset = msg.getData().getInt("offset");
 				@SuppressWarnings("unchecked")
-				ArrayList<HashMap<String, Object>> friends2 = (ArrayList<HashMap<String, Object>>) msg.obj;
-				if (friends2 == null || friends2.size() == 0) {
+				ArrayList<HashMap<String, Object>> sinaFriends = (ArrayList<HashMap<String, Object>>) msg.obj;
+				if (sinaFriends == null || sinaFriends.size() == 0) {
 					MyToast.myToast(Tencent_Sina_Activity.this,
 							R.string.dataover);
 				} else {
-					if (offset2 == 0) {
+					if (sinaOffset == 0) {
 						listdm.clear();
 					}
-					for (int i = 0; i < friends2.size(); i++) {
+					for (int i = 0; i < sinaFriends.size(); i++) {
 						TencentBean tb = new TencentBean();
-						tb.setHead(friends2.get(i).get("avatar_large")
+						tb.setHead(sinaFriends.get(i).get("avatar_large")
 								.toString());
-						tb.setId(friends2.get(i).get("idstr").toString());
-						tb.setNick(friends2.get(i).get("name").toString());
+						tb.setId(sinaFriends.get(i).get("idstr").toString());
+						tb.setNick(sinaFriends.get(i).get("name").toString());
 						listdm.add(tb);
 					}
 					tencent_LV.setAdapter(new Tencent_ListViewAdapter(
 							Tencent_Sina_Activity.this, listdm, true));
-					if (offset2 != 0) {
+					if (sinaOffset != 0) {
 						tencent_LV.setSelection(visibleLastIndex);
 					}
 					pageSize++;
@@ -189,13 +189,13 @@ public class Tencent_Sina_Activity extends Activity implements
 					HashMap<String, Object> res) {
 				// Only action 2 is forwarded. The offset is captured per request, so the handler
 				// still sees the offset that was asked for even if pageSize changed since.
-				if (action == 2) {
+				if (action == Platform.ACTION_GETTING_FRIEND_LIST) {
 					Logger.e(">>>", res.toString());
-					ArrayList<HashMap<String, Object>> map = (ArrayList<HashMap<String, Object>>) res
+					ArrayList<HashMap<String, Object>> friends = (ArrayList<HashMap<String, Object>>) res
 							.get("users");
 
 					Message ms = new Message();
-					ms.obj = map;
+					ms.obj = friends;
 					ms.arg1 = 2;
 					Bundle b = new Bundle();
 					Logger.e("offset", offset + "");
@@ -235,12 +235,12 @@ public class Tencent_Sina_Activity extends Activity implements
 			@Override
 			public void onComplete(Platform weibo, int action,
 					HashMap<String, Object> res) {
-				if (action == 2) {
+				if (action == Platform.ACTION_GETTING_FRIEND_LIST) {
 					Logger.e(">>>", res.toString());
-					ArrayList<HashMap<String, Object>> map = (ArrayList<HashMap<String, Object>>) res
+					ArrayList<HashMap<String, Object>> friends = (ArrayList<HashMap<String, Object>>) res
 							.get("info");
 					Message ms = new Message();
-					ms.obj = map;// arg1等于1，代表是获取腾讯好友
+					ms.obj = friends;// arg1等于1，代表是获取腾讯好友
 					ms.arg1 = 1;
 					Bundle b = new Bundle();
 					b.putInt("offset", offset);
@@ -251,7 +251,7 @@ public class Tencent_Sina_Activity extends Activity implements
 
 			@Override
 			public void onCancel(Platform weibo, int action) {
-				if (action == 2) {
+				if (action == Platform.ACTION_GETTING_FRIEND_LIST) {
 					Logger.e(">>>===onCancel=", "onCancel");
 				}
 				mpDialog.dismiss();
