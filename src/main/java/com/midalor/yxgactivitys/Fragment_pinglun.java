@@ -52,7 +52,7 @@ public class Fragment_pinglun extends Fragment implements AdapterView.OnItemClic
 	 */
 	private String userId;
 	private String type;
-	private List<WXBJ_InfoBean> tempList;
+	private List<WXBJ_InfoBean> commentList;
 	private PingLun_ListViewAdapter adapter;
 	private TextView dialog_tv;
 	
@@ -114,7 +114,7 @@ public class Fragment_pinglun extends Fragment implements AdapterView.OnItemClic
 	public void getPingLunListMsg(){
 		mpDialog.show();
 		// The request runs off the main thread. The reply goes back through handler with what = 0,
-		// so the views and tempList are only touched in handleMessage.
+		// so the views and commentList are only touched in handleMessage.
 		new Thread() {
 			@Override
 			public void run() {
@@ -150,7 +150,7 @@ public class Fragment_pinglun extends Fragment implements AdapterView.OnItemClic
 
 	/**
 	 * Index of the row picked by long-press. It is read when the delete reply arrives, to remove
-	 * that row from tempList.
+	 * that row from commentList.
 	 */
 	private int deletePosition;
 	//长按删除评论
@@ -158,7 +158,7 @@ public class Fragment_pinglun extends Fragment implements AdapterView.OnItemClic
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		deletePosition = position;
-		showDialog(tempList.get(position).getCommentId());
+		showDialog(commentList.get(position).getCommentId());
 		// Returning true consumes the long-press, so onItemClick does not also fire for it.
 		return true;
 	}
@@ -243,17 +243,17 @@ public class Fragment_pinglun extends Fragment implements AdapterView.OnItemClic
 					}.getType();
 					PingLunListBean fromJson = gson.fromJson(str, type);
 					int errorCode = fromJson.getErrorCode();
-					// Only errorCode 0 replaces tempList. Any other code shows the server's
+					// Only errorCode 0 replaces commentList. Any other code shows the server's
 					// errorMessage and keeps the current list.
 					if (errorCode == 0) {
-						tempList = fromJson.getCommentList();
-						int size = tempList.size();
+						commentList = fromJson.getCommentList();
+						int size = commentList.size();
 						// An empty list shows dialog_tv and sets no adapter.
 						if (size == 0) {
 							dialog_tv.setVisibility(View.VISIBLE);
 						}else{
 							dialog_tv.setVisibility(View.GONE);
-							adapter = new PingLun_ListViewAdapter(getActivity(),tempList);
+							adapter = new PingLun_ListViewAdapter(getActivity(),commentList);
 							pinglun_LV.setAdapter(adapter);
 						}
 					}else {
@@ -277,10 +277,10 @@ public class Fragment_pinglun extends Fragment implements AdapterView.OnItemClic
 						// getString throws JSONException when errorMessage is missing, which skips
 						// the row removal below.
 						MyToast.myToast(getActivity(), json.getString("errorMessage"));
-						// The row is removed by the stored index, so tempList and the adapter must
+						// The row is removed by the stored index, so commentList and the adapter must
 						// still hold the list the long-press was made on.
 						if (json.getInt("errorCode") == 0) {
-							tempList.remove(deletePosition);
+							commentList.remove(deletePosition);
 							adapter.notifyDataSetChanged();
 						}
 					} catch (JSONException e) {

@@ -48,7 +48,7 @@ public class Fragment_shoucang extends Fragment implements AdapterView.OnItemCli
 	 */
 	private static String userId;
 	private static String type;
-	private List<KSXC_GarageInfoBean> tempList;
+	private List<KSXC_GarageInfoBean> garageList;
 	private TextView dialog_tv;
 
 	static Fragment_shoucang newInstance(CharSequence label, String userId,
@@ -133,9 +133,9 @@ public class Fragment_shoucang extends Fragment implements AdapterView.OnItemCli
 			long id) {
 		//通过id，获取车库信息
 		Intent intentGarageInfo = new Intent(getActivity(), GarageInfo_Activity.class);
-		// tempList is set only after a successful load, and rows exist only when it is non-empty,
+		// garageList is set only after a successful load, and rows exist only when it is non-empty,
 		// so position indexes into the list on screen.
-		intentGarageInfo.putExtra("garageId", tempList.get(position).getGarageId());
+		intentGarageInfo.putExtra("garageId", garageList.get(position).getGarageId());
 		startActivity(intentGarageInfo);
 		// This must follow startActivity directly to apply to the transition that call starts.
 		getActivity().overridePendingTransition(R.anim.in_from_right,
@@ -164,17 +164,17 @@ public class Fragment_shoucang extends Fragment implements AdapterView.OnItemCli
 					}.getType();
 					SC_GarageInfo_Bean fromJson = gson.fromJson(str, type);
 					int errorCode = fromJson.getErrorCode();
-					// Only errorCode 0 replaces tempList. Other codes show errorMessage and keep
+					// Only errorCode 0 replaces garageList. Other codes show errorMessage and keep
 					// the old list.
 					if (errorCode == 0) {
-						tempList = fromJson.getData();
-						int size = tempList.size();
+						garageList = fromJson.getData();
+						int size = garageList.size();
 						if (size == 0) {
 							dialog_tv.setVisibility(View.VISIBLE);
 						} else {
 							dialog_tv.setVisibility(View.GONE);
 							shoucang_LV.setAdapter(new ShouCang_ListViewAdapter(
-									getActivity(), tempList));
+									getActivity(), garageList));
 						}
 					} else {
 						MyToast.myToast(getActivity(),
