@@ -353,16 +353,16 @@ public class KSXC_Activity extends BaseActivity implements
 				}
 			}
 			layoutInflater = this.getLayoutInflater();
-			View distance_view1 = layoutInflater.inflate(
+			View search_view = layoutInflater.inflate(
 					R.layout.sousuo_layout, null);
-			ImageView selece_iv = (ImageView) distance_view1
+			ImageView select_iv = (ImageView) search_view
 					.findViewById(R.id.select_iv);
 
-			distance_view1.setTag("choose_select");
-			editText = (EditText) distance_view1
+			search_view.setTag("choose_select");
+			editText = (EditText) search_view
 					.findViewById(R.id.select_info);
 
-			selece_iv.setOnClickListener(new View.OnClickListener() {
+			select_iv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					search_info = editText.getText().toString().trim();
@@ -379,7 +379,7 @@ public class KSXC_Activity extends BaseActivity implements
 			LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			ll_oil_station_tab_indition.addView(distance_view1, layoutParams1);
+			ll_oil_station_tab_indition.addView(search_view, layoutParams1);
 			break;
 		case R.id.select_dis:
 			// Picking a radius below resets pageSize so that it loads from offset 0 and replaces the
