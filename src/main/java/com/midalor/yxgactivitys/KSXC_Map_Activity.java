@@ -154,13 +154,13 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 							listlat.clear();
 							listlong.clear();
 							for (int j = 0; j < ksxc_GarageInfoBeans_List.size(); j++) {
-								String[] aa = ksxc_GarageInfoBeans_List.get(j)
+								String[] lngLat = ksxc_GarageInfoBeans_List.get(j)
 										.getPosition().split(",");
 								// A position string is "longitude,latitude", the same order the
 								// requests build from readLng and readLat. So index 1 is the
 								// latitude and index 0 is the longitude.
-								listlat.add(Double.valueOf(aa[1]));
-								listlong.add(Double.valueOf(aa[0]));
+								listlat.add(Double.valueOf(lngLat[1]));
+								listlong.add(Double.valueOf(lngLat[0]));
 							}
 							init();
 							//求最大最小值
@@ -177,10 +177,10 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 							// 把中心点放置屏幕中间
 							aMap.moveCamera(CameraUpdateFactory
 									.changeLatLng(center));
-							LatLng latlng2 = new LatLng(latRange.getSecond(), lngRange.getSecond());
-							LatLng latlng3 = new LatLng(latRange.getFirst(), lngRange.getFirst()); 
+							LatLng northEast = new LatLng(latRange.getSecond(), lngRange.getSecond());
+							LatLng southWest = new LatLng(latRange.getFirst(), lngRange.getFirst()); 
 							//将左下角西南位置坐标和右上角位置东北坐标装入bound
-							LatLngBounds bounds = new com.amap.api.maps.model.LatLngBounds.Builder().include(center).include(latlng3).include(latlng2).build();
+							LatLngBounds bounds = new com.amap.api.maps.model.LatLngBounds.Builder().include(center).include(southWest).include(northEast).build();
 							//展示所有标志点
 							 aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 10));
 							addMarkersToMap();// 往地图上添加marker
@@ -444,10 +444,10 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 		// Markers are redrawn for the whole list, so a further page adds no second marker.
 		aMap.clear();
 		for (int i = 0; i < ksxc_GarageInfoBeans_List.size(); i++) {
-			String[] aa = ksxc_GarageInfoBeans_List.get(i).getPosition()
+			String[] lngLat = ksxc_GarageInfoBeans_List.get(i).getPosition()
 					.split(",");
-			double lng = Double.valueOf(aa[0]);
-			double lat = Double.valueOf(aa[1]);
+			double lng = Double.valueOf(lngLat[0]);
+			double lat = Double.valueOf(lngLat[1]);
 			// An anchor of (0.5, 0.5) centres the icon on the garage position instead of using the
 			// bottom centre.
 			aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f)// 设置marker的锚点,默认（0.5,1）即底部中央
@@ -550,11 +550,11 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 		// 创建一个集合，装在坐标
 		List<LatLng> listLatLngs = new ArrayList<LatLng>();
 		for (int j = 0; j < ksxc_GarageInfoBeans_List.size(); j++) {
-			String[] aa = ksxc_GarageInfoBeans_List.get(j).getPosition()
+			String[] lngLat = ksxc_GarageInfoBeans_List.get(j).getPosition()
 					.split(",");
 			// 创建坐标
-			LatLng latlng2 = new LatLng(Double.valueOf(aa[1]),
-					Double.valueOf(aa[0]));
+			LatLng latlng2 = new LatLng(Double.valueOf(lngLat[1]),
+					Double.valueOf(lngLat[0]));
 			// 装入集合
 			listLatLngs.add(latlng2);
 			// The bounds hold only the current point, so the camera ends on the last garage in the
@@ -583,13 +583,13 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 	}
 	public void render(Marker marker, View view) {
 		//跳转
-		RelativeLayout linearLayout = (RelativeLayout) view.findViewById(R.id.badge);
+		RelativeLayout badge = (RelativeLayout) view.findViewById(R.id.badge);
 		String string=marker.getTitle();
 		strings = new String[2];
 		// The title splits into {name, id}, as packed in addMarkersToMap. The click listener reads
 		// the field strings, so it uses the title of the window rendered most recently.
 		strings=string.split(",");
-		linearLayout.setOnClickListener(new View.OnClickListener() {
+		badge.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(KSXC_Map_Activity.this, GarageInfo_Activity.class);
 				intent.putExtra("garageId", strings[1]);
