@@ -180,7 +180,7 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 							LatLng northEast = new LatLng(latRange.getSecond(), lngRange.getSecond());
 							LatLng southWest = new LatLng(latRange.getFirst(), lngRange.getFirst()); 
 							//将左下角西南位置坐标和右上角位置东北坐标装入bound
-							LatLngBounds bounds = new com.amap.api.maps.model.LatLngBounds.Builder().include(center).include(southWest).include(northEast).build();
+							LatLngBounds bounds = new LatLngBounds.Builder().include(center).include(southWest).include(northEast).build();
 							//展示所有标志点
 							 aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 10));
 							addMarkersToMap();// 往地图上添加marker
@@ -585,7 +585,6 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 		//跳转
 		RelativeLayout badge = (RelativeLayout) view.findViewById(R.id.badge);
 		String string=marker.getTitle();
-		strings = new String[2];
 		// The title splits into {name, id}, as packed in addMarkersToMap. The click listener reads
 		// the field strings, so it uses the title of the window rendered most recently.
 		strings=string.split(",");
@@ -630,11 +629,11 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 	 **/
 	public void getCarTypeGaragesListMsg(final int offset, final String distance) {
 		mpDialog.show();
-		Thread xThread = new Thread() {
+		new Thread() {
 			public void run() {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("action",MyUrl.querygarages));
-				params.add(new BasicNameValuePair("offset",String.valueOf(offset)+ ""));
+				params.add(new BasicNameValuePair("offset",String.valueOf(offset)));
 				params.add(new BasicNameValuePair("fetchCount","10"));
 				
 				// The position is "longitude,latitude". A bare "," means no stored coordinates.
@@ -679,8 +678,7 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 				msg.setData(b);
 				handler.sendMessage(msg);
 			}
-		};
-		xThread.start();
+		}.start();
 	}
 
 	/**
@@ -688,13 +686,13 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 	 **/
 	public void getGaragesListMsg(final int offset, final String distance) {
 		mpDialog.show();
-		Thread xThread = new Thread() {
+		new Thread() {
 			public void run() {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("action",MyUrl.querygarages));
 				params.add(new BasicNameValuePair("orderBy", "position"));
 				params.add(new BasicNameValuePair("maxDistance", distance));
-				params.add(new BasicNameValuePair("offset",String.valueOf(offset)+ ""));
+				params.add(new BasicNameValuePair("offset",String.valueOf(offset)));
 				params.add(new BasicNameValuePair("fetchCount","10"));
 				// This position string uses the same "longitude,latitude" order the handler
 				// splits.
@@ -708,8 +706,7 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 				msg.setData(b);
 				handler.sendMessage(msg);
 			}
-		};
-		xThread.start();
+		}.start();
 	}
 	
 	
