@@ -60,12 +60,12 @@ public class Main extends BaseActivity implements View.OnClickListener {
 		updateApp.checkToUpdate();
 		// Starts every launch as logged out. Only a successful reply in handler1 sets it to "yes".
 		AppInstance.instance().setLoginflage("no");
-		String UserInfo = KeepFirst.readUserInfo(getApplicationContext());
+		String savedLogin = KeepFirst.readUserInfo(getApplicationContext());
 		// A lone comma is treated as "no saved login". Otherwise the stored text is
 		// "name,password", e.g. "abc,123" gives login("abc", "123").
-		if (!UserInfo.equals(",")) {
-			String ss[] = UserInfo.split(",");
-			login(ss[0].toString().trim(), ss[1].toString().trim());
+		if (!savedLogin.equals(",")) {
+			String loginParts[] = savedLogin.split(",");
+			login(loginParts[0].trim(), loginParts[1].trim());
 		}
 	}
 
@@ -308,16 +308,16 @@ public class Main extends BaseActivity implements View.OnClickListener {
 						// On errorCode 0, errorMessage holds an object with data. Otherwise
 						// errorMessage is a plain text message to show.
 						if (object.getInt("errorCode") == 0) {
-							JSONObject ob1 = object
+							JSONObject data = object
 									.getJSONObject("errorMessage")
 									.getJSONObject("data");
-							Logger.e("aaa", ob1.toString());
+							Logger.e("aaa", data.toString());
 							txt_bddp.setText("本地店铺\n"
-									+ ob1.getString("garageCount"));
+									+ data.getString("garageCount"));
 							txt_bdyh.setText("本地优惠\n"
-									+ ob1.getString("adCount"));
+									+ data.getString("adCount"));
 							txt_dzg.setText("店掌柜\n"
-									+ ob1.getString("ownedGarageCount"));
+									+ data.getString("ownedGarageCount"));
 
 						} else {
 							MyToast.myToast(Main.this,
@@ -357,10 +357,10 @@ public class Main extends BaseActivity implements View.OnClickListener {
 									.get(i);
 							if (sCatGoreyBean.getCategoryName().equals(
 									typestr)) {
-								List<SecondCateGoreyBean> thirdBean = sCatGoreyBean
+								List<SecondCateGoreyBean> subCategories = sCatGoreyBean
 										.getSubCategory();
-								for (int j = 0; j < thirdBean.size(); j++) {
-									listStr.add(thirdBean.get(j)
+								for (int j = 0; j < subCategories.size(); j++) {
+									listStr.add(subCategories.get(j)
 											.getCategoryName());
 								}
 							}
