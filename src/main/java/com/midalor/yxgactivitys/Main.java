@@ -526,9 +526,8 @@ public class Main extends BaseActivity implements View.OnClickListener {
 					MyToast.myToast(Main.this, json);
 				} else {
 					Gson gson = new Gson();
-					TypeToken<UserInfo> typeToken = new TypeToken<UserInfo>() {
-					};
-					Type type = typeToken.getType();
+					Type type = new TypeToken<UserInfo>() {
+					}.getType();
 					UserInfo userInfo = gson.fromJson(json, type);
 					// errorCode is compared by its text "0". On success the UserInfo is stored,
 					// and btn_grzx later reads getUserId() from it.
