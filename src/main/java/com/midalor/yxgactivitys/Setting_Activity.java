@@ -76,16 +76,15 @@ public class Setting_Activity extends BaseActivity implements
 			txt_login_name.setText("点击登录");
 		} else {
 			// 查询SharedPreferences是否有存储之前
-			String string = KeepFirst.readUserInfo(getApplicationContext());
+			String savedLogin = KeepFirst.readUserInfo(getApplicationContext());
 
 			// A lone comma is treated as no stored user. In that case neither the label nor the
 			// exit button is touched.
-			if (!string.equals(",")) {
+			if (!savedLogin.equals(",")) {
 				// 分割字符串
-				String[] strings = string.split(",");
+				String[] loginParts = savedLogin.split(",");
 				// Only the first comma-separated field is shown as the login name.
-				txt_login_name.setText(""
-						+ strings[0].toString().trim());
+				txt_login_name.setText(loginParts[0].trim());
 				// 显示退出帐号按钮
 				btnExit.setVisibility(View.VISIBLE);
 			}
