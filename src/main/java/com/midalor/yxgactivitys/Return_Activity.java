@@ -101,8 +101,7 @@ public class Return_Activity extends BaseActivity implements View.OnClickListene
 								MyToast.myToast(Return_Activity.this,
 										 "我们已收到您的反馈，感谢您对蓝星服务的支持");
 							} else {
-								String str = json.getString("errorMessage");
-								MyToast.myToast(Return_Activity.this, str);
+								MyToast.myToast(Return_Activity.this, json.getString("errorMessage"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
