@@ -392,10 +392,6 @@ public class SCDP_Activity extends BaseActivity implements View.OnClickListener,
 			if (locBundle != null) {
 				desc = locBundle.getString("desc");
 			}
-			String s = "\n位置描述:" + desc + 
-						"\n省:" + aLocation.getProvince() + 
-						"\n市:" + aLocation.getCity() + 
-						"\n区(县):" + aLocation.getDistrict();
 			// Longitude is saved before latitude. The upload reads them back in that order to
 			// build the position.
 			KeepLocation.keepLocation(getApplicationContext(), "" + geoLng,

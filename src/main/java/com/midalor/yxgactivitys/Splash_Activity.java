@@ -116,11 +116,6 @@ public class Splash_Activity extends BaseActivity implements AMapLocationListene
 			if (locBundle != null) {
 				desc = locBundle.getString("desc");
 			}
-			String s="\n位置描述:"+desc
-					+ "\n省:" + location.getProvince() 
-					+ "\n市:" + location.getCity()
-					+ "\n区(县):" + location.getDistrict()
-					;
 			KeepLocation.keepLocation(getApplicationContext(), geoLng+"", geoLat+"", city, citycode, province, district, desc);
 			String str = ("定位成功:(" + geoLng + "," + geoLat + ")"+city);
 			KeepLocation.keepLocation(getApplicationContext(), geoLng+"", geoLat+"", city, citycode, province, district, desc);
