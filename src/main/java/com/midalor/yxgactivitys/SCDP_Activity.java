@@ -556,28 +556,28 @@ public class SCDP_Activity extends BaseActivity implements View.OnClickListener,
 						 opts.inSampleSize = 10;
 						 img_zx.setImageBitmap(BitmapFactory
 						 .decodeFile(picturePath,opts));
-						 SavaBitmapToSD.saveMyBitmap("dp5.jpg",
+						 SavaBitmapToSD.saveMyBitmap(IMAGE_FILE_NAME5,
 						 BitmapFactory.decodeFile(picturePath,opts));
 					 }else if(flag==1){
 						 BitmapFactory.Options opts=new BitmapFactory.Options();  
 						 opts.inSampleSize = 10;
 						 img_pic1.setImageBitmap(BitmapFactory
 						 .decodeFile(picturePath,opts));
-						 SavaBitmapToSD.saveMyBitmap("dp1.jpg",
+						 SavaBitmapToSD.saveMyBitmap(IMAGE_FILE_NAME1,
 						 BitmapFactory.decodeFile(picturePath,opts));
 					 }else if(flag==2){
 						 BitmapFactory.Options opts=new BitmapFactory.Options();  
 						 opts.inSampleSize = 10;
 						 img_pic2.setImageBitmap(BitmapFactory
 						 .decodeFile(picturePath,opts));
-						 SavaBitmapToSD.saveMyBitmap("dp2.jpg",
+						 SavaBitmapToSD.saveMyBitmap(IMAGE_FILE_NAME2,
 						 BitmapFactory.decodeFile(picturePath,opts));
 					 }else if(flag==3){
 						 BitmapFactory.Options opts=new BitmapFactory.Options();  
 						 opts.inSampleSize = 10;
 						 img_pic3.setImageBitmap(BitmapFactory
 						 .decodeFile(picturePath,opts));
-						 SavaBitmapToSD.saveMyBitmap("dp3.jpg",
+						 SavaBitmapToSD.saveMyBitmap(IMAGE_FILE_NAME3,
 						 BitmapFactory.decodeFile(picturePath,opts));
 					 }					
 				} catch (Exception e) {
@@ -598,7 +598,7 @@ public class SCDP_Activity extends BaseActivity implements View.OnClickListener,
 					File tempFile = new File(path + "/" + IMAGE_FILE_NAME5);
 					getImage(tempFile.getAbsolutePath(), img_zx);
 					try {
-						SavaBitmapToSD.saveMyBitmap("dp5.jpg",BitmapFactory.decodeFile(tempFile.getPath(), opts));
+						SavaBitmapToSD.saveMyBitmap(IMAGE_FILE_NAME5,BitmapFactory.decodeFile(tempFile.getPath(), opts));
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -606,7 +606,7 @@ public class SCDP_Activity extends BaseActivity implements View.OnClickListener,
 					File tempFile = new File(path + "/" + IMAGE_FILE_NAME1);
 					getImage(tempFile.getAbsolutePath(), img_pic1);
 					try {
-						SavaBitmapToSD.saveMyBitmap("dp1.jpg",BitmapFactory.decodeFile(tempFile.getPath(), opts));
+						SavaBitmapToSD.saveMyBitmap(IMAGE_FILE_NAME1,BitmapFactory.decodeFile(tempFile.getPath(), opts));
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -614,7 +614,7 @@ public class SCDP_Activity extends BaseActivity implements View.OnClickListener,
 					File tempFile = new File(path + "/" + IMAGE_FILE_NAME2);
 					getImage(tempFile.getAbsolutePath(), img_pic2);
 					try {
-						SavaBitmapToSD.saveMyBitmap("dp2.jpg",BitmapFactory.decodeFile(tempFile.getPath(), opts));
+						SavaBitmapToSD.saveMyBitmap(IMAGE_FILE_NAME2,BitmapFactory.decodeFile(tempFile.getPath(), opts));
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -622,7 +622,7 @@ public class SCDP_Activity extends BaseActivity implements View.OnClickListener,
 					File tempFile = new File(path + "/" + IMAGE_FILE_NAME3);
 					getImage(tempFile.getAbsolutePath(), img_pic3);
 					try {
-						SavaBitmapToSD.saveMyBitmap("dp3.jpg",BitmapFactory.decodeFile(tempFile.getPath(), opts));
+						SavaBitmapToSD.saveMyBitmap(IMAGE_FILE_NAME3,BitmapFactory.decodeFile(tempFile.getPath(), opts));
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
