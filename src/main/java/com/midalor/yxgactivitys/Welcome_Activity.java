@@ -208,12 +208,12 @@ public class Welcome_Activity extends BaseActivity implements
 					TypeToken<AdsListBean> typeToken = new TypeToken<AdsListBean>() {
 					};
 					Type type = typeToken.getType();
-					AdsListBean adsBean = gson.fromJson(json, type);
+					AdsListBean adsListBean = gson.fromJson(json, type);
 					// With an ad its image is downloaded first; with none (an error or an empty
 					// list) the app is entered at once (message 1), and Splash keeps its own
 					// background.
-					if (adsBean.getErrorCode() == 0 && adsBean.getAdList().size() > 0) {
-						List<AdsBean> tempList = adsBean.getAdList();
+					if (adsListBean.getErrorCode() == 0 && adsListBean.getAdList().size() > 0) {
+						List<AdsBean> tempList = adsListBean.getAdList();
 						// Only the first ad's image is used.
 						String url = tempList.get(0).getImage();
 						loadImage(url);

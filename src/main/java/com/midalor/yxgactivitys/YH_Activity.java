@@ -175,9 +175,9 @@ public class YH_Activity extends BaseActivity implements AdapterView.OnItemClick
 					TypeToken<AdsListBean> typeToken = new TypeToken<AdsListBean>() {
 					};
 					Type type = typeToken.getType();
-					AdsListBean adsBean = gson.fromJson(json, type);
-					if (adsBean.getErrorCode() == 0) {
-						List<AdsBean> tempList = adsBean.getAdList();
+					AdsListBean adsListBean = gson.fromJson(json, type);
+					if (adsListBean.getErrorCode() == 0) {
+						List<AdsBean> tempList = adsListBean.getAdList();
 						int size = tempList.size();
 						// An empty first page clears the rows and shows the no-offers placeholder. An
 						// empty later page only reports that all data is loaded.
