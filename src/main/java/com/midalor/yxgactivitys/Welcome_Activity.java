@@ -42,8 +42,8 @@ public class Welcome_Activity extends BaseActivity implements
 		ViewPager.OnPageChangeListener, View.OnTouchListener, View.OnClickListener {
 	private LinearLayout alldots;
 	private ViewPager viewPager;
-	private List<View> listView;
-	private boolean flag = false;
+	private List<View> pageViews;
+	private boolean onLastPage = false;
 	// 判断是否向左滑动屏幕
 	private float x = 0;
 	private float oldx = 0;
@@ -70,7 +70,7 @@ public class Welcome_Activity extends BaseActivity implements
 		alldots = (LinearLayout) findViewById(R.id.alldots);
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 
-		listView = new ArrayList<View>();
+		pageViews = new ArrayList<View>();
 		int[] imgs = { R.drawable.splash1, R.drawable.splash2,
 				R.drawable.splash3, R.drawable.splash4 };
 
@@ -81,7 +81,7 @@ public class Welcome_Activity extends BaseActivity implements
 					null);
 			ImageView imv = (ImageView) view.findViewById(R.id.img);
 			imv.setImageResource(imgs[i]);
-			listView.add(view);
+			pageViews.add(view);
 
 			View dot = new View(getApplicationContext());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -96,7 +96,7 @@ public class Welcome_Activity extends BaseActivity implements
 			alldots.addView(dot);
 		}
 
-		viewPager.setAdapter(new IndexPagerAdapter(listView));
+		viewPager.setAdapter(new IndexPagerAdapter(pageViews));
 		viewPager.setOnPageChangeListener(this);// 设置监听
 		viewPager.setOnTouchListener(this);// 设置监听
 	}
@@ -125,9 +125,9 @@ public class Welcome_Activity extends BaseActivity implements
 		// Touch handling in onTouch is active only while the last page is shown. This relies on
 		// there being one dot per page.
 		if (position == size - 1) {
-			flag = true;
+			onLastPage = true;
 		} else {
-			flag = false;
+			onLastPage = false;
 		}
 	}
 
@@ -139,7 +139,7 @@ public class Welcome_Activity extends BaseActivity implements
 	// -------------------------------重写onTouch监听事件-------------------------------//
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (flag) {
+		if (onLastPage) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				oldx = event.getRawX();
