@@ -63,7 +63,7 @@ public class YH_Activity extends BaseActivity implements AdapterView.OnItemClick
 	private boolean flag = false;
 
 	private int visibleLastIndex = 0;// 最后的可视项索引
-	private String temp;
+	private String nameType;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -77,12 +77,12 @@ public class YH_Activity extends BaseActivity implements AdapterView.OnItemClick
 		mpDialog = CustomProgressDialog.createDialog(this);
 		flag = getIntent().getBooleanExtra("flag", false);
 		categoryName = getIntent().getStringExtra("subStr");
-		temp = getIntent().getStringExtra("nametype");
+		nameType = getIntent().getStringExtra("nametype");
 		// For the "全部" category, the "nametype" extra is used both as the title and as the
 		// category sent to the server. "subStr" must be present, since equals is called on it.
 		if (categoryName.equals("全部")) {
-			titlebar_tv.setText(temp);
-			categoryName = temp;
+			titlebar_tv.setText(nameType);
+			categoryName = nameType;
 		}else {
 			titlebar_tv.setText(categoryName);
 		}
