@@ -40,7 +40,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class WXBJ_Activity extends BaseActivity implements AdapterView.OnItemClickListener,
 		PullToRefreshView.OnFooterRefreshListener, PullToRefreshView.OnHeaderRefreshListener, View.OnClickListener,
 		AbsListView.OnScrollListener {
-	private ListView adListView;
+	private ListView repairListView;
 
 	private PullToRefreshView mPullToRefreshView;
 	private CustomProgressDialog mpDialog;
@@ -49,12 +49,12 @@ public class WXBJ_Activity extends BaseActivity implements AdapterView.OnItemCli
 	private TextView titlebar_tv;
 	
 	private int pageSize = 0;
-	private List<WXBJ_InfoBean> listAds = new ArrayList<WXBJ_InfoBean>();
+	private List<WXBJ_InfoBean> repairPrices = new ArrayList<WXBJ_InfoBean>();
 	private boolean flag = true;
 	private String garageId = "";
 	private int visibleLastIndex = 0;// 最后的可视项索引
 	
-	private boolean flag1 = true;
+	private boolean firstResume = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,9 +67,9 @@ public class WXBJ_Activity extends BaseActivity implements AdapterView.OnItemCli
 		super.onResume();
 		// init() runs only on the first onResume, so returning from the detail page keeps the
 		// loaded list, offset and scroll position instead of reloading from offset 0.
-		if (flag1) {
+		if (firstResume) {
 			init();	
-			flag1 = false;
+			firstResume = false;
 		}		
 	}
 	
@@ -87,7 +87,7 @@ public class WXBJ_Activity extends BaseActivity implements AdapterView.OnItemCli
 	}
 
 	private void findViewById() {
-		adListView = (ListView) findViewById(R.id.listview);
+		repairListView = (ListView) findViewById(R.id.listview);
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.main_pull_refresh_view);
 		titlebar_return = (ImageButton)findViewById(R.id.titlebar_return);
 		titlebar_tv = (TextView)findViewById(R.id.titlebar_tv);
@@ -95,8 +95,8 @@ public class WXBJ_Activity extends BaseActivity implements AdapterView.OnItemCli
 	}
 
 	private void setOnListener() {
-		adListView.setOnItemClickListener(this);
-		adListView.setOnScrollListener(this);
+		repairListView.setOnItemClickListener(this);
+		repairListView.setOnScrollListener(this);
 		mPullToRefreshView.setOnFooterRefreshListener(this);
 		mPullToRefreshView.setLastUpdated(GetStringDate.getDate());
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
@@ -176,18 +176,18 @@ public class WXBJ_Activity extends BaseActivity implements AdapterView.OnItemCli
 							// Offset 0 comes from the first load or a header pull, so the list is
 							// replaced rather than appended to.
 							if (offset == 0) {
-								listAds.clear();
+								repairPrices.clear();
 							}
 							for (int i = 0; i < size; i++) {
-								listAds.add(tempList.get(i));
+								repairPrices.add(tempList.get(i));
 							}
 							WXBJ_ListViewAdapter adapter = new WXBJ_ListViewAdapter(
-									WXBJ_Activity.this, listAds);
-							adListView.setAdapter(adapter);
+									WXBJ_Activity.this, repairPrices);
+							repairListView.setAdapter(adapter);
 							// setAdapter puts the list back at the top, so on later pages it
 							// returns to the last row that was visible before loading.
 							if (offset!=0) {
-							adListView.setSelection(visibleLastIndex);
+							repairListView.setSelection(visibleLastIndex);
 							}
 							adapter.notifyDataSetChanged();
 							// pageSize is the offset of the next page and grows by 10 to match
@@ -209,7 +209,7 @@ public class WXBJ_Activity extends BaseActivity implements AdapterView.OnItemCli
 	public void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		Intent intentXQ = new Intent(WXBJ_Activity.this, WXBJXQ_Activity.class);
-		intentXQ.putExtra("RPInfoBean", listAds.get(position));
+		intentXQ.putExtra("RPInfoBean", repairPrices.get(position));
 		startActivity(intentXQ);
 	}
 
