@@ -28,6 +28,7 @@ import com.midalor.bean.UserInfo;
 import com.midalor.utils.KeepFirst;
 import com.midalor.utils.KeepLocation;
 import com.midalor.utils.KeepUserMsg;
+import com.midalor.utils.MyUrl;
 
 import org.json.JSONObject;
 
@@ -81,7 +82,7 @@ public class GaragesTest {
 		IntentForResult login = shadowOf(t).getNextStartedActivityForResult();
 		opens(User_Login_Activity.class, login.intent);
 		assertEquals("wxbj", t.getTabHost().getCurrentTabTag());
-		shadowOf(t).receiveResult(login.intent, 100, null);
+		shadowOf(t).receiveResult(login.intent, MyUrl.userLoginResultCode, null);
 		assertEquals("scdp", t.getTabHost().getCurrentTabTag());
 		opens(SCDP_Activity.class, content(t));
 		// a guest without a car type chooses one first
