@@ -39,7 +39,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
@@ -143,8 +142,7 @@ public final class AppTestSupport {
 
 	/** Starts an activity of the app from an intent, as the system would. */
 	public static <T extends Activity> T launch(Class<T> c, Intent intent) {
-		ActivityController<T> ctl = Robolectric.buildActivity(c, intent == null ? null : intent.setClass(RuntimeEnvironment.getApplication(), c));
-		return ctl.setup().get();
+		return Robolectric.buildActivity(c, intent == null ? null : intent.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
 	}
 
 	/** Sets a fix and its place names on the host: the location stand-in hands on to both. */

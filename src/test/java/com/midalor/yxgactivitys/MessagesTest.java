@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -236,7 +235,7 @@ public class MessagesTest {
 		AppInstance.instance().setLoginflage("yes");
 		final GRZX_Activity g = launch(GRZX_Activity.class, new Intent().putExtra("type", "ziji").putExtra("userId", u.getUserId()));
 		waitFor(() -> g.getSupportFragmentManager().findFragmentByTag("dongtai") != null);
-		((CheckBox) g.findViewById(R.id.btn_yqhaoyou)).performClick();
+		g.findViewById(R.id.btn_yqhaoyou).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return g;
 	}
