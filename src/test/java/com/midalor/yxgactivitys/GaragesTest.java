@@ -171,9 +171,9 @@ public class GaragesTest {
 		assertEquals(0, rows(lv));
 		// opened with a name, as the deals' search does
 		KSXC_Activity named = launch(KSXC_Activity.class, new Intent().putExtra("name", "汽修"));
-		ListView lv2 = (ListView) named.findViewById(R.id.garages_lv);
-		waitFor(() -> rows(lv2) == 1);
-		assertEquals("京城汽修服务中心", row(lv2, 0, R.id.garage_name));
+		ListView namedLv = (ListView) named.findViewById(R.id.garages_lv);
+		waitFor(() -> rows(namedLv) == 1);
+		assertEquals("京城汽修服务中心", row(namedLv, 0, R.id.garage_name));
 		// eleven found by name beside a twelfth nearby: ten, then a pull-up pages the search, not the nearby garages
 		UserInfo demo = signIn("demo", "123456");
 		for (int i = 0; i < 11; i++) {
@@ -184,18 +184,18 @@ public class GaragesTest {
 				"position", "106.23,38.49", "city", "银川");
 		KeepLocation.keepLocation(ctx, "106.23", "38.49", "银川", "", "宁夏", "", "");
 		KSXC_Activity yc = launch(KSXC_Activity.class, new Intent().putExtra("name", "银川车行"));
-		ListView lv3 = (ListView) yc.findViewById(R.id.garages_lv);
-		waitFor(() -> rows(lv3) > 0);
-		assertEquals(10, rows(lv3));
+		ListView ycLv = (ListView) yc.findViewById(R.id.garages_lv);
+		waitFor(() -> rows(ycLv) > 0);
+		assertEquals(10, rows(ycLv));
 		pull(yc, false);
-		waitFor(() -> rows(lv3) > 10);
-		assertEquals(11, rows(lv3));
-		assertEquals("银川车行9", row(lv3, 10, R.id.garage_name)); // the farthest
+		waitFor(() -> rows(ycLv) > 10);
+		assertEquals(11, rows(ycLv));
+		assertEquals("银川车行9", row(ycLv, 10, R.id.garage_name)); // the farthest
 		repliedWith("img/ad/wash.png", () -> {
 			pull(yc, true);
 			waitForToast("加载失败！");
 		});
-		assertEquals(11, rows(lv3));
+		assertEquals(11, rows(ycLv));
 	}
 
 	@Test
@@ -217,17 +217,17 @@ public class GaragesTest {
 		click(map, R.id.more_map);
 		waitForToast("数据已加载全部！");
 		assertEquals(8, a.getMapScreenMarkers().size());
-		Marker m2 = a.getMapScreenMarkers().get(1);
+		Marker second = a.getMapScreenMarkers().get(1);
 		// as the map SDK calls the app: the marker tap, then the info window from the adapter
-		assertFalse(map.onMarkerClick(m2));
-		assertNull(map.getInfoWindow(m2));
-		View w = map.getInfoContents(m2);
-		assertEquals(m2.getTitle().split(",")[0], text(w, R.id.title));
-		assertEquals(m2.getSnippet(), text(w, R.id.snippet));
+		assertFalse(map.onMarkerClick(second));
+		assertNull(map.getInfoWindow(second));
+		View w = map.getInfoContents(second);
+		assertEquals(second.getTitle().split(",")[0], text(w, R.id.title));
+		assertEquals(second.getSnippet(), text(w, R.id.snippet));
 		w.findViewById(R.id.badge).performClick();
 		Intent info = nextStarted(map);
 		opens(GarageInfo_Activity.class, info);
-		assertEquals(m2.getTitle().split(",")[1], info.getStringExtra("garageId"));
+		assertEquals(second.getTitle().split(",")[1], info.getStringExtra("garageId"));
 		// a nearer radius centres on its one garage; an empty one leaves no marker
 		radius(map, R.id.rb_2);
 		waitFor(() -> a.getMapScreenMarkers().size() == 1);

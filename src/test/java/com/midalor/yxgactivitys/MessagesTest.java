@@ -97,10 +97,10 @@ public class MessagesTest {
 
 	@Test
 	public void loginStartsNotifierWhichPostsNewMessage() throws Exception {
-		String n = newUser(), other = newUser();
+		String name = newUser(), other = newUser();
 		AppInstance.instance().setUserInfo(null);
 		User_Login_Activity login = launch(User_Login_Activity.class, new Intent());
-		type(login, R.id.user_name, n);
+		type(login, R.id.user_name, name);
 		type(login, R.id.user_pwd, "123456");
 		click(login, R.id.user_login);
 		waitFor(() -> AppInstance.instance().getUserInfo() != null);
@@ -108,7 +108,7 @@ public class MessagesTest {
 				shadowOf(login).getNextStartedService().getComponent().getClassName());
 
 		AppInstance.instance().setUserInfo(null);
-		KeepFirst.saveUserInfo(ctx, n, "123456");
+		KeepFirst.saveUserInfo(ctx, name, "123456");
 		Main m = launch(Main.class, new Intent());
 		waitFor(() -> AppInstance.instance().getUserInfo() != null);
 		Intent service = shadowOf(m).getNextStartedService();
@@ -149,12 +149,12 @@ public class MessagesTest {
 
 	@Test
 	public void ownCentreInviteListsTencentFriendsInPagesOf15() throws Exception {
-		StringBuilder f = new StringBuilder();
+		StringBuilder friends = new StringBuilder();
 		for (int i = 0; i < 20; i++) {
-			f.append(i == 0 ? "" : ",").append("{\"head\":\"").append(MyUrl.com1)
+			friends.append(i == 0 ? "" : ",").append("{\"head\":\"").append(MyUrl.com1)
 					.append("/pub/img/brand/vw.png\",\"name\":\"t").append(i).append("\",\"nick\":\"腾讯").append(i).append("\"}");
 		}
-		accounts("\"TencentWeibo\":{\"signedIn\":true,\"friends\":[" + f + "]},"
+		accounts("\"TencentWeibo\":{\"signedIn\":true,\"friends\":[" + friends + "]},"
 				+ "\"SinaWeibo\":{\"signedIn\":true,\"friends\":[{\"avatar_large\":\"\",\"idstr\":\"1\",\"name\":\"新浪甲\"}]}");
 		GRZX_Activity g = ownCentreInvite();
 		click(g, R.id.btn_tencent);
