@@ -31,17 +31,17 @@ public class StubServer {
 
 	/** 一次请求：字段、上传文件和 http://Host 前缀 */
 	static class Req {
-		final Map<String, String> p = new HashMap<>();
+		final Map<String, String> fields = new HashMap<>();
 		final Map<String, Upload> files = new HashMap<>();
 		String base;
 
 		String get(String k) {
-			String v = p.get(k);
+			String v = fields.get(k);
 			return v == null ? "" : v;
 		}
 
 		boolean has(String k) {
-			return p.containsKey(k);
+			return fields.containsKey(k);
 		}
 	}
 
@@ -157,7 +157,7 @@ public class StubServer {
 	private Req parse(HttpExchange ex) throws IOException {
 		Req r = new Req();
 		r.base = "http://" + ex.getRequestHeaders().getFirst("Host");
-		parseForm(ex.getRequestURI().getRawQuery(), r.p);
+		parseForm(ex.getRequestURI().getRawQuery(), r.fields);
 		byte[] body = readAll(ex.getRequestBody());
 		if (body.length == 0) return r;
 		String ct = ex.getRequestHeaders().getFirst("Content-Type");
@@ -165,7 +165,7 @@ public class StubServer {
 		if (ct.toLowerCase().startsWith("multipart/")) {
 			parseMultipart(body, boundary(ct), r);
 		} else if (ct.isEmpty() || ct.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
-			parseForm(new String(body, StandardCharsets.ISO_8859_1), r.p);
+			parseForm(new String(body, StandardCharsets.ISO_8859_1), r.fields);
 		}
 		return r;
 	}
@@ -233,7 +233,7 @@ public class StubServer {
 					u.data = content;
 					r.files.put(name, u);
 				} else {
-					r.p.put(name, new String(content, StandardCharsets.UTF_8));
+					r.fields.put(name, new String(content, StandardCharsets.UTF_8));
 				}
 			}
 			pos = end + 2;
