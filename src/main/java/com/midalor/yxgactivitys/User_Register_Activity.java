@@ -262,7 +262,6 @@ public class User_Register_Activity extends BaseActivity implements
 						// first two are joined under the cache directory and the third is sent as
 						// the picture name. Fewer parts throw here, and the outer catch then drops
 						// the submit without a request.
-						new ImageDownloader();
 						String filename = ImageDownloader
 								.convertUrlToFileName(KeepFirst
 										.readUserHead(getApplicationContext()));
@@ -346,8 +345,8 @@ public class User_Register_Activity extends BaseActivity implements
 				// parsed as server JSON.
 				if ("请检查网络连接！".equals(json)) {
 					MyToast.myToast(User_Register_Activity.this, json);
-				} else if (json.equals((String) "意外故障！")
-						|| json.equals((String) "加载失败！")) {
+				} else if (json.equals("意外故障！")
+						|| json.equals("加载失败！")) {
 					MyToast.myToast(User_Register_Activity.this, json);
 				} else {
 					JSONObject dataJson;
@@ -391,9 +390,7 @@ public class User_Register_Activity extends BaseActivity implements
 	 */
 
 	public void startPhotoZoom(Uri uri) {
-		// The literal 2 must equal RESULT_REQUEST_CODE so the cropped result reaches
-		// getImageToView.
-		startActivityForResult(PhotoUtils.startPhotoZoom(uri), 2);
+		startActivityForResult(PhotoUtils.startPhotoZoom(uri), RESULT_REQUEST_CODE);
 	}
 
 	Bitmap photo, bm;
@@ -412,7 +409,6 @@ public class User_Register_Activity extends BaseActivity implements
 				String fileName = FileAccess
 						.GetUserHeadSavePath(User_Register_Activity.this)
 						+ "/" + IMAGE_FILE_NAME;
-				new File(fileName);
 				FileOutputStream outStream;
 				try {
 					// 创建操作图片用的matrix对象
@@ -516,8 +512,8 @@ public class User_Register_Activity extends BaseActivity implements
 				String json = msg.getData().getString("str");
 				if ("请检查网络连接！".equals(json)) {
 					MyToast.myToast(User_Register_Activity.this, json);
-				} else if (json.equals((String) "意外故障！")
-						|| json.equals((String) "加载失败！")) {
+				} else if (json.equals("意外故障！")
+						|| json.equals("加载失败！")) {
 					MyToast.myToast(User_Register_Activity.this, json);
 				} else {
 					Gson gson = new Gson();
