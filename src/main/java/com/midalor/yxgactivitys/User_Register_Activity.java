@@ -416,13 +416,13 @@ public class User_Register_Activity extends BaseActivity implements
 
 					// A rotation of 0 makes createBitmap produce an unchanged copy of the photo.
 					vMatrix.setRotate(0);
-					Bitmap vB2 = Bitmap.createBitmap(photo, 0, 0,
+					Bitmap copy = Bitmap.createBitmap(photo, 0, 0,
 							photo.getWidth(), photo.getHeight(), vMatrix, true);
 
 					// This writes faceImage.jpg under the head save path at JPEG quality 100. The
 					// submit path uploads this file while flage is true.
 					outStream = new FileOutputStream(fileName);
-					vB2.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+					copy.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 					try {
 						outStream.close();
 					} catch (IOException e) {
