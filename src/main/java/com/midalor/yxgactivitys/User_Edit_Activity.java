@@ -245,7 +245,7 @@ public class User_Edit_Activity extends BaseActivity implements
 							MyToast.myToast(User_Edit_Activity.this,
 									jb.getString("errorMessage"));
 			                
-							setResult(0x01);
+							setResult(1);
 							finish();
 						} else {
 							MyToast.myToast(User_Edit_Activity.this,
@@ -328,7 +328,6 @@ public class User_Edit_Activity extends BaseActivity implements
 			try {
 				String strFileName = FileAccess.GetUserHeadSavePath(this) + "/"
 						+ IMAGE_FILE_NAME;
-				File f = new File(strFileName);
 				FileOutputStream outStream = null;
 
 				try {
@@ -366,7 +365,7 @@ public class User_Edit_Activity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case IMAGE_REQUEST_CODE:
 				startPhotoZoom(data.getData());
