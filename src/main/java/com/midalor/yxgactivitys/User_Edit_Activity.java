@@ -89,12 +89,12 @@ public class User_Edit_Activity extends BaseActivity implements
 			new ImageDownloader().download(url, user_Head,
 					R.drawable.zwtp);
 		}
-		String singer = KeepUserMsg
+		String signature = KeepUserMsg
 				.readUserSinature(getApplicationContext());// 获取用户签名
 
-		if (!singer.equals("null")) {
+		if (!signature.equals("null")) {
 
-			user_singe.setText(singer);
+			user_singe.setText(signature);
 		}
 		user_name.setText(KeepUserMsg
 				.readUserNickname(getApplicationContext()));
