@@ -165,9 +165,9 @@ public class ChoisCarType_Activity extends Activity implements View.OnClickListe
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. For "zc" the result stays 200; otherwise it is overwritten
+		// For "zc" the result stays 200; otherwise it is overwritten
 		// with 19 before finishing.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if(requestCode == 100){
 				setResult(200);
 				if(flageString.equals("zc")){
