@@ -316,8 +316,8 @@ public class ChoisCarType_Activity extends Activity implements View.OnClickListe
 							|| requestEntity.getBody().getFctItems() == null)){
 						MyToast.myToast(ChoisCarType_Activity.this, "加载失败！");
 					}else if(requestEntity.getErrorCode() == 0){
-						BrandCarType carTypeBrandList = requestEntity.getBody();
-						listBrandCarTypeItem = carTypeBrandList.getFctItems();
+						BrandCarType brandCarType = requestEntity.getBody();
+						listBrandCarTypeItem = brandCarType.getFctItems();
 					}
 					// Both lists receive the same series items; listStrings is the one sent on.
 					listBrandCarTypeItem_Item = new ArrayList<BrandCarTypeItem_Item>();
