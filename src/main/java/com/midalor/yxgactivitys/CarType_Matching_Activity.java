@@ -98,9 +98,8 @@ public class CarType_Matching_Activity extends BaseActivity implements
 				Intent intent = new Intent(CarType_Matching_Activity.this,
 						GarageInfo_Activity.class);
 				intent.putExtra("garageId",
-						new StringBuilder(String
-								.valueOf(ksxc_GarageInfoBeans_List.get(arg2)
-										.getGarageId())).toString());
+						String.valueOf(ksxc_GarageInfoBeans_List.get(arg2)
+								.getGarageId()));
 				startActivity(intent);
 				overridePendingTransition(R.anim.in_from_right,
 						R.anim.out_to_left);
@@ -185,15 +184,13 @@ public class CarType_Matching_Activity extends BaseActivity implements
 
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("action", MyUrl.querygarages));
-				params.add(new BasicNameValuePair("offset", new StringBuilder(
-						String.valueOf(offset)).toString()));
+				params.add(new BasicNameValuePair("offset",
+						String.valueOf(offset)));
 				// Must match the step of 10 added to pageSize after each page.
 				params.add(new BasicNameValuePair("fetchCount", "10"));
-				String position = new StringBuilder(String.valueOf(
-						KeepLocation.readLng(getApplicationContext())))
-						.append(",")
-						.append(KeepLocation
-								.readLat(getApplicationContext())).toString();
+				String position = KeepLocation.readLng(getApplicationContext())
+						+ ","
+						+ KeepLocation.readLat(getApplicationContext());
 				String city = KeepLocation.readCity(getApplicationContext());
 				String loginFlage = AppInstance.instance().getLoginflage();
 
@@ -263,7 +260,7 @@ public class CarType_Matching_Activity extends BaseActivity implements
 				params.add(new BasicNameValuePair("orderBy", "position"));
 				params.add(new BasicNameValuePair("city",""));
 				params.add(new BasicNameValuePair("garageName", garageName));
-				params.add(new BasicNameValuePair("position", new StringBuilder(String.valueOf(KeepLocation.readLng(CarType_Matching_Activity.this))).append(",").append(KeepLocation.readLat(CarType_Matching_Activity.this)).toString()));
+				params.add(new BasicNameValuePair("position", KeepLocation.readLng(CarType_Matching_Activity.this) + "," + KeepLocation.readLat(CarType_Matching_Activity.this)));
 
 				String json = JsonUtils.getRequest(CarType_Matching_Activity.this,MyUrl.getAds, params);
 
@@ -441,8 +438,7 @@ public class CarType_Matching_Activity extends BaseActivity implements
 					distance_view.setVisibility(View.GONE);
 					distanceSelectIndex = 0;
 					distance = "2";
-					show_dis.setText(new StringBuilder(String
-							.valueOf(distance)).append(" km").toString());
+					show_dis.setText(distance + " km");
 					pageSize = 0;
 					getGaragesListMsg(pageSize, distance);
 				}
@@ -455,8 +451,7 @@ public class CarType_Matching_Activity extends BaseActivity implements
 					distance_view.setVisibility(View.GONE);
 					distanceSelectIndex = 1;
 					distance = "5";
-					show_dis.setText(new StringBuilder(String
-							.valueOf(distance)).append(" km").toString());
+					show_dis.setText(distance + " km");
 					pageSize = 0;
 					getGaragesListMsg(pageSize, distance);
 				}
@@ -469,8 +464,7 @@ public class CarType_Matching_Activity extends BaseActivity implements
 					distance_view.setVisibility(View.GONE);
 					distanceSelectIndex = 2;
 					distance = "10";
-					show_dis.setText(new StringBuilder(String
-							.valueOf(distance)).append(" km").toString());
+					show_dis.setText(distance + " km");
 					pageSize = 0;
 					getGaragesListMsg(pageSize, distance);
 				}
@@ -483,8 +477,7 @@ public class CarType_Matching_Activity extends BaseActivity implements
 					distance_view.setVisibility(View.GONE);
 					distanceSelectIndex = 3;
 					distance = "20";
-					show_dis.setText(new StringBuilder(String
-							.valueOf(distance)).append(" km").toString());
+					show_dis.setText(distance + " km");
 					pageSize = 0;
 					getGaragesListMsg(pageSize, distance);
 				}
@@ -497,8 +490,7 @@ public class CarType_Matching_Activity extends BaseActivity implements
 					distance_view.setVisibility(View.GONE);
 					distanceSelectIndex = 4;
 					distance = "50";
-					show_dis.setText(new StringBuilder(String
-							.valueOf(distance)).append(" km").toString());
+					show_dis.setText(distance + " km");
 					pageSize = 0;
 					getGaragesListMsg(pageSize, distance);
 				}
@@ -511,8 +503,7 @@ public class CarType_Matching_Activity extends BaseActivity implements
 					distance_view.setVisibility(View.GONE);
 					distanceSelectIndex = 5;
 					distance = "100";
-					show_dis.setText(new StringBuilder(String
-							.valueOf(distance)).append(" km").toString());
+					show_dis.setText(distance + " km");
 					pageSize = 0;
 					getGaragesListMsg(pageSize, distance);
 				}
