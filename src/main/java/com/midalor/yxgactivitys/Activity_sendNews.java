@@ -172,7 +172,7 @@ PullToRefreshView.OnFooterRefreshListener,PullToRefreshView.OnHeaderRefreshListe
 				b.putInt("offset", pageSize);
 				msg.what = 1;
 				msg.setData(b);
-				Activity_sendNews.this.handler.sendMessage(msg);
+				handler.sendMessage(msg);
 			};
 		}.start();
 	}
@@ -195,7 +195,7 @@ PullToRefreshView.OnFooterRefreshListener,PullToRefreshView.OnHeaderRefreshListe
 				// what 0 marks a send result and what 1 marks a fetch result.
 				msg.what = 0;
 				msg.setData(b);
-				Activity_sendNews.this.handler.sendMessage(msg);
+				handler.sendMessage(msg);
 			};
 		}.start();
 	}
