@@ -138,7 +138,6 @@ public class UpdateApp {
 	};
 
 	public void showUpdateDialog() {
-		version = new Version();
 		version = updateVersion.getErrorMessage().get(0);
 
 		StringBuffer sb = new StringBuffer();
