@@ -119,12 +119,12 @@ public class UpdateApp {
 				mpDialog.dismiss();
 				updateVersion = JsonUtils.GetVersionInfo(jsonString);
 				oldVerCode = CurrentVersion.getVerName(context);
-				boolean flage = JsonUtils.checkAppVersion(oldVerCode,updateVersion.getErrorMessage().get(0).getVersion());
+				boolean hasNewVersion = JsonUtils.checkAppVersion(oldVerCode,updateVersion.getErrorMessage().get(0).getVersion());
 				
-				if (flage)
+				if (hasNewVersion)
 				{
 					showUpdateDialog();
-				}else if(UpdateApp.this.flage)
+				}else if(flage)
 				{
 				    Toast.makeText(context, "当前已是最新版本", Toast.LENGTH_LONG).show();
 				}
