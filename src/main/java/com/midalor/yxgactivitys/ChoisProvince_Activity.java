@@ -69,7 +69,7 @@ public class ChoisProvince_Activity extends BaseActivity implements View.OnClick
 	 * Static, so they outlive one instance; each query replaces them.
 	 */
 	private static List<CityBean> cityInfos;
-	private static List<CityBean> cityInfostemp;
+	private static List<CityBean> sortedCityInfos;
 	private static ArrayList<String> StrCitys;
 
 	/** 从raw资源中导入SQLite数据库文件 */
@@ -128,16 +128,16 @@ public class ChoisProvince_Activity extends BaseActivity implements View.OnClick
 		Logger.e("长度", cityInfos.size() + "");
 
 		/** 对数组进行排序 */
-		CityBean[] userinfoArray = new CityBean[cityInfos.size()];
+		CityBean[] cityArray = new CityBean[cityInfos.size()];
 		for (int i = 0; i < cityInfos.size(); i++) {
-			userinfoArray[i] = cityInfos.get(i);
+			cityArray[i] = cityInfos.get(i);
 		}
 		/**排序*/
-		Arrays.sort(userinfoArray, new PinyinComparator());
+		Arrays.sort(cityArray, new PinyinComparator());
 		// Arrays.asList gives a fixed-size list backed by the sorted array; the adapter and
 		// onItemClick use this sorted order.
-		cityInfostemp = Arrays.asList(userinfoArray);
-		list.setAdapter(new Province_ListAdapter(this,cityInfostemp));
+		sortedCityInfos = Arrays.asList(cityArray);
+		list.setAdapter(new Province_ListAdapter(this,sortedCityInfos));
 	}
 
 	/**
@@ -210,8 +210,8 @@ public class ChoisProvince_Activity extends BaseActivity implements View.OnClick
 	 */
 	public int alphaIndexer(String s) {
 		int position = -1;
-		for (int i = 0; i < cityInfostemp.size(); i++) {
-			if (cityInfostemp.get(i).getCityPy().startsWith(s)) {
+		for (int i = 0; i < sortedCityInfos.size(); i++) {
+			if (sortedCityInfos.get(i).getCityPy().startsWith(s)) {
 				position = i;
 				break;
 			}
@@ -221,7 +221,7 @@ public class ChoisProvince_Activity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-		String strProvince = cityInfostemp.get(position).getProvince();
+		String strProvince = sortedCityInfos.get(position).getProvince();
 		findBy_province(strProvince);
 	}
 
