@@ -80,14 +80,14 @@ public class ChoisCity_Activity extends BaseActivity implements View.OnClickList
 		if (rCode == 0) {
 			if (result != null && result.getGeocodeAddressList() != null && result.getGeocodeAddressList().size() > 0) {
 				GeocodeAddress address = result.getGeocodeAddressList().get(0);
-				String addressName = address.getLatLonPoint().toString();
+				String latLon = address.getLatLonPoint().toString();
 				// The split expects toString to give two comma-separated numbers. Index 1 is
 				// passed before index 0.
-				String[] latlng = addressName.split(",");
+				String[] latlng = latLon.split(",");
 
 				// 获取格式化后的城市
 				String province = address.getProvince();
-				Logger.e("我选择的城市", "经纬度值:" + addressName + ":::" + strCity + ">>" + address.getProvince());
+				Logger.e("我选择的城市", "经纬度值:" + latLon + ":::" + strCity + ">>" + address.getProvince());
 
 				// Strips the province and city markers, e.g. "广东省" -> "广东". replace removes every
 				// occurrence, not just a trailing one.
