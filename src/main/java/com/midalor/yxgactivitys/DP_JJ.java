@@ -46,9 +46,8 @@ public class DP_JJ extends Activity implements AdapterView.OnItemClickListener, 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		// Returns the single tapped category.
-		String reuslt = Strs.get(position);
 		Intent intent = new Intent();
-		intent.putExtra("str", reuslt);
+		intent.putExtra("str", Strs.get(position));
 		setResult(10, intent);
 		finish();
 	}
@@ -61,7 +60,6 @@ public class DP_JJ extends Activity implements AdapterView.OnItemClickListener, 
 			// "选择全部" returns all five categories joined by commas, in the same order as Strs.
 			intent.putExtra("str", "4S店,汽车维修,维护保养,装饰改装,车身配件");
 			setResult(10, intent);
-			finish();
 			finish();
 			break;
 		case R.id.imgClose:
