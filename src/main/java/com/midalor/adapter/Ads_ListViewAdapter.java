@@ -45,7 +45,7 @@ public class Ads_ListViewAdapter extends ArrayAdapter<AdsBean> {
 			viewHolder.shopLevel = (RatingBar) rowView.findViewById(R.id.adspingfen);
 			viewHolder.yuanjia = (TextView) rowView.findViewById(R.id.adsyuannjia);
 			viewHolder.xianjia = (TextView) rowView.findViewById(R.id.adsxianjia);
-			viewHolder.imgUrl = (ImageView) rowView.findViewById(R.id.adsImg);
+			viewHolder.adsImg = (ImageView) rowView.findViewById(R.id.adsImg);
 			rowView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) rowView.getTag();
@@ -69,9 +69,9 @@ public class Ads_ListViewAdapter extends ArrayAdapter<AdsBean> {
 			}
 			ImageDownloader iDownloader = new ImageDownloader();
 			iDownloader
-					.download(url, viewHolder.imgUrl, R.drawable.zwtp);
+					.download(url, viewHolder.adsImg, R.drawable.zwtp);
 		} else {
-			viewHolder.imgUrl.setImageResource(R.drawable.zwtp);
+			viewHolder.adsImg.setImageResource(R.drawable.zwtp);
 		}
 
 		viewHolder.adsName.setText(adsBean.getTitle());
@@ -108,7 +108,7 @@ public class Ads_ListViewAdapter extends ArrayAdapter<AdsBean> {
 	 * 设置视图
 	 * */
 	static class ViewHolder {
-		ImageView imgUrl;
+		ImageView adsImg;
 		TextView distance;
 		TextView adsName;
 		TextView shopName;
