@@ -87,15 +87,15 @@ public class DingDan_ListViewAdapter extends ArrayAdapter<DingDanBean> {
 		viewHolder.txt_dpname.setText("  " + dingDanBean.getGarageName());
 		viewHolder.txt_adsname.setText("  " + dingDanBean.getAdTitle());
 		viewHolder.txt_price.setText("  " + dingDanBean.getCurrPrice());
-		String temp = dingDanBean.getStatus();
-		viewHolder.txt_status.setText("  " + temp);
+		String orderStatus = dingDanBean.getStatus();
+		viewHolder.txt_status.setText("  " + orderStatus);
 		// In "taren" mode both buttons stay hidden; otherwise they appear only for orders whose
 		// status is "已下单".
 		if (Fragment_dingdan.type.equals("taren")) {
 			viewHolder.txt_ddwc.setVisibility(View.GONE);
 			viewHolder.txt_qxdd.setVisibility(View.GONE);
 		} else {
-			if ("已下单".equals(temp)) {
+			if ("已下单".equals(orderStatus)) {
 				viewHolder.txt_ddwc.setVisibility(View.VISIBLE);
 				viewHolder.txt_qxdd.setVisibility(View.VISIBLE);
 			} else {
