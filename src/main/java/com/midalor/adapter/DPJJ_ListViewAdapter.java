@@ -15,10 +15,10 @@ import java.util.List;
  * 店铺简介列表Adapter
  * */
 public class DPJJ_ListViewAdapter extends ArrayAdapter<String> {
-	private String cityName;
+	private String typeName;
 	private Activity activity;
-	public DPJJ_ListViewAdapter(Context context, List<String> cityStrs) {
-		super(context, 0, cityStrs);
+	public DPJJ_ListViewAdapter(Context context, List<String> typeStrs) {
+		super(context, 0, typeStrs);
 	}
 
 	/**
@@ -28,7 +28,7 @@ public class DPJJ_ListViewAdapter extends ArrayAdapter<String> {
 		activity = (Activity) getContext();
 		ViewHolder viewHolder = null;
 		// This field is overwritten on every bind and only holds the last row drawn.
-		cityName = getItem(position);
+		typeName = getItem(position);
 		// first check to see if the view is null. if so, we have to inflate it.
 		if (rowView == null) {
 			viewHolder = new ViewHolder();
@@ -40,7 +40,7 @@ public class DPJJ_ListViewAdapter extends ArrayAdapter<String> {
 			viewHolder = (ViewHolder) rowView.getTag();
 		}
 		
-		viewHolder.txtsubType.setText(cityName);
+		viewHolder.txtsubType.setText(typeName);
 
 		// finally return the View to the ListView we were working on, and
 		// populate is with the list data.
