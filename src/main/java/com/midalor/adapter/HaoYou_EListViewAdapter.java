@@ -89,11 +89,9 @@ public class HaoYou_EListViewAdapter extends BaseExpandableListAdapter {
 		}
 
 		if (flag) {
-			parentViewHolder.txt_parent_name.setText(parents[groupPosition]
-					.toString());
+			parentViewHolder.txt_parent_name.setText(parents[groupPosition]);
 		} else {
-			parentViewHolder.txt_parent_name.setText(parents1[groupPosition]
-					.toString());
+			parentViewHolder.txt_parent_name.setText(parents1[groupPosition]);
 		}
 		// Shows the size of that group's child list, e.g. a group with 4 children shows "4".
 		parentViewHolder.txt_parent_count.setText(getChildrenCount(
