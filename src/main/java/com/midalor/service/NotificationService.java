@@ -93,10 +93,9 @@ public class NotificationService extends Service {
 					NewsList newsList = gson.fromJson(json, type);
 
 					if (newsList.getErrorCode().equals("0")) {
-						List<NewsBean> tempList = newsList.getMsgList();
-						int size = tempList.size();
-						if (size > 0) {
-							addNotification(msg.obj.toString(), tempList.get(0));
+						List<NewsBean> msgList = newsList.getMsgList();
+						if (msgList.size() > 0) {
+							addNotification(msg.obj.toString(), msgList.get(0));
 						}
 					}
 				}
