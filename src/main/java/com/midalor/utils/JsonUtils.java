@@ -15,10 +15,12 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.midalor.bean.GarageDetailBean;
 import com.midalor.bean.GarageEvents;
 import com.midalor.bean.UpdateVersion;
 
+import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -66,6 +68,18 @@ public class JsonUtils {
 			if (post != null) {
 				post.abort();
 			}
+		}
+	}
+
+	/**
+	 * gson.fromJson, or null when the text is not that JSON (a page or message that is not the
+	 * reply); callers show such a reply as a failed load
+	 */
+	public static <T> T fromJson(Gson gson, String json, Type type) {
+		try {
+			return gson.fromJson(json, type);
+		} catch (JsonParseException e) {
+			return null;
 		}
 	}
 

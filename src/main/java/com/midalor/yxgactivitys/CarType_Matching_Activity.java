@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.midalor.adapter.KSXC_ListViewAdapter;
 import com.midalor.bean.AppInstance;
@@ -301,12 +300,7 @@ public class CarType_Matching_Activity extends BaseActivity implements
 					Gson gson = new Gson();
 					Type type = new TypeToken<KSXC_GarageBean>() {
 					}.getType();
-					KSXC_GarageBean ksxc_GarageBean = null;
-					try {
-						ksxc_GarageBean = gson.fromJson(json, type);
-					} catch (JsonParseException e) {
-						// A body that is not the list's JSON is shown as a failed load below.
-					}
+					KSXC_GarageBean ksxc_GarageBean = JsonUtils.fromJson(gson, json, type);
 
 					// A non-zero error code leaves the list untouched; the dialog is still
 					// dismissed below.

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.midalor.adapter.CarType_ListAdapter;
 import com.midalor.bean.Brand;
@@ -214,12 +213,7 @@ public class ChoisCarType_Activity extends Activity implements View.OnClickListe
 					String json1 = json.substring(json.indexOf("{"), json.lastIndexOf("}") + 1);
 					Gson gson = new Gson();
 					Type type = new TypeToken<CarType>() {}.getType();// json数据类型
-					CarType requestEntity = null;
-					try {
-						requestEntity = gson.fromJson(json1, type);
-					} catch (JsonParseException e) {
-						// Text that is not the brands' JSON is shown as a failed load below.
-					}
+					CarType requestEntity = JsonUtils.fromJson(gson, json1, type);
 					
 					List<CarTypeBrandListItem> listCarTypeBrandListItem = new ArrayList<CarTypeBrandListItem>();
 					// A non-zero errorCode or a failed load leaves the list empty, so the adapter shows
@@ -304,12 +298,7 @@ public class ChoisCarType_Activity extends Activity implements View.OnClickListe
 					String json1 = json.substring(json.indexOf("{"), json.lastIndexOf("}") + 1);
 					Gson gson = new Gson();
 					Type type = new TypeToken<Brand>() {}.getType();// json数据类型
-					Brand requestEntity = null;
-					try {
-						requestEntity = gson.fromJson(json1, type);
-					} catch (JsonParseException e) {
-						// Text that is not the series' JSON is shown as a failed load below.
-					}
+					Brand requestEntity = JsonUtils.fromJson(gson, json1, type);
 					List<BrandCarTypeItem> listBrandCarTypeItem = new ArrayList<BrandCarTypeItem>();
 					// As for a non-zero errorCode, a failed load sends an empty series list on.
 					if(requestEntity == null || requestEntity.getErrorCode() == 0 && (requestEntity.getBody() == null

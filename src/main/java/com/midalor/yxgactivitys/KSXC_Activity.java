@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.midalor.adapter.KSXC_ListViewAdapter;
 import com.midalor.bean.KSXC_GarageBean;
@@ -235,12 +234,7 @@ public class KSXC_Activity extends BaseActivity implements
 					Gson gson = new Gson();
 					Type type = new TypeToken<KSXC_GarageBean>() {
 					}.getType();
-					KSXC_GarageBean ksxc_GarageBean = null;
-					try {
-						ksxc_GarageBean = gson.fromJson(json, type);
-					} catch (JsonParseException e) {
-						// A body that is not the list's JSON is shown as a failed load below.
-					}
+					KSXC_GarageBean ksxc_GarageBean = JsonUtils.fromJson(gson, json, type);
 					// 判断请求是否成功
 					if (ksxc_GarageBean == null || ksxc_GarageBean.getErrorCode() == 0
 							&& ksxc_GarageBean.getGarageList() == null) {

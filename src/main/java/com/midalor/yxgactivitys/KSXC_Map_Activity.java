@@ -33,7 +33,6 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.overlay.PoiOverlay;
 import com.amap.api.services.core.PoiItem;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.midalor.bean.AppInstance;
 import com.midalor.bean.KSXC_GarageBean;
@@ -122,12 +121,7 @@ public class KSXC_Map_Activity extends BaseActivity implements AMap.OnMarkerClic
 					Gson gson = new Gson();
 					Type type = new TypeToken<KSXC_GarageBean>() {
 					}.getType();
-					KSXC_GarageBean ksxc_GarageBean = null;
-					try {
-						ksxc_GarageBean = gson.fromJson(json, type);
-					} catch (JsonParseException e) {
-						// A body that is not the list's JSON is shown as a failed load below.
-					}
+					KSXC_GarageBean ksxc_GarageBean = JsonUtils.fromJson(gson, json, type);
 					int errorCode = ksxc_GarageBean == null ? 1 : ksxc_GarageBean.getErrorCode();
 					// On a non-zero errorCode nothing is shown, but the dialog is still dismissed
 					// below.

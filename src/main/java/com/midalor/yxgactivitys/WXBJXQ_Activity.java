@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.midalor.adapter.RepairPricesDP_ListViewAdapter;
 import com.midalor.bean.AppInstance;
@@ -241,12 +240,7 @@ public class WXBJXQ_Activity extends BaseActivity implements View.OnClickListene
 					TypeToken<WXBJ_InfoListBean> typeToken = new TypeToken<WXBJ_InfoListBean>() {
 					};
 					type = typeToken.getType();
-					rpListBean = null;
-					try {
-						rpListBean = gson.fromJson(json, type);
-					} catch (JsonParseException e) {
-						// A body that is not the list's JSON is shown as a failed load below.
-					}
+					rpListBean = JsonUtils.fromJson(gson, json, type);
 					if (rpListBean == null || rpListBean.getErrorCode() == 0
 							&& rpListBean.getCommentList() == null) {
 						MyToast.myToast(WXBJXQ_Activity.this, "加载失败！");
@@ -280,12 +274,7 @@ public class WXBJXQ_Activity extends BaseActivity implements View.OnClickListene
 					TypeToken<WXBJ_InfoListBean> typeToken = new TypeToken<WXBJ_InfoListBean>() {
 					};
 					type = typeToken.getType();
-					rpListBean = null;
-					try {
-						rpListBean = gson.fromJson(json, type);
-					} catch (JsonParseException e) {
-						// A body that is not the list's JSON is shown as a failed load below.
-					}
+					rpListBean = JsonUtils.fromJson(gson, json, type);
 					if (rpListBean == null || rpListBean.getErrorCode() == 0
 							&& rpListBean.getCommentList() == null) {
 						MyToast.myToast(WXBJXQ_Activity.this, "加载失败！");

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.midalor.adapter.WXBJ_ListViewAdapter;
 import com.midalor.bean.WXBJ_InfoBean;
@@ -157,13 +156,7 @@ public class WXBJ_Activity extends BaseActivity implements AdapterView.OnItemCli
 					TypeToken<WXBJ_InfoListBean> typeToken = new TypeToken<WXBJ_InfoListBean>() {
 					};
 					Type type = typeToken.getType();
-					WXBJ_InfoListBean rpListBean = null;
-					try {
-						rpListBean = gson.fromJson(json,
-							type);
-					} catch (JsonParseException e) {
-						// A body that is not the list's JSON is shown as a failed load below.
-					}
+					WXBJ_InfoListBean rpListBean = JsonUtils.fromJson(gson, json, type);
 					if (rpListBean == null || rpListBean.getErrorCode() == 0
 							&& rpListBean.getCommentList() == null) {
 						MyToast.myToast(WXBJ_Activity.this, "加载失败！");
