@@ -59,7 +59,10 @@ public class JsonUtils {
 			HttpResponse response = httpClient.execute(post);
 			if (response.getStatusLine().getStatusCode() == 200
 					&& response.getEntity() != null) {
-				return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+				String body = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+				if (body.contains("{")) {// 没有JSON对象的回复（如错误页）按加载失败处理
+					return body;
+				}
 			}
 			return "加载失败！";
 		} catch (Exception ex) {

@@ -362,8 +362,8 @@ public class Fragment_dingdan extends Fragment implements AdapterView.OnItemClic
 					String jsonStr = b.getString("str");
 					if ("请检查网络连接！".equals(jsonStr)) {
 						MyToast.myToast(getActivity(), jsonStr);
-					} else if (jsonStr.equals("加载失败！") || !jsonStr.contains("{")) {
-						MyToast.myToast(getActivity(), "加载失败！");
+					} else if (jsonStr.equals("加载失败！")) {
+						MyToast.myToast(getActivity(), jsonStr);
 					} else {
 						try {
 							// Keeps only the text from the first "{" to the last "}", dropping

@@ -694,8 +694,8 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 				if ("请检查网络连接！".equals(str)) {
 					MyToast.myToast(GarageInfo_Activity.this, str);
 					mpDialog.dismiss();
-				} else if ("加载失败！".equals(str) || !str.contains("{")) {
-					MyToast.myToast(GarageInfo_Activity.this, "加载失败！");
+				} else if ("加载失败！".equals(str)) {
+					MyToast.myToast(GarageInfo_Activity.this, str);
 					mpDialog.dismiss();
 				} else {
 					try {
@@ -819,8 +819,8 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 				String str = b.getString("str");
 				if ("请检查网络连接！".equals(str)) {
 					MyToast.myToast(GarageInfo_Activity.this, str);
-				} else if (str.equals("加载失败！") || !str.contains("{")) {
-					MyToast.myToast(GarageInfo_Activity.this, "加载失败！");
+				} else if (str.equals("加载失败！")) {
+					MyToast.myToast(GarageInfo_Activity.this, str);
 				} else {
 					try {
 						String str1 = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
@@ -894,8 +894,8 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 				String str = msg.getData().getString("str");
 				if ("请检查网络连接！".equals(str)) {
 					MyToast.myToast(GarageInfo_Activity.this, str);
-				} else if ("加载失败！".equals(str) || !str.contains("{")) {
-					MyToast.myToast(GarageInfo_Activity.this, "加载失败！");
+				} else if ("加载失败！".equals(str)) {
+					MyToast.myToast(GarageInfo_Activity.this, str);
 				} else {
 					String str1 = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
 					Gson gson = new Gson();
@@ -963,8 +963,8 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 				String str = msg.getData().getString("str");
 				if ("请检查网络连接！".equals(str)) {
 					MyToast.myToast(GarageInfo_Activity.this, str);
-				} else if ("加载失败！".equals(str) || !str.contains("{")) {
-					MyToast.myToast(GarageInfo_Activity.this, "加载失败！");
+				} else if ("加载失败！".equals(str)) {
+					MyToast.myToast(GarageInfo_Activity.this, str);
 				} else {
 					String str1 = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
 					Gson gson = new Gson();
@@ -1267,8 +1267,8 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 				String str = msg.getData().getString("str");
 				if ("请检查网络连接！".equals(str)) {
 					MyToast.myToast(GarageInfo_Activity.this, str);
-				} else if (str.equals("加载失败！") || !str.contains("{")) {
-					MyToast.myToast(GarageInfo_Activity.this, "加载失败！");
+				} else if (str.equals("加载失败！")) {
+					MyToast.myToast(GarageInfo_Activity.this, str);
 				} else {
 					try {
 						String str1 = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
@@ -1318,8 +1318,8 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 				String str = msg.getData().getString("str");
 				if ("请检查网络连接！".equals(str)) {
 					MyToast.myToast(GarageInfo_Activity.this, str);
-				} else if (str.equals("加载失败！") || !str.contains("{")) {
-					MyToast.myToast(GarageInfo_Activity.this, "加载失败！");
+				} else if (str.equals("加载失败！")) {
+					MyToast.myToast(GarageInfo_Activity.this, str);
 				} else {
 					try {
 						String str1 = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
@@ -1382,8 +1382,8 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 				String str = msg.getData().getString("str");
 				if ("请检查网络连接！".equals(str)) {
 					MyToast.myToast(GarageInfo_Activity.this, str);
-				} else if (str.equals("加载失败！") || !str.contains("{")) {
-					MyToast.myToast(GarageInfo_Activity.this, "加载失败！");
+				} else if (str.equals("加载失败！")) {
+					MyToast.myToast(GarageInfo_Activity.this, str);
 				} else {
 					try {
 						String str1 = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
@@ -1442,8 +1442,8 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 				String str = msg.getData().getString("str");
 				if ("请检查网络连接！".equals(str)) {
 					MyToast.myToast(GarageInfo_Activity.this, str);
-				} else if (str.equals("加载失败！") || !str.contains("{")) {
-					MyToast.myToast(GarageInfo_Activity.this, "加载失败！");
+				} else if (str.equals("加载失败！")) {
+					MyToast.myToast(GarageInfo_Activity.this, str);
 				} else {
 					try {
 						String str1 = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
@@ -1515,8 +1515,8 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 				String str = msg.getData().getString("str");
 				if ("请检查网络连接！".equals(str)) {
 					MyToast.myToast(GarageInfo_Activity.this, str);
-				} else if (str.equals("加载失败！") || !str.contains("{")) {
-					MyToast.myToast(GarageInfo_Activity.this, "加载失败！");
+				} else if (str.equals("加载失败！")) {
+					MyToast.myToast(GarageInfo_Activity.this, str);
 				} else {
 					try {
 						String str1 = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
@@ -1575,8 +1575,8 @@ public class GarageInfo_Activity extends Activity implements OnClickListener {
 				String str = msg.getData().getString("str");
 				if ("请检查网络连接！".equals(str)) {
 					MyToast.myToast(GarageInfo_Activity.this, str);
-				} else if (str.equals("加载失败！") || !str.contains("{")) {
-					MyToast.myToast(GarageInfo_Activity.this, "加载失败！");
+				} else if (str.equals("加载失败！")) {
+					MyToast.myToast(GarageInfo_Activity.this, str);
 				} else {
 					try {
 						String str1 = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);

@@ -181,8 +181,8 @@ public class GarageInfo_Details_Fragment extends Fragment {
 				if ("请检查网络连接！".equals(str)) {
 					MyToast.myToast(getActivity(), str);
 				} else {
-					if (("加载失败！".equals(str)) || !str.contains("{")) {
-						MyToast.myToast(getActivity(), "加载失败！");
+					if (("加载失败！".equals(str))) {
+						MyToast.myToast(getActivity(), str);
 					} else {
 						try {
 							// Keeps the text from the first { to the last }, so "x{...}y" becomes

@@ -120,8 +120,8 @@ public class Garage_Info_YuYue extends BaseActivity implements View.OnClickListe
 				if ("请检查网络连接！".equals(str)) {
 					MyToast.myToast(Garage_Info_YuYue.this, str);
 				} else {
-					if (("加载失败！".equals(str)) || !str.contains("{")) {
-						MyToast.myToast(Garage_Info_YuYue.this, "加载失败！");
+					if (("加载失败！".equals(str))) {
+						MyToast.myToast(Garage_Info_YuYue.this, str);
 					} else {
 						// Keeps the text from the first { to the last }, so "x{...}y" becomes
 						// "{...}".
