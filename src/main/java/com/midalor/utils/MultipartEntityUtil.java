@@ -59,9 +59,7 @@ public class MultipartEntityUtil {
 					NameValuePair nvp = (NameValuePair) iterator.next();
 					if (nvp.getName().equals("avatar")) {
 						File mFile = new File(nvp.getValue() + "/" + imgname);
-						if (!mFile.exists()) {// 没有选新头像
-							continue;
-						}
+						if (!mFile.exists()) continue;// 没有选新头像
 
 						InputStream mInputStream = null;
 						try {
